@@ -1,0 +1,24 @@
+package com.miterex.sdk.model.local.event;
+
+import com.miterex.sdk.model.res.AppIntro;
+
+public class AppIntroEvent extends BaseEvent {
+	private AppIntro appIntro;
+
+	public AppIntroEvent() {
+		super();
+	}
+
+	@Override
+	public int getEventType() {
+		return 17;
+	}
+
+	public AppIntro getAppIntro() {
+		return appIntro;
+	}
+
+	public void setAppIntro(AppIntro appIntro) {
+		this.appIntro = appIntro;
+	}
+}

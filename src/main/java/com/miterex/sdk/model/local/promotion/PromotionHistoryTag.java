@@ -1,0 +1,6 @@
+package com.miterex.sdk.model.local.promotion;
+
+public class PromotionHistoryTag {
+	public String id;
+	public String name;
+}

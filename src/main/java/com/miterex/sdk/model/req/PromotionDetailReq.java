@@ -1,0 +1,32 @@
+package com.miterex.sdk.model.req;
+
+import com.miterex.sdk.internal.MiteRexSDKConfig;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class PromotionDetailReq extends MiteRexReq {
+    private String token;
+    private String promotionId;
+    public PromotionDetailReq(String token, String promotionId) {
+        super("promotion", "detail");
+        this.token = token;
+        this.promotionId = promotionId;
+    }
+
+    @Override
+    protected String getAuthCode() {
+        return getMd5(type + "_" + method + "_" + MiteRexSDKConfig.SECRET_KEY + "_" + MiteRexSDKConfig.APP_ID
+                + "_" + promotionId + "_" + token);
+    }
+
+    @Override
+    public String getQuery() throws UnsupportedEncodingException {
+        return String.format("do=%s&authCode=%s&appId=%s&token=%s&promotionId=%s%s", URLEncoder.encode(type + "." + method, CHARSET),
+                URLEncoder.encode(getAuthCode(), CHARSET),
+                URLEncoder.encode(MiteRexSDKConfig.APP_ID, CHARSET),
+                URLEncoder.encode(token, CHARSET),
+                URLEncoder.encode(promotionId, CHARSET),
+                getExtendParam());
+    }
+}

@@ -1,0 +1,33 @@
+package com.miterex.sdk.model.req;
+
+import com.miterex.sdk.internal.MiteRexSDKConfig;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class ReferenceCodeReq extends MiteRexReq {
+
+    private String token;
+
+    public ReferenceCodeReq(String token) {
+        super("promotion", "referenceCode");
+        this.token = token;
+    }
+
+    @Override
+    protected String getAuthCode() {
+        return getMd5(type + "_" + method + "_" + MiteRexSDKConfig.SECRET_KEY + "_" + MiteRexSDKConfig.APP_ID + "_" + token);
+    }
+
+    @Override
+    public String getQuery() throws UnsupportedEncodingException {
+        return String.format(
+                "do=%s&authCode=%s&appId=%s&token=%s%s",
+                URLEncoder.encode(type + "." + method, "UTF-8"),
+                URLEncoder.encode(getAuthCode(), "UTF-8"),
+                URLEncoder.encode(MiteRexSDKConfig.APP_ID, "UTF-8"),
+                URLEncoder.encode(token, "UTF-8"),
+
+                getExtendParam());
+    }
+}

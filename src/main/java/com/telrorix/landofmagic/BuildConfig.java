@@ -1,0 +1,5 @@
+package com.telrorix.landofmagic;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}

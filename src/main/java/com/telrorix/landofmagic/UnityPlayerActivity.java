@@ -1,0 +1,8 @@
+package com.telrorix.landofmagic;
+
+/**
+ * Adds nothing to its parent.
+ */
+public class UnityPlayerActivity extends UnityPlayerNativeActivity {
+
+}
