@@ -3,6 +3,6 @@ package com.telrorix.landofmagic;
 /**
  * Adds nothing to its parent.
  */
-public class UnityPlayerActivity extends UnityPlayerNativeActivity {
+public class UnityPlayerActivity extends MainActivity {
 
 }

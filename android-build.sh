@@ -1,0 +1,22 @@
+#!/usr/bin/env bash
+# Android build steps that Maven runs through exec (see pom.xml), from the project root.
+set -euo pipefail
+case "$1" in
+  support)   # android.support v4 23.2.1 is an AAR: its two jars are unpacked into the classes.
+    mkdir -p target/classes
+    (cd target/aar && jar xf support-v4.aar classes.jar libs)
+    (cd target/classes && jar xf ../aar/classes.jar && jar xf ../aar/libs/internal_impl-23.2.1.jar && rm -rf META-INF)
+    ;;
+  resources) # R for com.miterex.sdk and the resource package that Robolectric loads.
+    mkdir -p target/generated-sources/aapt
+    aapt package -f -m --auto-add-overlay -J target/generated-sources/aapt -M src/main/AndroidManifest.xml \
+      -S src/main/res -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
+      -F target/resources.ap_ --custom-package com.miterex.sdk
+    ;;
+  hosts)     # The platform server's host names lead to this machine, and its certificate is trusted.
+    printf '127.0.0.1 api.platform.example tracking.example localhost\n' > target/stub-hosts
+    [ -f target/stub.jks ] || keytool -genkeypair -keystore target/stub.jks -storepass changeit -keypass changeit \
+      -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stub \
+      -ext SAN=dns:api.platform.example,dns:tracking.example,dns:localhost,ip:127.0.0.1 >/dev/null 2>&1
+    ;;
+esac

@@ -1,0 +1,20 @@
+// Stand-in for Crashlytics Answers (com.crashlytics.sdk.android:answers): a started checkout.
+package com.crashlytics.android.answers;
+
+import java.math.BigDecimal;
+import java.util.Currency;
+
+public class StartCheckoutEvent extends AnswersEvent<StartCheckoutEvent> {
+
+    public StartCheckoutEvent putTotalPrice(BigDecimal totalPrice) {
+        return put("totalPrice", totalPrice);
+    }
+
+    public StartCheckoutEvent putCurrency(Currency currency) {
+        return put("currency", currency);
+    }
+
+    public StartCheckoutEvent putItemCount(int itemCount) {
+        return put("itemCount", itemCount);
+    }
+}
