@@ -6,8 +6,16 @@ case "$1" in
     mkdir -p target/classes
     (cd target/aar && jar xf support-v4.aar classes.jar libs)
     (cd target/classes && jar xf ../aar/classes.jar && jar xf ../aar/libs/internal_impl-23.2.1.jar && rm -rf META-INF)
+    # Robolectric's androidx.test AARs, for the test class path.
+    mkdir -p target/test-classes
+    for aar in target/aar/test/*.aar; do
+      (cd target/aar/test && rm -f classes.jar && jar xf "$(basename "$aar")" classes.jar)
+      (cd target/test-classes && jar xf ../aar/test/classes.jar && rm -rf META-INF)
+    done
     ;;
   resources) # R for com.miterex.sdk and the resource package that Robolectric loads.
+    command -v aapt >/dev/null && [ -f /usr/share/android-framework-res/framework-res.apk ] ||
+      { echo "Needs Debian's aapt and android-framework-res: apt-get install aapt android-framework-res" >&2; exit 1; }
     mkdir -p target/generated-sources/aapt
     aapt package -f -m --auto-add-overlay -J target/generated-sources/aapt -M src/main/AndroidManifest.xml \
       -S src/main/res -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \

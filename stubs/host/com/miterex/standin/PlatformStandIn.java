@@ -73,8 +73,11 @@ public final class PlatformStandIn {
 
     public void stop() {
         try {
-            server.shutdown();
-            realtime.stop();
+            try {
+                server.shutdown();
+            } finally {
+                realtime.stop();
+            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -7,9 +7,11 @@ import com.miterex.sdk.internal.ClientMessage;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -27,6 +29,7 @@ import okio.ByteString;
 final class RealtimeServer {
 
     private final MockWebServer server = new MockWebServer();
+    private final Set<WebSocket> open = Collections.synchronizedSet(new HashSet<>());
 
     RealtimeServer(final StandInState state, final List<Map<String, String>> received) {
         server.setDispatcher(new Dispatcher() {
@@ -47,7 +50,23 @@ final class RealtimeServer {
                 return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
                     @Override
                     public void onOpen(WebSocket webSocket, Response response) {
+                        open.add(webSocket);
                         webSocket.send(ByteString.of(introFrame()));
+                    }
+
+                    @Override
+                    public void onClosing(WebSocket webSocket, int code, String reason) {
+                        webSocket.close(1000, null);
+                    }
+
+                    @Override
+                    public void onClosed(WebSocket webSocket, int code, String reason) {
+                        open.remove(webSocket);
+                    }
+
+                    @Override
+                    public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                        open.remove(webSocket);
                     }
                 });
             }
@@ -81,7 +100,14 @@ final class RealtimeServer {
         return server.getPort();
     }
 
+    /** Drops open sockets first: the server cannot shut down while one is still reading. */
     void stop() throws IOException {
+        synchronized (open) {
+            for (WebSocket webSocket : open) {
+                webSocket.cancel();
+            }
+            open.clear();
+        }
         server.shutdown();
     }
 }
