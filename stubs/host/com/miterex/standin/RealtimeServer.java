@@ -104,7 +104,7 @@ final class RealtimeServer {
     void stop() throws IOException {
         synchronized (open) {
             for (WebSocket webSocket : open) {
-                webSocket.cancel();
+                webSocket.close(1001, "server stopping");
             }
             open.clear();
         }
