@@ -22,7 +22,8 @@ case "$1" in
       -F target/resources.ap_ --custom-package com.miterex.sdk
     ;;
   hosts)     # The platform server's host names lead to this machine, and its certificate is trusted.
-    printf '127.0.0.1 api.platform.example tracking.example localhost\n' > target/stub-hosts
+    # STANDIN_ADDRESS (a loopback address, 127.0.0.1 by default) lets runs side by side keep apart.
+    printf '%s api.platform.example tracking.example\n127.0.0.1 localhost\n' "${STANDIN_ADDRESS:-127.0.0.1}" > target/stub-hosts
     [ -f target/stub.jks ] || keytool -genkeypair -keystore target/stub.jks -storepass changeit -keypass changeit \
       -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stub \
       -ext SAN=dns:api.platform.example,dns:tracking.example,dns:localhost,ip:127.0.0.1 >/dev/null 2>&1

@@ -1,6 +1,7 @@
 // Stand-in for the game platform's server (sign-in, billing and game server at
 // https://api.platform.example/ and https://tracking.example/tracking.php), which can't be had
-// here. It answers from its input and its own in-memory state, over HTTPS on 127.0.0.1:443.
+// here. It answers from its input and its own in-memory state, over HTTPS on port 443 of the
+// loopback address that the platform's host name resolves to (127.0.0.1 unless set otherwise).
 package com.miterex.standin;
 
 import java.io.File;
@@ -14,6 +15,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -45,15 +48,16 @@ public final class PlatformStandIn {
     private PlatformStandIn() {
     }
 
-    /** Starts the HTTPS server on 127.0.0.1:443 and the realtime WebSocket server on a free port. */
+    /** Starts the HTTPS server on api.platform.example:443 and the realtime WebSocket server on a free port. */
     public static PlatformStandIn start() {
         PlatformStandIn standIn = new PlatformStandIn();
         try {
+            Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
             standIn.realtime.start();
             standIn.server.useHttps(sslContext().getSocketFactory(), false);
             standIn.server.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
             standIn.server.setDispatcher(standIn.dispatcher);
-            standIn.server.start(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), PORT);
+            standIn.server.start(InetAddress.getByName("api.platform.example"), PORT);
         } catch (IOException | GeneralSecurityException e) {
             standIn.stop();
             throw new IllegalStateException("The platform stand-in could not start", e);

@@ -74,15 +74,22 @@ final class StandInDispatcher extends Dispatcher {
                 .setBody(Json.write(reply));
     }
 
-    /** Splits a=b&c=d; a value that does not URL-decode (raw JSON with %) is kept as sent. */
+    /**
+     * Splits a=b&c=d; a value that does not URL-decode (raw JSON with %) is kept as sent. A repeated
+     * name keeps its last value (log.submit sends "brand" twice); earlier ones move to "name#1", ...
+     */
     static void decodeForm(String form, Map<String, String> into) {
         if (form == null || form.isEmpty()) return;
         for (String pair : form.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            into.put(decode(key), decode(value));
+            String key = decode(eq < 0 ? pair : pair.substring(0, eq));
+            if (into.containsKey(key)) {
+                int n = 1;
+                while (into.containsKey(key + "#" + n)) n++;
+                into.put(key + "#" + n, into.get(key));
+            }
+            into.put(key, decode(eq < 0 ? "" : pair.substring(eq + 1)));
         }
     }
 
@@ -862,14 +869,14 @@ final class StandInDispatcher extends Dispatcher {
         return ok(obj());
     }
 
-    /** type=save keeps the device's install data; type=get gives back its utmSource. */
+    /** type=save keeps install data under its action id; type=get (same action) gives back its utmSource. */
     private Map<String, Object> logRecord(Map<String, String> params) {
-        String deviceId = p(params, "deviceId");
+        String action = p(params, "action");
         if (p(params, "type").equals("save")) {
-            state.trackRecords.put(deviceId, Json.parseObject(p(params, "data")));
+            state.trackRecords.put(action, Json.parseObject(p(params, "data")));
             return ok(obj());
         }
-        Map<String, Object> saved = state.trackRecords.get(deviceId);
+        Map<String, Object> saved = state.trackRecords.get(action);
         if (saved == null || saved.get("utmSource") == null) return ok(obj());
         return ok(obj("result", 1, "utmSource", saved.get("utmSource")));
     }
