@@ -37,6 +37,8 @@ import okhttp3.mockwebserver.MockWebServer;
 public final class PlatformStandIn {
 
     public static final int PORT = 443;
+    /** MockWebServer's own log, held here so that its level stays set. */
+    private static final Logger SERVER_LOG = Logger.getLogger(MockWebServer.class.getName());
     private static final char[] KEYSTORE_PASSWORD = "changeit".toCharArray();
 
     private final StandInState state = new StandInState();
@@ -52,7 +54,7 @@ public final class PlatformStandIn {
     public static PlatformStandIn start() {
         PlatformStandIn standIn = new PlatformStandIn();
         try {
-            Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
+            SERVER_LOG.setLevel(Level.WARNING);
             standIn.realtime.start();
             standIn.server.useHttps(sslContext().getSocketFactory(), false);
             standIn.server.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
