@@ -1,6 +1,7 @@
 package com.miterex.sdk.uisdk.base;
 
 import android.app.ProgressDialog;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.miterex.sdk.R;
@@ -25,9 +26,19 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Shows the loading dialog; a second call while it is showing only updates cancelable.
+     * Shows the loading dialog; a second call while it is showing only updates cancelable. Requests
+     * started from a background thread land here too, so the dialog is handled on the UI thread.
      */
-    public void showProgressDialog(boolean cancelable) {
+    public void showProgressDialog(final boolean cancelable) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showProgressDialog(cancelable);
+                }
+            });
+            return;
+        }
         if (isFinishing()) return;
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
