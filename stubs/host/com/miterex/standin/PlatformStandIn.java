@@ -159,6 +159,18 @@ public final class PlatformStandIn {
         }
     }
 
+    /** Gives the account two security questions (ids of account.getListSecretQuestion) and answers. */
+    public void setSecretQA(String userName, String firstQuestionId, String firstAnswer,
+                            String secondQuestionId, String secondAnswer) {
+        synchronized (state) {
+            StandInState.Account acc = account(userName);
+            acc.firstQuestionId = firstQuestionId;
+            acc.firstAnswer = firstAnswer;
+            acc.secondQuestionId = secondQuestionId;
+            acc.secondAnswer = secondAnswer;
+        }
+    }
+
     /** Ends a session as if it had expired: the token is refused from now on. */
     public void killToken(String token) {
         synchronized (state) {

@@ -1,6 +1,7 @@
 package com.telrorix.landofmagic;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.miterex.sdk.internal.SocketConnection;
 import com.miterex.sdk.internal.storage.ExternalStorageHelper;
 import com.miterex.sdk.internal.storage.MessageStorage;
 import com.miterex.sdk.internal.storage.SDKInfoManager;
+import com.miterex.sdk.utils.CacheUtils;
 import com.miterex.sdk.utils.ValidateInfoUtil;
 import com.miterex.standin.PlatformStandIn;
 import com.unity3d.player.UnityPlayer;
@@ -46,9 +48,11 @@ public abstract class AppTest {
     public void startHost() throws Exception {
         for (Class<?> type : new Class<?>[]{MiteRexSDK.class, MiteRexServiceManager.class, EventBus.class,
                 SocketConnection.class, LogTrackManager.class, NetworkManager.class, MessageStorage.class,
-                SDKInfoManager.class, ExternalStorageHelper.class, ValidateInfoUtil.class}) {
+                SDKInfoManager.class, ExternalStorageHelper.class, ValidateInfoUtil.class, CacheUtils.class}) {
             for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                // CacheUtils keeps the preferences of the application it first saw.
+                if (Modifier.isStatic(field.getModifiers())
+                        && (field.getType() == type || field.getType() == SharedPreferences.class)) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
@@ -118,7 +122,12 @@ public abstract class AppTest {
         if (found == null) {
             throw new AssertionError("no \"" + text + "\" on the screen:\n" + screen(activity));
         }
-        found.performClick();
+        // A list row may listen on the row, not on its text.
+        View target = found;
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        (target.hasOnClickListeners() ? target : found).performClick();
         host.settle();
     }
 
