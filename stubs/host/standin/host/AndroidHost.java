@@ -17,13 +17,17 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.Context;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,6 +38,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +59,8 @@ public class AndroidHost {
     private final Set<ServiceConnection> connected = new HashSet<>();
     /** Each opened activity's caller and the intent it was started with. */
     private final Map<Activity, Object[]> callers = new HashMap<>();
+    /** Activities sent to the background by one they started. */
+    private final Set<Activity> paused = new HashSet<>();
 
     /** The player grants what the app asks for at its start: storage, phone state, drawing over apps. */
     public AndroidHost() {
@@ -89,6 +97,12 @@ public class AndroidHost {
         }
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            // The caller goes to the background first; the SDK's screens are translucent, so it
+            // is paused, not stopped.
+            ActivityController<? extends Activity> caller = controllerOf(from);
+            if (caller != null && paused.add(from)) {
+                caller.pause();
+            }
             ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
             activities.add(controller);
             callers.put(controller.get(), new Object[]{from, intent});
@@ -97,6 +111,15 @@ public class AndroidHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        return null;
     }
 
     /** Hands the results of finished activities back to the activities that started them. */
@@ -108,8 +131,14 @@ public class AndroidHost {
                 callers.remove(activity);
                 controller.pause().stop().destroy();
                 activities.remove(controller);
-                shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1],
+                Activity from = (Activity) caller[0];
+                shadowOf(from).receiveResult((Intent) caller[1],
                         shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                // After its result, the caller comes back to the front.
+                ActivityController<? extends Activity> back = controllerOf(from);
+                if (back != null && paused.remove(from) && !from.isFinishing()) {
+                    back.resume();
+                }
             }
         }
     }
@@ -127,6 +156,15 @@ public class AndroidHost {
                 services.add(controller);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
+            }
+        }
+        // A service the app stops is destroyed.
+        while ((intent = shadowApp.getNextStoppedService()) != null) {
+            for (ServiceController<? extends Service> controller : new ArrayList<>(services)) {
+                if (controller.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                    controller.destroy();
+                    services.remove(controller);
+                }
             }
         }
         for (ServiceConnection connection : shadowApp.getBoundServiceConnections()) {
@@ -148,6 +186,12 @@ public class AndroidHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Android's lifecycle handle on an activity the host runs (pause, resume, new intent, destroy). */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> ActivityController<T> controller(T activity) {
+        return (ActivityController<T>) controllerOf(activity);
     }
 
     /** The service of that type that the host runs, or null. */
@@ -192,6 +236,38 @@ public class AndroidHost {
     public void run(long millis) {
         long end = System.currentTimeMillis() + millis;
         waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** The shown view with this id in the app's own windows (the SDK's floating bubble and menu), or null. */
+    public View overlay(int id) {
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl windows = Shadow.extract(windowManager);
+        for (View window : windows.getViews()) {
+            View view = window.findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A finger tap on the middle of the view: down and up at once, as touch events that its window
+     * hands down to the view under the finger, then the app runs.
+     */
+    public void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0);
+        view.getRootView().dispatchTouchEvent(down);
+        view.getRootView().dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        settle();
     }
 
     /** The dialog showing on top, or null. */
@@ -251,6 +327,9 @@ public class AndroidHost {
     /** Finishes every activity and service still running. */
     public void shutdown() {
         for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get().isDestroyed()) {
+                continue;
+            }
             try {
                 controller.pause().stop().destroy();
             } catch (RuntimeException e) {

@@ -179,6 +179,13 @@ public final class PlatformStandIn {
         }
     }
 
+    /** The user name (lower case) that a live token belongs to, or null. */
+    public String userOf(String token) {
+        synchronized (state) {
+            return state.tokens.get(token);
+        }
+    }
+
     public int realtimePort() {
         return realtime.port();
     }

@@ -20,6 +20,9 @@ public class UnityPlayer extends FrameLayout {
      */
     public static final List<String> sentMessages = Collections.synchronizedList(new ArrayList<String>());
 
+    /** The engine's lifecycle calls in order ("pause", "resume", "quit"), for a run or test to read. */
+    public static final List<String> lifecycle = Collections.synchronizedList(new ArrayList<String>());
+
     private final Bundle settings = new Bundle();
 
     public UnityPlayer(Context context) {
@@ -37,12 +40,15 @@ public class UnityPlayer extends FrameLayout {
     }
 
     public void quit() {
+        lifecycle.add("quit");
     }
 
     public void pause() {
+        lifecycle.add("pause");
     }
 
     public void resume() {
+        lifecycle.add("resume");
     }
 
     public void configurationChanged(Configuration newConfig) {

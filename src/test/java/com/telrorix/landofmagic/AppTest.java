@@ -1,12 +1,14 @@
 package com.telrorix.landofmagic;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.miterex.sdk.MiteRexSDK;
+import com.miterex.sdk.MiteRexService;
 import com.miterex.sdk.MiteRexServiceManager;
 import com.miterex.sdk.activity.LoginActivity;
 import com.miterex.sdk.internal.EventBus;
@@ -16,6 +18,7 @@ import com.miterex.sdk.internal.SocketConnection;
 import com.miterex.sdk.internal.storage.ExternalStorageHelper;
 import com.miterex.sdk.internal.storage.MessageStorage;
 import com.miterex.sdk.internal.storage.SDKInfoManager;
+import com.miterex.sdk.utils.CacheUtils;
 import com.miterex.sdk.utils.ValidateInfoUtil;
 import com.miterex.standin.PlatformStandIn;
 import com.unity3d.player.UnityPlayer;
@@ -46,15 +49,20 @@ public abstract class AppTest {
     public void startHost() throws Exception {
         for (Class<?> type : new Class<?>[]{MiteRexSDK.class, MiteRexServiceManager.class, EventBus.class,
                 SocketConnection.class, LogTrackManager.class, NetworkManager.class, MessageStorage.class,
-                SDKInfoManager.class, ExternalStorageHelper.class, ValidateInfoUtil.class}) {
+                SDKInfoManager.class, ExternalStorageHelper.class, ValidateInfoUtil.class, CacheUtils.class}) {
             for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                if (Modifier.isStatic(field.getModifiers())
+                        && (field.getType() == type || field.getType() == SharedPreferences.class)) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
             }
         }
+        Field unread = MiteRexService.class.getDeclaredField("messageUnread");
+        unread.setAccessible(true);
+        unread.setInt(null, 0);
         UnityPlayer.sentMessages.clear();
+        UnityPlayer.lifecycle.clear();
         server = PlatformStandIn.start();
         host = new AndroidHost();
     }
@@ -117,6 +125,10 @@ public abstract class AppTest {
         }
         if (found == null) {
             throw new AssertionError("no \"" + text + "\" on the screen:\n" + screen(activity));
+        }
+        // The finger lands on the row or button that holds the text.
+        while (!found.isClickable() && found.getParent() instanceof View) {
+            found = (View) found.getParent();
         }
         found.performClick();
         host.settle();
