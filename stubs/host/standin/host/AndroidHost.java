@@ -240,15 +240,29 @@ public class AndroidHost {
 
     /** The shown view with this id in the app's own windows (the SDK's floating bubble and menu), or null. */
     public View overlay(int id) {
-        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        ShadowWindowManagerImpl windows = Shadow.extract(windowManager);
-        for (View window : windows.getViews()) {
+        for (View window : windows()) {
             View view = window.findViewById(id);
             if (view != null && view.isShown()) {
                 return view;
             }
         }
         return null;
+    }
+
+    /** The shown window of this type that the app added (e.g. the SDK's floating bubble), or null. */
+    public <V extends View> V overlay(Class<V> type) {
+        for (View window : windows()) {
+            if (type.isInstance(window) && window.isShown()) {
+                return type.cast(window);
+            }
+        }
+        return null;
+    }
+
+    private List<View> windows() {
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl windows = Shadow.extract(windowManager);
+        return windows.getViews();
     }
 
     /**

@@ -27,6 +27,7 @@ import com.miterex.sdk.model.local.event.SettingEvent;
 import com.miterex.sdk.uisdk.extend.InformationFragment;
 import com.miterex.sdk.uisdk.payment.ChoosePaymentTypeFragment;
 import com.miterex.sdk.uisdk.payment.PaymentConfirmFragment;
+import com.miterex.sdk.uisdk.widget.BubbleLayout;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -166,7 +167,7 @@ public class MainActivityTest extends AppTest {
     public void logoutFromSettingsReachesUnity() {
         String token = quickLogin().replaceAll(".*,(.*)\\)$", "$1");
         // the floating button opens the menu, whose information item opens the settings screen
-        host.tap(host.overlay(R.id.messageCount));
+        host.tap(host.overlay(BubbleLayout.class));
         host.tap(host.overlay(R.id.infomation));
         LoginActivity settings = opened(main);
         assertTrue(current(settings) instanceof InformationFragment);
@@ -180,23 +181,23 @@ public class MainActivityTest extends AppTest {
     @Test
     public void lifecycleReachesUnityAndSdk() {
         quickLogin();
-        assertNotNull(host.overlay(R.id.messageCount));
+        assertNotNull(host.overlay(BubbleLayout.class));
         ActivityController<MainActivity> game = host.controller(main);
         UnityPlayer.lifecycle.clear();
 
         game.pause();
-        assertNull("the SDK hides its floating button", host.overlay(R.id.messageCount));
+        assertNull("the SDK hides its floating button", host.overlay(BubbleLayout.class));
         Intent push = new Intent(main, MainActivity.class).putExtra("push", new Bundle());
         game.newIntent(push);
         assertSame(push, main.getIntent());
         game.resume();
-        assertNotNull(host.overlay(R.id.messageCount));
+        assertNotNull(host.overlay(BubbleLayout.class));
         assertTrue(ShadowLog.getLogsForTag("AppEventsLogger").stream().anyMatch(l -> l.msg.startsWith("logPushNotificationOpen")));
 
         game.stop().destroy();
         host.settle();
         assertEquals(Arrays.asList("pause", "resume", "quit"), UnityPlayer.lifecycle);
-        assertNull("the SDK's service is gone with its overlays", host.overlay(R.id.messageCount));
+        assertNull("the SDK's service is gone with its overlays", host.overlay(BubbleLayout.class));
         EventBus.getInstance().post(new SettingEvent());
         assertNull("the SDK no longer opens screens", shadowOf(main).peekNextStartedActivityForResult());
     }
