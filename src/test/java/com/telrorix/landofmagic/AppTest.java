@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.miterex.sdk.MiteRexSDK;
+import com.miterex.sdk.MiteRexService;
 import com.miterex.sdk.MiteRexServiceManager;
 import com.miterex.sdk.activity.LoginActivity;
 import com.miterex.sdk.internal.EventBus;
@@ -58,7 +59,11 @@ public abstract class AppTest {
                 }
             }
         }
+        Field unread = MiteRexService.class.getDeclaredField("messageUnread");
+        unread.setAccessible(true);
+        unread.setInt(null, 0);
         UnityPlayer.sentMessages.clear();
+        UnityPlayer.lifecycle.clear();
         server = PlatformStandIn.start();
         host = new AndroidHost();
     }
@@ -122,10 +127,13 @@ public abstract class AppTest {
         if (found == null) {
             throw new AssertionError("no \"" + text + "\" on the screen:\n" + screen(activity));
         }
-        // A list row may listen on the row, not on its text.
+        // The finger lands on the row or button that holds the text and listens for the tap.
         View target = found;
         while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
             target = (View) target.getParent();
+        }
+        while (!target.hasOnClickListeners() && !found.isClickable() && found.getParent() instanceof View) {
+            found = (View) found.getParent();
         }
         (target.hasOnClickListeners() ? target : found).performClick();
         host.settle();
