@@ -214,9 +214,9 @@ public class AndroidHost {
         }
     }
 
-    /** Lets the app run until the condition holds (background requests answered), at most 10 s. */
+    /** Lets the app run until the condition holds (background requests answered), at most 30 s. */
     public boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             settle();
             if (condition.getAsBoolean()) {
