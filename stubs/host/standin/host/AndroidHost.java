@@ -1,10 +1,10 @@
 /*
  * Stand-in for the Android device: Robolectric is the host here, and this class plays the part
  * that Android plays on a phone for the app under Robolectric. It starts the launcher activity,
- * opens the activities the app starts, runs and binds the services the app starts or binds,
- * hands a finished activity's result back to its caller, and lets the main looper run while
- * background work (AsyncTask, IntentService, OkHttp) finishes. It never calls the SDK in the
- * app's place.
+ * opens the activities the app starts (pausing the caller meanwhile), runs and binds the services
+ * the app starts or binds, hands a finished activity's result back to its caller and resumes it,
+ * and lets the main looper run while background work (AsyncTask, IntentService, OkHttp)
+ * finishes. It never calls the SDK in the app's place.
  */
 package standin.host;
 
@@ -16,14 +16,18 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,13 +35,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -89,6 +96,11 @@ public class AndroidHost {
         }
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            // the caller goes to the background (paused) while the new activity is on top
+            ActivityController<? extends Activity> callerController = controllerOf(from);
+            if (callerController != null) {
+                callerController.pause();
+            }
             ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
             activities.add(controller);
             callers.put(controller.get(), new Object[]{from, intent});
@@ -97,6 +109,15 @@ public class AndroidHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        return null;
     }
 
     /** Hands the results of finished activities back to the activities that started them. */
@@ -110,6 +131,11 @@ public class AndroidHost {
                 activities.remove(controller);
                 shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1],
                         shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                // the caller is back on top
+                ActivityController<? extends Activity> callerController = controllerOf((Activity) caller[0]);
+                if (callerController != null && !callerController.get().isFinishing()) {
+                    callerController.resume();
+                }
             }
         }
     }
@@ -188,10 +214,41 @@ public class AndroidHost {
         return false;
     }
 
+    /** Lets the device's clock run on by this much, so animations and delayed work run as on a phone. */
+    public void pass(long millis) {
+        for (long left = millis; left > 0; left -= 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, left)));
+            settle();
+        }
+    }
+
     /** Lets the app run for a while, for background work that has no visible end. */
     public void run(long millis) {
         long end = System.currentTimeMillis() + millis;
         waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** The views the app shows over other apps (floating button, its menu, banners), oldest first. */
+    public List<View> overlays() {
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl shadow = Shadow.extract(windowManager);
+        List<View> views = new ArrayList<>(shadow.getViews());
+        views.removeIf(view -> view.getClass().getName().endsWith("DecorView"));
+        return views;
+    }
+
+    /** A finger's short tap on the middle of the view: down, up, then what the app does about it. */
+    public void tap(View view) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        settle();
     }
 
     /** The dialog showing on top, or null. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.miterex.sdk.MiteRexSDK;
@@ -16,6 +17,7 @@ import com.miterex.sdk.internal.SocketConnection;
 import com.miterex.sdk.internal.storage.ExternalStorageHelper;
 import com.miterex.sdk.internal.storage.MessageStorage;
 import com.miterex.sdk.internal.storage.SDKInfoManager;
+import com.miterex.sdk.utils.CacheUtils;
 import com.miterex.sdk.utils.ValidateInfoUtil;
 import com.miterex.standin.PlatformStandIn;
 import com.unity3d.player.UnityPlayer;
@@ -54,6 +56,10 @@ public abstract class AppTest {
                 }
             }
         }
+        // The SDK's preferences handle outlives the test's application (and its saved login).
+        Field preferences = CacheUtils.class.getDeclaredField("sharedPreferences");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
         UnityPlayer.sentMessages.clear();
         server = PlatformStandIn.start();
         host = new AndroidHost();
@@ -118,7 +124,20 @@ public abstract class AppTest {
         if (found == null) {
             throw new AssertionError("no \"" + text + "\" on the screen:\n" + screen(activity));
         }
-        found.performClick();
+        // A touch on a text that takes no clicks goes to the row or list around it.
+        View target = found;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            View parent = (View) target.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                host.settle();
+                return;
+            }
+            target = parent;
+        }
+        (target.isClickable() ? target : found).performClick();
         host.settle();
     }
 
