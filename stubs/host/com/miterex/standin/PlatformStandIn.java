@@ -166,6 +166,15 @@ public final class PlatformStandIn {
         }
     }
 
+    /** Gives the account a history of this many accepted top-up cards paid into its wallet. */
+    public void addWalletTopUps(String userName, int count) {
+        synchronized (state) {
+            for (int i = 0; i < count; i++) {
+                dispatcher.recordWalletTopUp(account(userName), "Telco card");
+            }
+        }
+    }
+
     /** The code sent by the latest phoneBill.register, for phoneBill.verify. */
     public String getLastOtp() {
         synchronized (state) {

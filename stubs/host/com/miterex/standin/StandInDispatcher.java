@@ -518,6 +518,13 @@ final class StandInDispatcher extends Dispatcher {
                 "gameCoin", wallet ? 0 : coins, "totalWalletCoin", acc.walletCoin, "money", CARD_MONEY));
     }
 
+    /** What an accepted card paid into the wallet leaves: the coin and a row in both histories. */
+    void recordWalletTopUp(Account acc, String sourceName) {
+        int coins = CARD_MONEY / MONEY_PER_COIN;
+        walletChange(acc, coins, "card");
+        transaction(acc, "1", "card", sourceName, CARD_MONEY, coins, "wallet");
+    }
+
     private Map<String, Object> payPhoneBill(Account acc, Map<String, String> params) {
         String apiType = p(params, "apiType");
         String type = p(params, "type");

@@ -208,7 +208,8 @@ final class StandInState {
 
     /** The app config (app.getInfo result, login.check appInfo). */
     Map<String, Object> appConfig() {
-        Map<String, Object> card = obj("displayName", "Top-up card", "child", list(
+        // Each gate and gate child has a name: the app keys its help links by it.
+        Map<String, Object> card = obj("name", "card", "displayName", "Top-up card", "child", list(
                 obj("name", "telco_card", "displayName", "Telco card", "type", "card",
                         "image", IMAGE_BASE + "telco_card.png", "promotion", "",
                         "fields", list(obj("name", "Serial", "value", "serial"), obj("name", "PIN", "value", "pin"))),
@@ -221,12 +222,12 @@ final class StandInState {
                 obj("name", "ooredoo", "displayName", "Ooredoo", "type", "phoneBill",
                         "image", IMAGE_BASE + "ooredoo.png", "promotion", "", "walletExchangeRate", 1,
                         "gameExchangeRate", 1)));
-        Map<String, Object> helperLinks = obj(
-                "card", obj("my", IMAGE_BASE + "help_card.html", "en", IMAGE_BASE + "help_card.html"),
-                "wallet", obj("my", IMAGE_BASE + "help_wallet.html", "en", IMAGE_BASE + "help_wallet.html"),
-                "phoneBill", obj("my", IMAGE_BASE + "help_phone.html", "en", IMAGE_BASE + "help_phone.html"));
+        Map<String, Object> helperLinks = obj();
+        for (String name : new String[] {"card", "telco_card", "game_card", "wallet", "phoneBill", "mpt", "ooredoo"}) {
+            helperLinks.put(name, obj("my", IMAGE_BASE + "help_" + name + ".html", "en", IMAGE_BASE + "help_" + name + ".html"));
+        }
         return obj(
-                "paymentGate", obj("card", card, "wallet", obj("displayName", "MiteRex wallet"),
+                "paymentGate", obj("card", card, "wallet", obj("name", "wallet", "displayName", "MiteRex wallet"),
                         "phoneBill", phoneBill),
                 "loginGate", list(),
                 "banner", obj("image", IMAGE_BASE + "banner.png", "link", "", "name", "Lucky Wheel",
