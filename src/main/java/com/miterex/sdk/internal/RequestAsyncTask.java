@@ -17,9 +17,10 @@ import org.json.JSONException;
 /**
  * Runs one request in the background and turns the JSON response into an R built through R's
  * (String) constructor. R must be a MiteRexRes subtype, because the result is cast to it when the
- * task finishes.
+ * task finishes. The request is taken as an Object: callers that hold the task as a raw type pass
+ * it in an Object[].
  */
-public class RequestAsyncTask<R> extends AsyncTask<MiteRexReq, Void, R> {
+public class RequestAsyncTask<R> extends AsyncTask<Object, Void, R> {
 
     private BaseActivity activity;
     private OnRequestResponse listener;
@@ -45,7 +46,7 @@ public class RequestAsyncTask<R> extends AsyncTask<MiteRexReq, Void, R> {
     }
 
     @Override
-    protected R doInBackground(MiteRexReq... params) {
+    protected R doInBackground(Object... params) {
         R res = null;
         try {
             // Only the first parameter is used, and it must be a MiteRexReq.
