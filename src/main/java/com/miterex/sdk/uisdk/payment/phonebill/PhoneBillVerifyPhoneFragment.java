@@ -99,13 +99,8 @@ public class PhoneBillVerifyPhoneFragment extends BaseFragment {
                     String info = CacheUtils.getPhoneBillInfo();
                     if (!Utils.isEmpty(info)) {
                         JSONObject pbObj = new JSONObject(info);
-                        // An existing entry for this type is replaced. If the cache already holds
-                        // other types but not this one, nothing is added for it, though the object
-                        // is written back anyway.
-                        if (pbObj.has(verifyPhoneRes.getType())) {
-                            pbObj.remove(verifyPhoneRes.getType());
-                            pbObj.put(verifyPhoneRes.getType(), verifyPhoneRes.getPhone());
-                        }
+                        // An existing entry for this type is replaced; other types stay.
+                        pbObj.put(verifyPhoneRes.getType(), verifyPhoneRes.getPhone());
                         CacheUtils.setPhoneBillInfo(pbObj.toString());
                     } else {
                         // First verified phone: start a new object holding only this type.
