@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.miterex.sdk.R;
 import com.miterex.sdk.internal.MiteRexSDKDebug;
 import com.miterex.sdk.internal.RequestAsyncTask;
+import com.miterex.sdk.model.local.payment.PaymentTransaction;
 import com.miterex.sdk.model.req.GamePaymentHistoryReq;
 import com.miterex.sdk.model.req.PaymentWalletRemainCoinReq;
 import com.miterex.sdk.model.res.ErrorRes;
@@ -22,6 +23,9 @@ import com.miterex.sdk.uisdk.base.BaseFragment;
 import com.miterex.sdk.uisdk.helper.EndlessScrollListener;
 import com.miterex.sdk.uisdk.widget.MMTextView;
 import com.miterex.sdk.utils.CacheUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows the wallet balance and the "wallet" coin history as a paged list, using the same page and
@@ -40,6 +44,7 @@ public class MyCoinHistoryFragment extends BaseFragment implements EndlessScroll
      */
     private int page = 1;
     private int limit = 40;
+    private List<PaymentTransaction> paymentTransactionList = new ArrayList<>();
 
     public MyCoinHistoryFragment() {
         // Required empty public constructor
@@ -123,9 +128,9 @@ public class MyCoinHistoryFragment extends BaseFragment implements EndlessScroll
                             // Advancing page here is what lets call() fetch the following page, or
                             // stop once it is zero or below.
                             page = gamePaymentHistoryRes.getNextPage();
-                            // The adapter holds only the rows from this response, so each new page
-                            // replaces the earlier rows rather than appending to them.
-                            MyCoinTransactionAdapter adapter = new MyCoinTransactionAdapter(getHostActivity(), gamePaymentHistoryRes.getPaymentTransactionList());
+                            // Each page is appended, so earlier rows stay visible.
+                            paymentTransactionList.addAll(gamePaymentHistoryRes.getPaymentTransactionList());
+                            MyCoinTransactionAdapter adapter = new MyCoinTransactionAdapter(getHostActivity(), paymentTransactionList);
                             listView.setAdapter(adapter);
                         }
                     }
