@@ -1,10 +1,10 @@
 /*
  * Stand-in for the Android device: Robolectric is the host here, and this class plays the part
  * that Android plays on a phone for the app under Robolectric. It starts the launcher activity,
- * opens the activities the app starts, runs and binds the services the app starts or binds,
- * hands a finished activity's result back to its caller, and lets the main looper run while
- * background work (AsyncTask, IntentService, OkHttp) finishes. It never calls the SDK in the
- * app's place.
+ * opens the activities the app starts (pausing the caller meanwhile), runs and binds the services
+ * the app starts or binds, hands a finished activity's result back to its caller and resumes it,
+ * and lets the main looper run while background work (AsyncTask, IntentService, OkHttp)
+ * finishes. It never calls the SDK in the app's place.
  */
 package standin.host;
 
@@ -16,8 +16,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -35,15 +35,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -232,6 +233,14 @@ public class AndroidHost {
         return false;
     }
 
+    /** Lets the device's clock run on by this much, so animations and delayed work run as on a phone. */
+    public void pass(long millis) {
+        for (long left = millis; left > 0; left -= 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, left)));
+            settle();
+        }
+    }
+
     /** Lets the app run for a while, for background work that has no visible end. */
     public void run(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -259,10 +268,17 @@ public class AndroidHost {
         return null;
     }
 
+    /** The views the app shows over other apps (floating button, its menu, banners), oldest first. */
+    public List<View> overlays() {
+        List<View> views = windows();
+        views.removeIf(view -> view.getClass().getName().endsWith("DecorView"));
+        return views;
+    }
+
     private List<View> windows() {
         WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         ShadowWindowManagerImpl windows = Shadow.extract(windowManager);
-        return windows.getViews();
+        return new ArrayList<>(windows.getViews());
     }
 
     /**

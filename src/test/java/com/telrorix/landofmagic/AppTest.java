@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.miterex.sdk.MiteRexSDK;
@@ -127,15 +129,21 @@ public abstract class AppTest {
         if (found == null) {
             throw new AssertionError("no \"" + text + "\" on the screen:\n" + screen(activity));
         }
-        // The finger lands on the row or button that holds the text and listens for the tap.
+        // The finger lands on the row or button around the text that takes the tap; a list row
+        // goes to its list.
         View target = found;
-        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
-            target = (View) target.getParent();
+        while (!target.hasOnClickListeners() && !(target instanceof CompoundButton) && target.getParent() instanceof View) {
+            View parent = (View) target.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                host.settle();
+                return;
+            }
+            target = parent;
         }
-        while (!target.hasOnClickListeners() && !found.isClickable() && found.getParent() instanceof View) {
-            found = (View) found.getParent();
-        }
-        (target.hasOnClickListeners() ? target : found).performClick();
+        (target.hasOnClickListeners() || target instanceof CompoundButton ? target : found).performClick();
         host.settle();
     }
 
