@@ -90,9 +90,10 @@ public class AndroidHost {
     /** Opens the activity that {@code from} started last, as Android does for startActivity(ForResult). */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T follow(Activity from) {
-        Intent intent = shadowOf(from).peekNextStartedActivityForResult() != null
-                ? shadowOf(from).getNextStartedActivityForResult().intent
-                : shadowOf(from).getNextStartedActivity();
+        // Robolectric lists a start for a result twice: once among all starts, once among those for
+        // a result. Both are taken, so neither comes back later as a new start.
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        shadowOf(from).getNextStartedActivityForResult();
         if (intent == null || intent.getComponent() == null) {
             return null;
         }
