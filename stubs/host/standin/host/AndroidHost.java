@@ -1,10 +1,10 @@
 /*
  * Stand-in for the Android device: Robolectric is the host here, and this class plays the part
  * that Android plays on a phone for the app under Robolectric. It starts the launcher activity,
- * opens the activities the app starts, runs and binds the services the app starts or binds,
- * hands a finished activity's result back to its caller, and lets the main looper run while
- * background work (AsyncTask, IntentService, OkHttp) finishes. It never calls the SDK in the
- * app's place.
+ * opens the activities the app starts (pausing the caller meanwhile), runs and binds the services
+ * the app starts or binds, hands a finished activity's result back to its caller and resumes it,
+ * and lets the main looper run while background work (AsyncTask, IntentService, OkHttp)
+ * finishes. It never calls the SDK in the app's place.
  */
 package standin.host;
 
@@ -53,6 +53,8 @@ public class AndroidHost {
     private final Set<ServiceConnection> connected = new HashSet<>();
     /** Each opened activity's caller and the intent it was started with. */
     private final Map<Activity, Object[]> callers = new HashMap<>();
+    /** Activities sent to the background by an activity they started. */
+    private final Set<Activity> paused = new HashSet<>();
 
     /** The player grants what the app asks for at its start: storage, phone state, drawing over apps. */
     public AndroidHost() {
@@ -89,6 +91,11 @@ public class AndroidHost {
         }
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            // The caller goes to the background while the new activity is in front.
+            ActivityController<? extends Activity> caller = controllerOf(from);
+            if (caller != null && paused.add(from)) {
+                caller.pause();
+            }
             ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
             activities.add(controller);
             callers.put(controller.get(), new Object[]{from, intent});
@@ -99,7 +106,10 @@ public class AndroidHost {
         }
     }
 
-    /** Hands the results of finished activities back to the activities that started them. */
+    /**
+     * Hands the results of finished activities back to the activities that started them, which
+     * then come back to the front (onActivityResult, then onResume, as on Android).
+     */
     private void deliverResults() {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
             Activity activity = controller.get();
@@ -108,10 +118,24 @@ public class AndroidHost {
                 callers.remove(activity);
                 controller.pause().stop().destroy();
                 activities.remove(controller);
-                shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1],
+                Activity from = (Activity) caller[0];
+                shadowOf(from).receiveResult((Intent) caller[1],
                         shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                ActivityController<? extends Activity> back = controllerOf(from);
+                if (back != null && paused.remove(from) && !from.isFinishing()) {
+                    back.resume();
+                }
             }
         }
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        return null;
     }
 
     /** Runs the services the app has started and connects the ones it has bound. */
@@ -142,8 +166,13 @@ public class AndroidHost {
             @SuppressWarnings("unchecked")
             Class<? extends Service> type = (Class<? extends Service>) Class.forName("com.miterex.sdk.MiteRexService");
             Intent intent = new Intent(app, type);
-            ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
-            services.add(controller);
+            // One instance per service, as on Android: Robolectric also lists a bound service as
+            // started, so runServices may have created it already.
+            ServiceController<? extends Service> controller = service(type);
+            if (controller == null) {
+                controller = Robolectric.buildService(type, intent).create();
+                services.add(controller);
+            }
             connection.onServiceConnected(new ComponentName(app, type), controller.get().onBind(intent));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);

@@ -159,6 +159,13 @@ public final class PlatformStandIn {
         }
     }
 
+    /** Adds a mailbox message that every account sees, newest of all. */
+    public void addMail(String categoryId, String title, String content) {
+        synchronized (state) {
+            state.addMail(null, categoryId, title, content);
+        }
+    }
+
     /** Ends a session as if it had expired: the token is refused from now on. */
     public void killToken(String token) {
         synchronized (state) {

@@ -147,6 +147,12 @@ final class StandInState {
                 "Like the fan page to get a gift code.", obj("link", "https://facebook.example/landofmagic",
                         "share_title", "Land of Magic", "invite_title", "Play Land of Magic",
                         "invite_message", "Join me in Land of Magic!")));
+        promos.add(new Promo("facebook_share_page", "facebook_event", "Share our page", "facebook_share",
+                "Share the fan page with your friends.", obj("link", "https://facebook.example/landofmagic",
+                        "share_title", "Land of Magic")));
+        promos.add(new Promo("facebook_invite_friends", "facebook_event", "Invite Facebook friends",
+                "facebook_invite", "Invite friends to play.", obj("invite_title", "Play Land of Magic",
+                        "invite_message", "Join me in Land of Magic!")));
         promos.add(new Promo("cross_game_heroes", "cross_game_event", "Heroes Arena", "cross_game",
                 "Install Heroes Arena and claim 200 Gold.", obj("APKLink", IMAGE_BASE + "heroes.apk",
                         "utmSource", "cross_lom", "gameId", "heroes", "appIdAndroid", "heroes_android",

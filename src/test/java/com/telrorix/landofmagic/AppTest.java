@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.miterex.sdk.MiteRexSDK;
+import com.miterex.sdk.MiteRexService;
 import com.miterex.sdk.MiteRexServiceManager;
 import com.miterex.sdk.activity.LoginActivity;
 import com.miterex.sdk.internal.EventBus;
@@ -16,6 +17,7 @@ import com.miterex.sdk.internal.SocketConnection;
 import com.miterex.sdk.internal.storage.ExternalStorageHelper;
 import com.miterex.sdk.internal.storage.MessageStorage;
 import com.miterex.sdk.internal.storage.SDKInfoManager;
+import com.miterex.sdk.utils.CacheUtils;
 import com.miterex.sdk.utils.ValidateInfoUtil;
 import com.miterex.standin.PlatformStandIn;
 import com.unity3d.player.UnityPlayer;
@@ -54,6 +56,14 @@ public abstract class AppTest {
                 }
             }
         }
+        // Process-wide caches kept outside the singletons: the preferences of an earlier test's
+        // application, and the floating button's unread count.
+        Field preferences = CacheUtils.class.getDeclaredField("sharedPreferences");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+        Field unread = MiteRexService.class.getDeclaredField("messageUnread");
+        unread.setAccessible(true);
+        unread.setInt(null, 0);
         UnityPlayer.sentMessages.clear();
         server = PlatformStandIn.start();
         host = new AndroidHost();
@@ -116,10 +126,56 @@ public abstract class AppTest {
             found = find(activity.getWindow().getDecorView(), text);
         }
         if (found == null) {
+            found = scrollTo(activity.getWindow().getDecorView(), text);
+        }
+        if (found == null) {
             throw new AssertionError("no \"" + text + "\" on the screen:\n" + screen(activity));
         }
-        found.performClick();
+        tap(found);
         host.settle();
+    }
+
+    /** Taps the view as a finger does: the view itself, its list row, or the clickable parent. */
+    private static void tap(View view) {
+        View target = view;
+        while (!(target.isClickable() && target.hasOnClickListeners()) && target.getParent() instanceof View) {
+            View parent = (View) target.getParent();
+            if (parent instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) parent;
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            target = parent;
+        }
+        (target.hasOnClickListeners() ? target : view).performClick();
+    }
+
+    /** Scrolls the lists on the screen row by row, as a finger does, until one shows the text. */
+    private View scrollTo(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.AbsListView) {
+            android.widget.AbsListView list = (android.widget.AbsListView) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                list.setSelection(i);
+                host.settle();
+                View found = find(list, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = scrollTo(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View find(View view, String text) {

@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Android SDK (com.facebook:facebook-share): the game request (invite)
-// dialog. No friends can be invited here, so showing it ends as if the user closed it.
+// dialog. No one can pick friends here, so showing it ends as if the user invited two of them.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -8,9 +8,13 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.share.model.GameRequestContent;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class GameRequestDialog {
+
+    /** The Facebook user ids every stand-in invite reports as invited. */
+    public static final List<String> STAND_IN_RECIPIENTS = Arrays.asList("100000000000011", "100000000000012");
 
     private FacebookCallback<Result> callback;
 
@@ -21,10 +25,10 @@ public class GameRequestDialog {
         this.callback = callback;
     }
 
-    /** Answers the registered callback's onCancel before returning. */
+    /** Answers the registered callback's onSuccess, with {@link #STAND_IN_RECIPIENTS}, before returning. */
     public void show(GameRequestContent content) {
         if (callback != null) {
-            callback.onCancel();
+            callback.onSuccess(new Result("400000000000004", STAND_IN_RECIPIENTS));
         }
     }
 

@@ -1,7 +1,6 @@
 // Stand-in for the Facebook Android SDK (com.facebook:facebook-share): the Like widget. Its
 // layout matches the real one where callers reach in: child 0 is a LinearLayout holding the
-// LikeButton and the text beside it. No like can reach Facebook here, so a click on the button
-// does nothing.
+// LikeButton and the text beside it. A click on the button opens the like dialog (see LikeButton).
 package com.facebook.share.widget;
 
 import android.content.Context;
@@ -49,6 +48,10 @@ public class LikeView extends FrameLayout {
     public void setObjectIdAndType(String objectId, ObjectType objectType) {
         this.objectId = objectId;
         this.objectType = objectType;
+    }
+
+    public String getObjectId() {
+        return objectId;
     }
 
     /** BOTTOM, the only position, is the text below the button as built above. */

@@ -1,5 +1,5 @@
-// Stand-in for the Facebook Android SDK (com.facebook:facebook-share): the share dialog. Nothing
-// can be posted to Facebook here, so showing it ends as if the user closed it.
+// Stand-in for the Facebook Android SDK (com.facebook:facebook-share): the share dialog. No one can
+// post to Facebook here, so showing it ends as if the user posted the link.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -11,6 +11,9 @@ import com.facebook.share.model.ShareLinkContent;
 
 public class ShareDialog {
 
+    /** The post id every stand-in share reports. */
+    public static final String STAND_IN_POST_ID = "200000000000002_300000000000003";
+
     private FacebookCallback<Sharer.Result> callback;
 
     public ShareDialog(Activity activity) {
@@ -20,10 +23,10 @@ public class ShareDialog {
         this.callback = callback;
     }
 
-    /** Answers the registered callback's onCancel before returning. */
+    /** Answers the registered callback's onSuccess, with {@link #STAND_IN_POST_ID}, before returning. */
     public void show(ShareLinkContent content) {
         if (callback != null) {
-            callback.onCancel();
+            callback.onSuccess(new Sharer.Result(STAND_IN_POST_ID));
         }
     }
 }

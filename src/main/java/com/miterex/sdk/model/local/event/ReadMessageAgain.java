@@ -6,6 +6,6 @@ public class ReadMessageAgain extends BaseEvent {
 
 	@Override
 	public int getEventType() {
-		return 18;
+		return 25;
 	}
 }
