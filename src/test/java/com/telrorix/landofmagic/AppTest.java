@@ -118,8 +118,21 @@ public abstract class AppTest {
         }
     }
 
-    /** Presses the button, list row or link that shows this text, on the screen or its dialog. */
+    /**
+     * Presses the button, list row or link that shows this text, on the screen or its dialog,
+     * once it shows (the player waits for a screen to load, and scrolls its lists to find a row).
+     */
     protected void press(Activity activity, String text) {
+        View[] found = new View[1];
+        host.waitFor(() -> (found[0] = locate(activity, text)) != null);
+        if (found[0] == null) {
+            throw new AssertionError("no \"" + text + "\" on the screen:\n" + screen(activity));
+        }
+        tap(found[0]);
+        host.settle();
+    }
+
+    private View locate(Activity activity, String text) {
         android.app.Dialog dialog = host.dialog();
         View found = find(dialog != null ? dialog.getWindow().getDecorView() : null, text);
         if (found == null) {
@@ -128,11 +141,7 @@ public abstract class AppTest {
         if (found == null) {
             found = scrollTo(activity.getWindow().getDecorView(), text);
         }
-        if (found == null) {
-            throw new AssertionError("no \"" + text + "\" on the screen:\n" + screen(activity));
-        }
-        tap(found);
-        host.settle();
+        return found;
     }
 
     /** Taps the view as a finger does: the view itself, its list row, or the clickable parent. */
