@@ -67,7 +67,7 @@ public class MailboxPromotionJobsTest extends AppTest {
     public void mailboxShowsCategoriesAndOpensAMessage() {
         LoginActivity box = loggedInAndOpen(new MailBoxEvent());
 
-        assertTrue(screen(box), screen(box).contains("System\nEvent\nGift\n"));
+        assertTrue(screen(box), host.waitFor(() -> screen(box).contains("System\nEvent\nGift\n")));
         assertTrue(redDot(box, 0));
         assertTrue(redDot(box, 1));
         assertFalse("no unread gift", redDot(box, 2));
@@ -97,7 +97,7 @@ public class MailboxPromotionJobsTest extends AppTest {
     @Test
     public void promotionListRefreshesOnPullAndOpensDetails() {
         LoginActivity screen = loggedInAndOpen(new PromotionEvent());
-        assertTrue(screen(screen), screen(screen).contains("Events\nLucky Wheel\nSpin to win a prize.\n"));
+        assertTrue(screen(screen), host.waitFor(() -> screen(screen).contains("Events\nLucky Wheel\nSpin to win a prize.\n")));
 
         pullDown(screen.findViewById(R.id.swipeRefreshLayout));
         assertTrue(host.waitFor(() -> server.findAll("promotion.getList").size() == 2));
@@ -248,6 +248,7 @@ public class MailboxPromotionJobsTest extends AppTest {
         LoginActivity box = loggedInAndOpen(new MailBoxEvent());
         assertTrue(host.waitFor(() -> "5".equals(badge())));
 
+        press(box, "Event");
         press(box, "Lucky wheel is open");
         assertTrue(host.waitFor(() -> "4".equals(badge())));
         click(box, R.id.btnBack);
@@ -284,13 +285,11 @@ public class MailboxPromotionJobsTest extends AppTest {
         scrollToEnd(list);
         host.run(200);
 
-        List<String> orders = new ArrayList<>();
-        for (Map<String, String> page : giftPages()) {
-            orders.add(page.get("order"));
-        }
-        assertEquals(3, orders.size());
-        assertEquals("", orders.get(0));
-        assertEquals("pages go back in time", orders.get(1).compareTo(orders.get(2)) > 0, true);
+        List<Map<String, String>> pages = giftPages();
+        assertEquals("no request after the empty page", 3, pages.size());
+        assertEquals("", pages.get(0).get("order"));
+        assertTrue("pages go back in time",
+                Long.parseLong(pages.get(1).get("order")) > Long.parseLong(pages.get(2).get("order")));
     }
 
     /** A promotion's first condition handler picks its screen. */
