@@ -182,8 +182,13 @@ public class AndroidHost {
             @SuppressWarnings("unchecked")
             Class<? extends Service> type = (Class<? extends Service>) Class.forName("com.miterex.sdk.MiteRexService");
             Intent intent = new Intent(app, type);
-            ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
-            services.add(controller);
+            // One instance per service, as on Android: Robolectric also lists a bound service as
+            // started, so runServices may have created it already.
+            ServiceController<? extends Service> controller = service(type);
+            if (controller == null) {
+                controller = Robolectric.buildService(type, intent).create();
+                services.add(controller);
+            }
             connection.onServiceConnected(new ComponentName(app, type), controller.get().onBind(intent));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);

@@ -119,32 +119,74 @@ public abstract class AppTest {
         }
     }
 
-    /** Presses the button, list row or link that shows this text, on the screen or its dialog. */
+    /**
+     * Presses the button, list row or link that shows this text, on the screen or its dialog,
+     * once it shows (the player waits for a screen to load, and scrolls its lists to find a row).
+     */
     protected void press(Activity activity, String text) {
+        View[] found = new View[1];
+        host.waitFor(() -> (found[0] = locate(activity, text)) != null);
+        if (found[0] == null) {
+            throw new AssertionError("no \"" + text + "\" on the screen:\n" + screen(activity));
+        }
+        tap(found[0]);
+        host.settle();
+    }
+
+    private View locate(Activity activity, String text) {
         android.app.Dialog dialog = host.dialog();
         View found = find(dialog != null ? dialog.getWindow().getDecorView() : null, text);
         if (found == null) {
             found = find(activity.getWindow().getDecorView(), text);
         }
         if (found == null) {
-            throw new AssertionError("no \"" + text + "\" on the screen:\n" + screen(activity));
+            found = scrollTo(activity.getWindow().getDecorView(), text);
         }
-        // The finger lands on the row or button around the text that takes the tap; a list row
-        // goes to its list.
-        View target = found;
-        while (!target.hasOnClickListeners() && !(target instanceof CompoundButton) && target.getParent() instanceof View) {
+        return found;
+    }
+
+    /** Taps the view as a finger does: the view itself, its list row, or the clickable parent. */
+    private static void tap(View view) {
+        View target = view;
+        while (!(target.isClickable() && (target.hasOnClickListeners() || target instanceof CompoundButton))
+                && target.getParent() instanceof View) {
             View parent = (View) target.getParent();
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
+            if (parent instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) parent;
                 int position = list.getPositionForView(target);
                 list.performItemClick(target, position, list.getItemIdAtPosition(position));
-                host.settle();
                 return;
             }
             target = parent;
         }
-        (target.hasOnClickListeners() || target instanceof CompoundButton ? target : found).performClick();
-        host.settle();
+        (target.hasOnClickListeners() || target instanceof CompoundButton ? target : view).performClick();
+    }
+
+    /** Scrolls the lists on the screen row by row, as a finger does, until one shows the text. */
+    private View scrollTo(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.AbsListView) {
+            android.widget.AbsListView list = (android.widget.AbsListView) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                list.setSelection(i);
+                host.settle();
+                View found = find(list, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = scrollTo(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View find(View view, String text) {
