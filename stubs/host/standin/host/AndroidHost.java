@@ -288,19 +288,16 @@ public class AndroidHost {
     }
 
     /**
-     * A finger tap on the middle of the view: down and up at once, as touch events that its window
-     * hands down to the view under the finger, then the app runs.
+     * A finger's short tap on the middle of the view: down, up, then what the app does about it.
      */
     public void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0);
-        view.getRootView().dispatchTouchEvent(down);
-        view.getRootView().dispatchTouchEvent(up);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
         settle();
