@@ -16,6 +16,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,11 +35,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -53,6 +58,8 @@ public class AndroidHost {
     private final Set<ServiceConnection> connected = new HashSet<>();
     /** Each opened activity's caller and the intent it was started with. */
     private final Map<Activity, Object[]> callers = new HashMap<>();
+    /** Activities in the background behind one they started. */
+    private final Set<Activity> paused = new HashSet<>();
 
     /** The player grants what the app asks for at its start: storage, phone state, drawing over apps. */
     public AndroidHost() {
@@ -89,6 +96,11 @@ public class AndroidHost {
         }
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            // The caller goes to the background while the new activity is on top.
+            ActivityController<? extends Activity> caller = controller(from);
+            if (caller != null && paused.add(from)) {
+                caller.pause();
+            }
             ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
             activities.add(controller);
             callers.put(controller.get(), new Object[]{from, intent});
@@ -108,10 +120,25 @@ public class AndroidHost {
                 callers.remove(activity);
                 controller.pause().stop().destroy();
                 activities.remove(controller);
-                shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1],
+                Activity from = (Activity) caller[0];
+                shadowOf(from).receiveResult((Intent) caller[1],
                         shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                // The caller comes back to the front once it has the result.
+                ActivityController<? extends Activity> back = controller(from);
+                if (back != null && paused.remove(from) && !from.isFinishing()) {
+                    back.resume();
+                }
             }
         }
+    }
+
+    private ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        return null;
     }
 
     /** Runs the services the app has started and connects the ones it has bound. */
@@ -192,6 +219,19 @@ public class AndroidHost {
     public void run(long millis) {
         long end = System.currentTimeMillis() + millis;
         waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** Lets the device clock move on, running the delayed work (animations, timers) that falls due. */
+    public void passTime(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    /** The views the app shows in windows of their own (WindowManager.addView): the floating menu. */
+    public List<View> windowViews() {
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl shadow = Shadow.extract(windowManager);
+        return new ArrayList<>(shadow.getViews());
     }
 
     /** The dialog showing on top, or null. */

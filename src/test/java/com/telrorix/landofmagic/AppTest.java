@@ -1,8 +1,10 @@
 package com.telrorix.landofmagic;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +18,8 @@ import com.miterex.sdk.internal.SocketConnection;
 import com.miterex.sdk.internal.storage.ExternalStorageHelper;
 import com.miterex.sdk.internal.storage.MessageStorage;
 import com.miterex.sdk.internal.storage.SDKInfoManager;
+import com.miterex.sdk.uisdk.widget.BubbleLayout;
+import com.miterex.sdk.uisdk.widget.NavigationLayout;
 import com.miterex.sdk.utils.ValidateInfoUtil;
 import com.miterex.standin.PlatformStandIn;
 import com.unity3d.player.UnityPlayer;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.host.AndroidHost;
@@ -108,25 +113,78 @@ public abstract class AppTest {
         }
     }
 
-    /** Presses the button, list row or link that shows this text, on the screen or its dialog. */
+    /**
+     * Presses the button, list row or link that shows this text (an icon: its description), on
+     * the screen or its dialog.
+     */
     protected void press(Activity activity, String text) {
-        android.app.Dialog dialog = host.dialog();
-        View found = find(dialog != null ? dialog.getWindow().getDecorView() : null, text);
-        if (found == null) {
-            found = find(activity.getWindow().getDecorView(), text);
-        }
+        View found = pressable(activity, text);
         if (found == null) {
             throw new AssertionError("no \"" + text + "\" on the screen:\n" + screen(activity));
         }
+        // A touch lands on the row or button around the text when the text itself takes none.
+        while (!found.isClickable() && found.getParent() instanceof View) {
+            found = (View) found.getParent();
+        }
         found.performClick();
         host.settle();
+    }
+
+    /**
+     * The player taps the floating G button over the game, then the item of its menu with this
+     * description (e.g. "Information"), once the welcome message has made way for the button.
+     */
+    protected void tapFloatingMenu(String description) {
+        BubbleLayout bubble = null;
+        for (int i = 0; i < 10 && bubble == null; i++) {
+            host.passTime(1000);
+            bubble = windowView(BubbleLayout.class);
+        }
+        if (bubble == null || !bubble.isShown()) {
+            throw new AssertionError("no floating button over the game");
+        }
+        long now = SystemClock.uptimeMillis();
+        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        host.passTime(500);
+        NavigationLayout menu = windowView(NavigationLayout.class);
+        ArrayList<View> items = new ArrayList<>();
+        if (menu != null) {
+            menu.findViewsWithText(items, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        }
+        if (items.isEmpty() || !items.get(0).isShown()) {
+            throw new AssertionError("no \"" + description + "\" in the floating menu");
+        }
+        items.get(0).performClick();
+        host.settle();
+    }
+
+    private <V extends View> V windowView(Class<V> type) {
+        for (View view : host.windowViews()) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+        }
+        return null;
+    }
+
+    /** Whether the screen or its dialog shows this text (or an icon with this description) now. */
+    protected boolean shows(Activity activity, String text) {
+        return pressable(activity, text) != null;
+    }
+
+    private View pressable(Activity activity, String text) {
+        android.app.Dialog dialog = host.dialog();
+        View found = find(dialog != null ? dialog.getWindow().getDecorView() : null, text);
+        return found != null ? found : find(activity.getWindow().getDecorView(), text);
     }
 
     private static View find(View view, String text) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView ? text.contentEquals(((TextView) view).getText())
+                : text.contentEquals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof android.view.ViewGroup) {
