@@ -173,6 +173,13 @@ public final class PlatformStandIn {
         }
     }
 
+    /** The account's password: null for a guest or social account until activated. */
+    public String getPassword(String userName) {
+        synchronized (state) {
+            return account(userName).password;
+        }
+    }
+
     public int getWalletCoin(String userName) {
         synchronized (state) {
             return account(userName).walletCoin;

@@ -410,6 +410,9 @@ final class StandInDispatcher extends Dispatcher {
         if (!birthday.isEmpty() && !birthday.matches("\\d{4}-\\d{2}-\\d{2}")) {
             return fail(-1513, "The birthday must be written as yyyy-MM-dd.");
         }
+        if (!p(params, "phone").isEmpty() && !p(params, "phone").matches("\\+?\\d{6,15}")) {
+            return fail(-1518, "The phone number is not valid.");
+        }
         if (!p(params, "name").isEmpty()) acc.name = p(params, "name");
         if (!birthday.isEmpty()) acc.birthday = birthday;
         if (!email.isEmpty()) acc.email = email;

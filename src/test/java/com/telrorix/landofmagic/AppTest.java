@@ -20,6 +20,7 @@ import com.miterex.sdk.internal.storage.MessageStorage;
 import com.miterex.sdk.internal.storage.SDKInfoManager;
 import com.miterex.sdk.uisdk.widget.BubbleLayout;
 import com.miterex.sdk.uisdk.widget.NavigationLayout;
+import com.miterex.sdk.utils.CacheUtils;
 import com.miterex.sdk.utils.ValidateInfoUtil;
 import com.miterex.standin.PlatformStandIn;
 import com.unity3d.player.UnityPlayer;
@@ -59,6 +60,10 @@ public abstract class AppTest {
                 }
             }
         }
+        // CacheUtils keeps the SharedPreferences of the first test's application.
+        Field preferences = CacheUtils.class.getDeclaredField("sharedPreferences");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
         UnityPlayer.sentMessages.clear();
         server = PlatformStandIn.start();
         host = new AndroidHost();
@@ -115,16 +120,14 @@ public abstract class AppTest {
 
     /**
      * Presses the button, list row or link that shows this text (an icon: its description), on
-     * the screen or its dialog.
+     * the screen or its dialog. The touch lands on the nearest view around the text that takes
+     * clicks; where the text shows more than once (a header and a row), the one that leads
+     * somewhere is pressed.
      */
     protected void press(Activity activity, String text) {
         View found = pressable(activity, text);
         if (found == null) {
             throw new AssertionError("no \"" + text + "\" on the screen:\n" + screen(activity));
-        }
-        // A touch lands on the row or button around the text when the text itself takes none.
-        while (!found.isClickable() && found.getParent() instanceof View) {
-            found = (View) found.getParent();
         }
         found.performClick();
         host.settle();
@@ -143,11 +146,16 @@ public abstract class AppTest {
         if (bubble == null || !bubble.isShown()) {
             throw new AssertionError("no floating button over the game");
         }
-        long now = SystemClock.uptimeMillis();
-        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
-        host.passTime(500);
-        NavigationLayout menu = windowView(NavigationLayout.class);
+        // The button opens its menu on a short tap only (under 150 ms of real time); a first tap
+        // slowed by loading classes is taken as a drag, and the player taps again.
+        NavigationLayout menu = null;
+        for (int i = 0; i < 3 && menu == null; i++) {
+            long now = SystemClock.uptimeMillis();
+            bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+            host.passTime(500);
+            menu = windowView(NavigationLayout.class);
+        }
         ArrayList<View> items = new ArrayList<>();
         if (menu != null) {
             menu.findViewsWithText(items, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
@@ -156,6 +164,20 @@ public abstract class AppTest {
             throw new AssertionError("no \"" + description + "\" in the floating menu");
         }
         items.get(0).performClick();
+        host.settle();
+    }
+
+    /** Presses what shows this text in the app's own windows over the game (the welcome message). */
+    protected void pressOverGame(String text) {
+        List<View> found = new ArrayList<>();
+        for (View window : host.windowViews()) {
+            find(window, text, found);
+        }
+        View target = clickTarget(found);
+        if (target == null) {
+            throw new AssertionError("no \"" + text + "\" over the game");
+        }
+        target.performClick();
         host.settle();
     }
 
@@ -175,28 +197,42 @@ public abstract class AppTest {
 
     private View pressable(Activity activity, String text) {
         android.app.Dialog dialog = host.dialog();
-        View found = find(dialog != null ? dialog.getWindow().getDecorView() : null, text);
-        return found != null ? found : find(activity.getWindow().getDecorView(), text);
+        List<View> found = new ArrayList<>();
+        if (dialog != null) {
+            find(dialog.getWindow().getDecorView(), text, found);
+        }
+        if (found.isEmpty()) {
+            find(activity.getWindow().getDecorView(), text, found);
+        }
+        return clickTarget(found);
     }
 
-    private static View find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
+    /** The nearest view around the first of these texts that takes clicks, else the first text. */
+    private static View clickTarget(List<View> found) {
+        for (View view : found) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    return v;
+                }
+            }
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void find(View view, String text, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
         }
         if (view instanceof TextView ? text.contentEquals(((TextView) view).getText())
                 : text.contentEquals(String.valueOf(view.getContentDescription()))) {
-            return view;
+            found.add(view);
         }
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+                find(group.getChildAt(i), text, found);
             }
         }
-        return null;
     }
 
     /** What the player reads: the screen's texts and the dialog on top. */

@@ -19,7 +19,7 @@ import org.json.JSONException;
  * (String) constructor. R must be a MiteRexRes subtype, because the result is cast to it when the
  * task finishes.
  */
-public class RequestAsyncTask<R> extends AsyncTask<MiteRexReq, Void, R> {
+public class RequestAsyncTask<R> extends AsyncTask<Object, Void, R> {
 
     private BaseActivity activity;
     private OnRequestResponse listener;
@@ -45,7 +45,7 @@ public class RequestAsyncTask<R> extends AsyncTask<MiteRexReq, Void, R> {
     }
 
     @Override
-    protected R doInBackground(MiteRexReq... params) {
+    protected R doInBackground(Object... params) {
         R res = null;
         try {
             // Only the first parameter is used, and it must be a MiteRexReq.
