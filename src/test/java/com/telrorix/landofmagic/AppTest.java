@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -20,6 +22,8 @@ import com.miterex.sdk.internal.SocketConnection;
 import com.miterex.sdk.internal.storage.ExternalStorageHelper;
 import com.miterex.sdk.internal.storage.MessageStorage;
 import com.miterex.sdk.internal.storage.SDKInfoManager;
+import com.miterex.sdk.uisdk.widget.BubbleLayout;
+import com.miterex.sdk.uisdk.widget.NavigationLayout;
 import com.miterex.sdk.utils.CacheUtils;
 import com.miterex.sdk.utils.ValidateInfoUtil;
 import com.miterex.standin.PlatformStandIn;
@@ -32,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.host.AndroidHost;
@@ -120,8 +125,10 @@ public abstract class AppTest {
     }
 
     /**
-     * Presses the button, list row or link that shows this text, on the screen or its dialog,
-     * once it shows (the player waits for a screen to load, and scrolls its lists to find a row).
+     * Presses the button, list row, link or icon (by its description) that shows this text, on the
+     * screen or its dialog, once it shows: the player waits for a screen to load and scrolls its
+     * lists to find a row. Where the text shows more than once, the one that leads somewhere is
+     * pressed.
      */
     protected void press(Activity activity, String text) {
         View[] found = new View[1];
@@ -134,15 +141,8 @@ public abstract class AppTest {
     }
 
     private View locate(Activity activity, String text) {
-        android.app.Dialog dialog = host.dialog();
-        View found = find(dialog != null ? dialog.getWindow().getDecorView() : null, text);
-        if (found == null) {
-            found = find(activity.getWindow().getDecorView(), text);
-        }
-        if (found == null) {
-            found = scrollTo(activity.getWindow().getDecorView(), text);
-        }
-        return found;
+        View found = pressable(activity, text);
+        return found != null ? found : scrollTo(activity.getWindow().getDecorView(), text);
     }
 
     /** Taps the view as a finger does: the view itself, its list row, or the clickable parent. */
@@ -172,9 +172,10 @@ public abstract class AppTest {
             for (int i = 0; i < list.getCount(); i++) {
                 list.setSelection(i);
                 host.settle();
-                View found = find(list, text);
-                if (found != null) {
-                    return found;
+                List<View> found = new ArrayList<>();
+                find(list, text, found);
+                if (!found.isEmpty()) {
+                    return clickTarget(found);
                 }
             }
         } else if (view instanceof android.view.ViewGroup) {
@@ -189,23 +190,106 @@ public abstract class AppTest {
         return null;
     }
 
-    private static View find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
+    /**
+     * The player taps the floating G button over the game, then the item of its menu with this
+     * description (e.g. "Information"), once the welcome message has made way for the button.
+     */
+    protected void tapFloatingMenu(String description) {
+        BubbleLayout bubble = null;
+        for (int i = 0; i < 10 && bubble == null; i++) {
+            host.pass(1000);
+            bubble = windowView(BubbleLayout.class);
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
+        if (bubble == null || !bubble.isShown()) {
+            throw new AssertionError("no floating button over the game");
+        }
+        // The button opens its menu on a short tap only (under 150 ms of real time); a first tap
+        // slowed by loading classes is taken as a drag, and the player taps again.
+        NavigationLayout menu = null;
+        for (int i = 0; i < 3 && menu == null; i++) {
+            long now = SystemClock.uptimeMillis();
+            bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+            host.pass(500);
+            menu = windowView(NavigationLayout.class);
+        }
+        ArrayList<View> items = new ArrayList<>();
+        if (menu != null) {
+            menu.findViewsWithText(items, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        }
+        if (items.isEmpty() || !items.get(0).isShown()) {
+            throw new AssertionError("no \"" + description + "\" in the floating menu");
+        }
+        items.get(0).performClick();
+        host.settle();
+    }
+
+    /** Presses what shows this text in the app's own windows over the game (the welcome message). */
+    protected void pressOverGame(String text) {
+        List<View> found = new ArrayList<>();
+        for (View window : host.overlays()) {
+            find(window, text, found);
+        }
+        View target = clickTarget(found);
+        if (target == null) {
+            throw new AssertionError("no \"" + text + "\" over the game");
+        }
+        target.performClick();
+        host.settle();
+    }
+
+    private <V extends View> V windowView(Class<V> type) {
+        for (View view : host.overlays()) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+        }
+        return null;
+    }
+
+    /** Whether the screen or its dialog shows this text (or an icon with this description) now. */
+    protected boolean shows(Activity activity, String text) {
+        return pressable(activity, text) != null;
+    }
+
+    private View pressable(Activity activity, String text) {
+        android.app.Dialog dialog = host.dialog();
+        List<View> found = new ArrayList<>();
+        if (dialog != null) {
+            find(dialog.getWindow().getDecorView(), text, found);
+        }
+        if (found.isEmpty()) {
+            find(activity.getWindow().getDecorView(), text, found);
+        }
+        return clickTarget(found);
+    }
+
+    /** The nearest view around the first of these texts that takes clicks (or a list row), else the first text. */
+    private static View clickTarget(List<View> found) {
+        for (View view : found) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.isClickable() && v.hasOnClickListeners() || v.getParent() instanceof AdapterView) {
+                    return v;
+                }
+            }
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void find(View view, String text, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView ? text.contentEquals(((TextView) view).getText())
+                : text.contentEquals(String.valueOf(view.getContentDescription()))) {
+            found.add(view);
         }
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+                find(group.getChildAt(i), text, found);
             }
         }
-        return null;
     }
 
     /** What the player reads: the screen's texts and the dialog on top. */
