@@ -195,6 +195,7 @@ public abstract class AppTest {
      * description (e.g. "Information"), once the welcome message has made way for the button.
      */
     protected void tapFloatingMenu(String description) {
+        closePopups();
         BubbleLayout bubble = null;
         for (int i = 0; i < 10 && bubble == null; i++) {
             host.pass(1000);
@@ -206,7 +207,7 @@ public abstract class AppTest {
         // The button opens its menu on a short tap only (under 150 ms of real time); a first tap
         // slowed by loading classes is taken as a drag, and the player taps again.
         NavigationLayout menu = null;
-        for (int i = 0; i < 3 && menu == null; i++) {
+        for (int i = 0; i < 5 && menu == null; i++) {
             long now = SystemClock.uptimeMillis();
             bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
             bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
@@ -221,6 +222,29 @@ public abstract class AppTest {
             throw new AssertionError("no \"" + description + "\" in the floating menu");
         }
         items.get(0).performClick();
+        host.settle();
+    }
+
+    /**
+     * The player closes the popups that the login left over the game (the config's banner, a
+     * reward): the floating button takes no tap while the banner shows.
+     */
+    protected void closePopups() {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && !(dialog instanceof android.app.ProgressDialog)) {
+                // the banner shows its close button once its image has loaded
+                View icon = dialog.findViewById(com.miterex.sdk.R.id.im_icon_close);
+                if (icon != null) {
+                    host.waitFor(icon::isShown);
+                }
+                List<View> close = new ArrayList<>();
+                find(dialog.getWindow().getDecorView(), "Close", close);
+                View target = clickTarget(close);
+                if (target != null) {
+                    target.performClick();
+                }
+            }
+        }
         host.settle();
     }
 

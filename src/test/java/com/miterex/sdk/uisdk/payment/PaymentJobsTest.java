@@ -275,12 +275,7 @@ public class PaymentJobsTest extends AppTest {
 
     /** Closes the login banner, waits for the floating button, opens its menu and taps the item. */
     private LoginActivity fromFloatingMenu(int item) {
-        Dialog banner = host.dialog();
-        if (banner != null) {
-            View close = banner.findViewById(R.id.im_icon_close);
-            assertTrue(host.waitFor(close::isShown));
-            close.performClick();
-        }
+        closePopups();
         assertTrue(host.waitFor(() -> {
             host.pass(500);
             return overlay(BubbleLayout.class) != null;
