@@ -16,10 +16,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -33,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
@@ -59,6 +63,9 @@ public class AndroidHost {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         ShadowSettings.setCanDrawOverlays(true);
+        // A phone has an accelerometer; Robolectric's sensor manager starts with none.
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         // A device has its own id; Robolectric's has none.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d4e31");
     }
@@ -78,7 +85,10 @@ public class AndroidHost {
         }
     }
 
-    /** Opens the activity that {@code from} started last, as Android does for startActivity(ForResult). */
+    /**
+     * Opens the activity that {@code from} started last, as Android does for startActivity(ForResult):
+     * {@code from} is paused while the new one is in front, and resumed when that one finishes.
+     */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T follow(Activity from) {
         Intent intent = shadowOf(from).peekNextStartedActivityForResult() != null
@@ -89,6 +99,10 @@ public class AndroidHost {
         }
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> caller = controllerOf(from);
+            if (caller != null && !from.isFinishing()) {
+                caller.pause();
+            }
             ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
             activities.add(controller);
             callers.put(controller.get(), new Object[]{from, intent});
@@ -97,6 +111,18 @@ public class AndroidHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The player leaves the game (home button): the activity is paused and stopped. */
+    public void leave(Activity activity) {
+        controllerOf(activity).pause().stop();
+        settle();
+    }
+
+    /** The player comes back to the game left with {@link #leave}. */
+    public void comeBack(Activity activity) {
+        controllerOf(activity).restart().resume(); // restart() runs onRestart and onStart
+        settle();
     }
 
     /** Hands the results of finished activities back to the activities that started them. */
@@ -110,8 +136,21 @@ public class AndroidHost {
                 activities.remove(controller);
                 shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1],
                         shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                ActivityController<? extends Activity> back = controllerOf((Activity) caller[0]);
+                if (back != null && !back.get().isFinishing()) {
+                    back.resume();
+                }
             }
         }
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        return null;
     }
 
     /** Runs the services the app has started and connects the ones it has bound. */
@@ -186,6 +225,14 @@ public class AndroidHost {
             }
         }
         return false;
+    }
+
+    /** Lets time pass on the device's clock (delayed messages, animations), settling as it goes. */
+    public void advance(long millis) {
+        for (long passed = 0; passed < millis; passed += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(100, millis - passed)));
+            settle();
+        }
     }
 
     /** Lets the app run for a while, for background work that has no visible end. */

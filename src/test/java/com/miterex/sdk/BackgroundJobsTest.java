@@ -1,0 +1,156 @@
+package com.miterex.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.miterex.sdk.activity.LoginActivity;
+import com.miterex.sdk.uisdk.account.UpdateInformationFragment;
+import com.miterex.sdk.uisdk.extend.ForgotPasswordFragment;
+import com.miterex.sdk.uisdk.extend.InformationFragment;
+import com.miterex.sdk.uisdk.extend.NewsFragment;
+import com.miterex.sdk.uisdk.mailbox.MailBoxFragment;
+import com.miterex.sdk.uisdk.payment.ChoosePaymentTypeFragment;
+import com.miterex.sdk.uisdk.promotion.PromotionFragment;
+import com.miterex.sdk.uisdk.widget.BubbleLayout;
+import com.miterex.sdk.uisdk.widget.NavigationLayout;
+import com.miterex.sdk.uisdk.widget.WelcomeMsgLayout;
+import com.telrorix.landofmagic.AppTest;
+
+import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+
+import standin.host.AndroidHost;
+
+/** The SDK's parts that run beside its screens: overlays, realtime banner, tracking, push, reports. */
+public class BackgroundJobsTest extends AppTest {
+
+    /** Logs in with Quick Login and lets the result reach the game. */
+    private void quickLogin() {
+        LoginActivity login = openLogin();
+        press(login, "Quick Login");
+        assertTrue(screen(login), host.waitFor(() -> !unityMessages().isEmpty()));
+        // the game's banner shows after login; the player closes it
+        assertTrue(host.waitFor(() -> host.dialog() != null));
+        host.dialog().findViewById(R.id.im_icon_close).performClick();
+        host.settle();
+    }
+
+    private WindowManager windowManager() {
+        return (WindowManager) host.service(MiteRexService.class).get().getSystemService(Context.WINDOW_SERVICE);
+    }
+
+    /** The overlay of that type the service has added to the window manager, or null. */
+    private <V extends View> V overlay(Class<V> type) {
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windowManager())).getViews();
+        for (View view : views) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+        }
+        return null;
+    }
+
+    private boolean showing(Class<? extends View> type) {
+        View view = overlay(type);
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+
+    /** The player's finger on the bubble: down at one point, moved to another, lifted there. */
+    private void touch(View view, float fromX, float fromY, float toX, float toY) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        if (fromX != toX || fromY != toY) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, toX, toY, 0));
+
+        host.settle();
+    }
+
+    /**
+     * Taps the bubble until its menu opens: the bubble takes only a press shorter than 150 ms (real
+     * time) as a tap, which a busy test machine may miss once.
+     */
+    private NavigationLayout tapBubble() {
+        assertTrue("the menu did not open", host.waitFor(() -> {
+            touch(overlay(BubbleLayout.class), 10, 400, 10, 400);
+            return overlay(NavigationLayout.class) != null;
+        }));
+        host.advance(300); // the player watches the menu slide out
+        return overlay(NavigationLayout.class);
+    }
+
+    /** Drags the bubble onto the close target, 100 px above the bottom centre of the screen. */
+    private void dragBubbleToClose() {
+        Point size = new Point();
+        windowManager().getDefaultDisplay().getSize(size);
+        touch(overlay(BubbleLayout.class), 10, 400, size.x / 2f, size.y - 100);
+    }
+
+    /** The phone moves with this acceleration (m/s², gravity included) along one axis. */
+    private void shake(float acceleration) {
+        SensorManager sensors = (SensorManager) host.service(MiteRexService.class).get().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{0, 0, acceleration}).build());
+        host.settle();
+    }
+
+    @Test
+    public void bubbleAfterLoginOpensEveryMenuScreen() {
+        quickLogin();
+        WelcomeMsgLayout welcome = overlay(WelcomeMsgLayout.class);
+        assertNotNull("no welcome message", welcome);
+        assertTrue(AndroidHost.texts(welcome), AndroidHost.texts(welcome).startsWith("Welcome, guest"));
+        // the bubble shows the unread count that message.category gave: the stand-in's 5 new mails
+        assertTrue(host.waitFor(() -> showing(BubbleLayout.class)));
+        assertFalse(server.findAll("message.category").isEmpty());
+        assertEquals("5\n", AndroidHost.texts(overlay(BubbleLayout.class)));
+        // the welcome slides out after its 3 s; the bubble stays
+        host.advance(4000);
+        assertNull(overlay(WelcomeMsgLayout.class));
+        assertTrue(showing(BubbleLayout.class));
+
+        Object[][] items = {
+                {R.id.coin, ChoosePaymentTypeFragment.class}, {R.id.promotion, PromotionFragment.class},
+                {R.id.infomation, InformationFragment.class}, {R.id.mailbox, MailBoxFragment.class},
+                {R.id.news, NewsFragment.class}, {R.id.account_information, UpdateInformationFragment.class},
+                {R.id.security, ForgotPasswordFragment.class}};
+        for (Object[] item : items) {
+            NavigationLayout menu = tapBubble();
+            assertTrue(menu.findViewById((int) item[0]).performClick());
+            host.settle();
+            assertNull("the menu stays open", overlay(NavigationLayout.class));
+            LoginActivity screen = host.follow(main);
+            assertNotNull("no screen for " + ((Class<?>) item[1]).getSimpleName(), screen);
+            host.waitFor(() -> current(screen) != null);
+            Fragment shown = current(screen);
+            assertTrue(String.valueOf(shown), ((Class<?>) item[1]).isInstance(shown));
+            screen.finish();
+            host.settle();
+        }
+        // support opens the chat page in a web dialog over the game, and hides the bubble meanwhile
+        assertTrue(tapBubble().findViewById(R.id.btn_support).performClick());
+        host.settle();
+        assertNotNull(host.dialog());
+        assertFalse(showing(BubbleLayout.class));
+    }
+}
