@@ -75,6 +75,12 @@ public class BackgroundJobsTest extends AppTest {
 
     /** The player's finger on the bubble: down at one point, moved to another, lifted there. */
     private void touch(View view, float fromX, float fromY, float toX, float toY) {
+        drag(view, fromX, fromY, toX, toY);
+        host.settle();
+    }
+
+    /** A touch whose aftermath (the bubble's snap to the wall) has not run yet. */
+    private void drag(View view, float fromX, float fromY, float toX, float toY) {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         if (fromX != toX || fromY != toY) {
@@ -102,7 +108,7 @@ public class BackgroundJobsTest extends AppTest {
     private void dragBubbleToClose() {
         Point size = new Point();
         windowManager().getDefaultDisplay().getSize(size);
-        touch(overlay(BubbleLayout.class), 10, 400, size.x / 2f, size.y - 100);
+        drag(overlay(BubbleLayout.class), 10, 400, size.x / 2f, size.y - 100);
     }
 
     /** The phone moves with this acceleration (m/s², gravity included) along one axis. */
@@ -152,5 +158,42 @@ public class BackgroundJobsTest extends AppTest {
         host.settle();
         assertNotNull(host.dialog());
         assertFalse(showing(BubbleLayout.class));
+    }
+
+    @Test
+    public void bubbleDraggedToCloseComesBackOnShake() {
+        quickLogin();
+        host.advance(4000);
+        dragBubbleToClose();
+        host.settle();
+        assertFalse(showing(BubbleLayout.class));
+        // the first time, the guide tells how to bring it back
+        assertTrue(screen(main), screen(main).contains("Shake your phone to show the G button again."));
+        press(main, "Got it");
+        assertNull(host.dialog());
+
+        // a move under 5.25 m/s² above gravity is no shake
+        shake(SensorManager.GRAVITY_EARTH + 5.2f);
+        assertFalse(showing(BubbleLayout.class));
+        long shaken = System.currentTimeMillis();
+        shake(SensorManager.GRAVITY_EARTH + 5.3f);
+        assertTrue(showing(BubbleLayout.class));
+
+        // hidden again: no guide now, and shakes within 1 s of the last one are ignored
+        dragBubbleToClose();
+        shake(20);
+        assertFalse(showing(BubbleLayout.class));
+        assertNull(host.dialog());
+        assertTrue(host.waitFor(() -> {
+            shake(20);
+            return showing(BubbleLayout.class);
+        }));
+        assertTrue(System.currentTimeMillis() - shaken > 1000);
+
+        // the game goes to the background and comes back: the bubble goes and comes with it
+        host.leave(main);
+        assertFalse(showing(BubbleLayout.class));
+        host.comeBack(main);
+        assertTrue(showing(BubbleLayout.class));
     }
 }
