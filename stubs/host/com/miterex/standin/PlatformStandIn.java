@@ -123,6 +123,13 @@ public final class PlatformStandIn {
         }
     }
 
+    /** Makes the realtime endpoint answer every handshake with 503, as a server that is down. */
+    public void setRealtimeDown(boolean down) {
+        synchronized (state) {
+            state.realtimeDown = down;
+        }
+    }
+
     /** Sets every account's wallet, and the starting wallet of accounts made later. */
     public void setWalletCoin(int coin) {
         synchronized (state) {

@@ -24,7 +24,8 @@ import okio.ByteString;
 
 /**
  * Serves ws://localhost:PORT?sToken=... An sToken is live while realtime.register issued it and
- * the user token it was issued for is still logged in; any other handshake gets 403.
+ * the user token it was issued for is still logged in; any other handshake gets 403
+ * (503 for all while the stand-in is set down).
  */
 final class RealtimeServer {
 
@@ -42,10 +43,13 @@ final class RealtimeServer {
                 params.put("do", "realtime.connect");
                 received.add(Collections.unmodifiableMap(params));
                 boolean live;
+                boolean down;
                 synchronized (state) {
                     String token = state.realtimeTokens.get(params.get("sToken"));
                     live = token != null && state.tokens.containsKey(token);
+                    down = state.realtimeDown;
                 }
+                if (down) return new MockResponse().setResponseCode(503).setBody("realtime server down");
                 if (!live) return new MockResponse().setResponseCode(403).setBody("not authenticated");
                 return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
                     @Override

@@ -107,6 +107,7 @@ final class StandInState {
     boolean maintenance;
     String maintenanceMessage = "The server is under maintenance. Please come back later.";
     boolean realtime;
+    boolean realtimeDown; // the realtime endpoint refuses every handshake (503)
     boolean cardAccepted;
     boolean phoneBillAccepted;
     int defaultWalletCoin;

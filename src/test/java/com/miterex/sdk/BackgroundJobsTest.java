@@ -13,9 +13,11 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
 import com.miterex.sdk.activity.LoginActivity;
 import com.miterex.sdk.uisdk.account.UpdateInformationFragment;
@@ -25,6 +27,8 @@ import com.miterex.sdk.uisdk.extend.NewsFragment;
 import com.miterex.sdk.uisdk.mailbox.MailBoxFragment;
 import com.miterex.sdk.uisdk.payment.ChoosePaymentTypeFragment;
 import com.miterex.sdk.uisdk.promotion.PromotionFragment;
+import com.miterex.sdk.uisdk.dialog.BannerDialog;
+import com.miterex.sdk.uisdk.widget.AdvBannerLayout;
 import com.miterex.sdk.uisdk.widget.BubbleLayout;
 import com.miterex.sdk.uisdk.widget.NavigationLayout;
 import com.miterex.sdk.uisdk.widget.WelcomeMsgLayout;
@@ -195,5 +199,38 @@ public class BackgroundJobsTest extends AppTest {
         assertFalse(showing(BubbleLayout.class));
         host.comeBack(main);
         assertTrue(showing(BubbleLayout.class));
+    }
+
+    @Test
+    public void realtimeIntroShowsAdvertBanner() {
+        server.setRealtimeEnabled(true);
+        quickLogin();
+        assertEquals(1, server.findAll("realtime.register").size());
+        assertTrue(host.waitFor(() -> showing(AdvBannerLayout.class)));
+        String sToken = server.findAll("realtime.connect").get(0).get("sToken");
+        assertFalse(sToken.isEmpty());
+        // the stand-in's AdGameIntro asks for the bottom of the screen, and its small image shows there
+        AdvBannerLayout banner = overlay(AdvBannerLayout.class);
+        assertEquals(Gravity.BOTTOM, banner.getViewParams().gravity & Gravity.VERTICAL_GRAVITY_MASK);
+        ImageView image = banner.findViewById(R.id.img_adv);
+        assertTrue(host.waitFor(() -> image.getDrawable() != null));
+        // a tap opens the intro's big banner over the game in its place
+        assertTrue(banner.performClick());
+        host.settle();
+        assertNull(overlay(AdvBannerLayout.class));
+        assertTrue(host.dialog() instanceof BannerDialog);
+    }
+
+    @Test
+    public void realtimeReconnectsTenTimesAfterFailures() {
+        server.setRealtimeEnabled(true);
+        server.setRealtimeDown(true);
+        quickLogin();
+        // the first handshake and 10 reconnects, then the socket gives up
+        assertTrue(host.waitFor(() -> server.findAll("realtime.connect").size() >= 11));
+        host.run(1000);
+        assertEquals(11, server.findAll("realtime.connect").size());
+        assertEquals(1, server.findAll("realtime.register").size());
+        assertNull(overlay(AdvBannerLayout.class));
     }
 }

@@ -1,12 +1,14 @@
 package com.telrorix.landofmagic;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.miterex.sdk.MiteRexSDK;
+import com.miterex.sdk.MiteRexService;
 import com.miterex.sdk.MiteRexServiceManager;
 import com.miterex.sdk.activity.LoginActivity;
 import com.miterex.sdk.internal.EventBus;
@@ -16,6 +18,7 @@ import com.miterex.sdk.internal.SocketConnection;
 import com.miterex.sdk.internal.storage.ExternalStorageHelper;
 import com.miterex.sdk.internal.storage.MessageStorage;
 import com.miterex.sdk.internal.storage.SDKInfoManager;
+import com.miterex.sdk.utils.CacheUtils;
 import com.miterex.sdk.utils.ValidateInfoUtil;
 import com.miterex.standin.PlatformStandIn;
 import com.unity3d.player.UnityPlayer;
@@ -44,13 +47,21 @@ public abstract class AppTest {
 
     @Before
     public void startHost() throws Exception {
+        // singletons, cached preferences (of the last test's app) and static counters
         for (Class<?> type : new Class<?>[]{MiteRexSDK.class, MiteRexServiceManager.class, EventBus.class,
                 SocketConnection.class, LogTrackManager.class, NetworkManager.class, MessageStorage.class,
-                SDKInfoManager.class, ExternalStorageHelper.class, ValidateInfoUtil.class}) {
+                SDKInfoManager.class, ExternalStorageHelper.class, ValidateInfoUtil.class, CacheUtils.class,
+                MiteRexService.class}) {
             for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                    field.setAccessible(true);
+                int modifiers = field.getModifiers();
+                if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers)) {
+                    continue;
+                }
+                field.setAccessible(true);
+                if (field.getType() == type || field.getType() == SharedPreferences.class) {
                     field.set(null, null);
+                } else if (field.getType() == int.class) {
+                    field.setInt(null, 0);
                 }
             }
         }
