@@ -23,6 +23,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -122,6 +125,22 @@ public class AndroidHost {
     /** The player comes back to the game left with {@link #leave}. */
     public void comeBack(Activity activity) {
         controllerOf(activity).restart().resume(); // restart() runs onRestart and onStart
+        settle();
+    }
+
+    /** The phone loses or gets back its network (what ConnectivityManager reports). */
+    public void setOnline(boolean online) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** The player swipes the game away from the recent apps: running services get onTaskRemoved. */
+    public void removeTask() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        for (ServiceController<? extends Service> controller : new ArrayList<>(services)) {
+            controller.get().onTaskRemoved(launcher);
+        }
         settle();
     }
 

@@ -117,6 +117,13 @@ public final class PlatformStandIn {
         }
     }
 
+    /** The platform can't be reached (the phone is offline): every connection is dropped unanswered. */
+    public void setOffline(boolean offline) {
+        synchronized (state) {
+            state.offline = offline;
+        }
+    }
+
     public void setRealtimeEnabled(boolean on) {
         synchronized (state) {
             state.realtime = on;

@@ -24,6 +24,7 @@ import java.util.UUID;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 /**
@@ -49,8 +50,22 @@ final class StandInDispatcher extends Dispatcher {
         this.realtime = realtime;
     }
 
+    /** While offline, new connections are dropped as soon as they are accepted. */
+    @Override
+    public MockResponse peek() {
+        return offline() ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) : super.peek();
+    }
+
+    private boolean offline() {
+        synchronized (state) {
+            return state.offline;
+        }
+    }
+
     @Override
     public MockResponse dispatch(RecordedRequest request) {
+        // offline: a request on a connection kept from before gets no answer either, and is not recorded
+        if (offline()) return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
         Map<String, String> params = new LinkedHashMap<>();
         String path = request.getPath() == null ? "/" : request.getPath();
         int query = path.indexOf('?');

@@ -105,6 +105,7 @@ final class StandInState {
 
     // Switches a test may turn
     boolean maintenance;
+    boolean offline; // the platform's hosts can't be reached: connections are dropped unanswered
     String maintenanceMessage = "The server is under maintenance. Please come back later.";
     boolean realtime;
     boolean realtimeDown; // the realtime endpoint refuses every handshake (503)

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -20,6 +22,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.miterex.sdk.activity.LoginActivity;
+import com.miterex.sdk.internal.storage.SDKInfoDbHelper;
 import com.miterex.sdk.uisdk.account.UpdateInformationFragment;
 import com.miterex.sdk.uisdk.extend.ForgotPasswordFragment;
 import com.miterex.sdk.uisdk.extend.InformationFragment;
@@ -35,11 +38,15 @@ import com.miterex.sdk.uisdk.widget.WelcomeMsgLayout;
 import com.telrorix.landofmagic.AppTest;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import standin.host.AndroidHost;
 
@@ -232,5 +239,53 @@ public class BackgroundJobsTest extends AppTest {
         assertEquals(11, server.findAll("realtime.connect").size());
         assertEquals(1, server.findAll("realtime.register").size());
         assertNull(overlay(AdvBannerLayout.class));
+    }
+
+    /** The log.submit requests of one event type that reached the tracking stand-in. */
+    private List<Map<String, String>> logs(String type) {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> request : server.findAll("log.submit")) {
+            if (type.equals(request.get("type"))) {
+                found.add(request);
+            }
+        }
+        return found;
+    }
+
+    /** How many failed events wait in the SDK's SQLite backlog. */
+    private long backlog() {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath(SDKInfoDbHelper.DATABASE_NAME);
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+            return DatabaseUtils.queryNumEntries(db, SDKInfoDbHelper.TABLE_LOG_TRACKING);
+        }
+    }
+
+    @Test
+    public void trackingEventsOfflineAreKeptAndResentThenAppCloseOnSwipe() {
+        launch();
+        assertTrue(host.waitFor(() -> logs("app_start").size() == 1));
+        // offline, the game's event fails and waits in the backlog
+        host.setOnline(false);
+        server.setOffline(true);
+        main.TrackEvent("hero01", "s1", "Merlin", "r7", "level_up");
+        assertTrue(host.waitFor(() -> backlog() == 1));
+        // back online, the next event goes out and the stored one with it
+        host.setOnline(true);
+        server.setOffline(false);
+        main.TrackEnterGame("s1", "Merlin", "r7");
+        assertTrue(host.waitFor(() -> logs("level_up").size() == 1 && logs("enter_game").size() == 1));
+        Map<String, String> resent = logs("level_up").get(0);
+        assertEquals("hero01", resent.get("userName"));
+        assertEquals("s1", resent.get("serverId"));
+        assertEquals("Merlin", resent.get("roleName"));
+        assertEquals("r7", resent.get("roleId"));
+        String session = logs("enter_game").get(0).get("sessionId");
+        assertEquals(session, resent.get("sessionId"));
+        assertEquals(0, backlog());
+
+        // the player swipes the game away: app_close ends the session
+        host.removeTask();
+        assertTrue(host.waitFor(() -> logs("app_close").size() == 1));
+        assertEquals(session, logs("app_close").get(0).get("sessionId"));
     }
 }
