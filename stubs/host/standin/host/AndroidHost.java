@@ -25,6 +25,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
@@ -66,7 +68,8 @@ public class AndroidHost {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         ShadowSettings.setCanDrawOverlays(true);
-        // A phone has an accelerometer; Robolectric's sensor manager starts with none.
+        // A phone has its shared storage mounted and an accelerometer; Robolectric's sensor manager starts with none.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         // A device has its own id; Robolectric's has none.
@@ -179,7 +182,10 @@ public class AndroidHost {
         Intent intent;
         while ((intent = shadowApp.getNextStartedService()) != null) {
             try {
-                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                // an intent from outside the app (a push, a token refresh) names an action of the manifest
+                ComponentName component = intent.getComponent() != null ? intent.getComponent()
+                        : new ComponentName(app, app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
                 ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
                 controller.startCommand(0, services.size() + 1);
                 services.add(controller);

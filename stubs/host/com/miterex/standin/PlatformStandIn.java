@@ -180,6 +180,16 @@ public final class PlatformStandIn {
         }
     }
 
+    /**
+     * Another game of the platform on this phone recorded an install it promoted (log.record
+     * type=save): a log.record type=get for this action id answers this utm source.
+     */
+    public void recordInstall(String action, String utmSource) {
+        synchronized (state) {
+            state.trackRecords.put(action, Json.obj("utmSource", utmSource));
+        }
+    }
+
     /** The code sent by the latest phoneBill.register, for phoneBill.verify. */
     public String getLastOtp() {
         synchronized (state) {

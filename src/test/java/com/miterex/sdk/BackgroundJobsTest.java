@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
@@ -21,6 +25,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.miterex.sdk.activity.LoginActivity;
 import com.miterex.sdk.internal.storage.SDKInfoDbHelper;
 import com.miterex.sdk.uisdk.account.UpdateInformationFragment;
@@ -35,8 +41,12 @@ import com.miterex.sdk.uisdk.widget.AdvBannerLayout;
 import com.miterex.sdk.uisdk.widget.BubbleLayout;
 import com.miterex.sdk.uisdk.widget.NavigationLayout;
 import com.miterex.sdk.uisdk.widget.WelcomeMsgLayout;
+import com.miterex.sdk.utils.CacheUtils;
 import com.telrorix.landofmagic.AppTest;
+import com.telrorix.landofmagic.MainActivity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -44,6 +54,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -287,5 +299,75 @@ public class BackgroundJobsTest extends AppTest {
         host.removeTask();
         assertTrue(host.waitFor(() -> logs("app_close").size() == 1));
         assertEquals(session, logs("app_close").get(0).get("sessionId"));
+    }
+
+    /** A push as Google Play services hands it to the app's MESSAGING_EVENT service. */
+    private void push(String title, String body) {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(main.getPackageName());
+        intent.putExtra("gcm.notification.title", title).putExtra("gcm.notification.body", body);
+        main.startService(intent);
+        host.settle();
+    }
+
+    @Test
+    public void pushBecomesNotificationThatOpensTheGame() {
+        launch();
+        push("Double gold", "Today only: double gold in every chest!");
+        push(null, "Your energy is full.");
+        push("Empty", "");
+        List<Notification> shown = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(2, shown.size());
+        Notification first = shown.get(0);
+        assertEquals("Double gold", shadowOf(first).getContentTitle());
+        assertEquals("Today only: double gold in every chest!", shadowOf(first).getContentText());
+        Intent open = shadowOf(first.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        // without a title the game's name stands in
+        assertEquals(main.getString(R.string.app_name), shadowOf(shown.get(1)).getContentTitle());
+
+        // a new push token is kept for the SDK and handed to Facebook
+        main.startService(new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(main.getPackageName()));
+        host.settle();
+        assertEquals(FirebaseInstanceId.STAND_IN_TOKEN, CacheUtils.getGCMID());
+        assertEquals(FirebaseInstanceId.STAND_IN_TOKEN, AppEventsLogger.getPushNotificationsRegistrationId());
+    }
+
+    /** The "log" parameter of a request, parsed. */
+    private static JSONObject log(Map<String, String> request) throws JSONException {
+        return new JSONObject(request.get("log"));
+    }
+
+    @Test
+    public void installReferrerAndCrossGameSourceGoOutWithEveryRequest() throws Exception {
+        // Play Store hands the install referrer to the game before its first start
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("referrer", "utm_source=google&utm_medium=cpc&utm_campaign=spring&utm_term=magic&utm_content=ad1"));
+        assertTrue(host.waitFor(() -> "google".equals(MiteRexSDK.getInstance().getUtmSource())));
+        launch();
+        assertTrue(host.waitFor(() -> logs("app_start").size() == 1));
+        Map<String, String> start = logs("app_start").get(0);
+        assertEquals("google", start.get("channel"));
+        JSONObject log = log(start);
+        assertEquals("google", log.getString("utmSource"));
+        assertEquals("cpc", log.getString("utmMedium"));
+        assertEquals("spring", log.getString("utmCampaign"));
+        assertEquals("magic", log.getString("utmTerm"));
+        assertEquals("ad1", log.getString("utmContent"));
+
+        // another game of the platform, which promoted this one, left its action id in the shared folder
+        server.recordInstall("android_1700000000000", "cross_lom");
+        File shared = new File(Environment.getExternalStorageDirectory(), "miterex_game_sdk/" + app.getPackageName() + ".txt");
+        assertTrue(shared.getParentFile().mkdirs());
+        Files.write(shared.toPath(), "{\"action\":\"android_1700000000000\",\"appId\":\"heroes\"}".getBytes(StandardCharsets.UTF_8));
+        LoginActivity login = openLogin();
+        assertTrue(host.waitFor(() -> "cross_lom".equals(MiteRexSDK.getInstance().getUtmSource())));
+        assertEquals("android_1700000000000", server.findAll("log.record").get(0).get("action"));
+        press(login, "Quick Login");
+        assertTrue(host.waitFor(() -> !unityMessages().isEmpty()));
+        log = log(server.findAll("login.guest").get(0));
+        assertEquals("cross_lom", log.getString("utmSource"));
+        assertEquals("cpc", log.getString("utmMedium"));
     }
 }
