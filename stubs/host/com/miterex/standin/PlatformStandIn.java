@@ -137,6 +137,13 @@ public final class PlatformStandIn {
         }
     }
 
+    /** Adds an address to those paraside.tranformer asks the app to ping (by default the stand-in's own). */
+    public void addPingAddress(String address) {
+        synchronized (state) {
+            state.extraPingAddresses.add(address);
+        }
+    }
+
     /** Sets every account's wallet, and the starting wallet of accounts made later. */
     public void setWalletCoin(int coin) {
         synchronized (state) {

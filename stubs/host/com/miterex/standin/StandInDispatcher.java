@@ -9,16 +9,20 @@ import com.miterex.standin.StandInState.Account;
 import com.miterex.standin.StandInState.Mail;
 import com.miterex.standin.StandInState.Promo;
 
+import java.net.InetAddress;
 import java.net.URLDecoder;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -224,7 +228,7 @@ final class StandInDispatcher extends Dispatcher {
             case "realtime.register": return realtimeRegister(p(params, "token"));
             case "paraside.packagelist": return packageList();
             case "paraside.tranformer": return ok(obj("enable", 1, "interval", 120, "packet_size", 32,
-                    "packet_num", 3, "ip_list", list("127.0.0.1")));
+                    "packet_num", 3, "ip_list", new ArrayList<Object>(pingAddresses())));
             case "paraside.updatepackagelist":
             case "paraside.update": return ok(obj());
             default: return fail(-9999, "Unknown action: " + action);
@@ -869,6 +873,19 @@ final class StandInDispatcher extends Dispatcher {
         state.realtimeTokens.put(sToken, token);
         return ok(obj("protocol", "ws", "host", "localhost", "port", realtime.port(), "sToken", sToken,
                 "interval", 30));
+    }
+
+    /** The stand-in's own addresses (platform API and realtime server), then any a test added. */
+    private Set<String> pingAddresses() {
+        Set<String> addresses = new LinkedHashSet<>();
+        try {
+            addresses.add(InetAddress.getByName("api.platform.example").getHostAddress());
+        } catch (UnknownHostException e) {
+            // the API host always resolves here, or no request would have arrived
+        }
+        addresses.add("127.0.0.1");
+        addresses.addAll(state.extraPingAddresses);
+        return addresses;
     }
 
     private Map<String, Object> packageList() {

@@ -99,6 +99,7 @@ final class StandInState {
     final Map<String, String> realtimeTokens = new HashMap<>(); // sToken -> user token
     final Map<String, String[]> phoneBillTokens = new HashMap<>(); // token -> {user, phone, type, otp}
     final Set<String> usedCards = new HashSet<>();
+    final List<String> extraPingAddresses = new ArrayList<>(); // paraside.tranformer ip_list additions
     final Map<String, Map<String, Object>> trackRecords = new HashMap<>(); // log.record action id -> saved data
     String lastOtp;
     long counter = 1000;

@@ -11,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
@@ -45,6 +47,7 @@ import com.miterex.sdk.utils.CacheUtils;
 import com.telrorix.landofmagic.AppTest;
 import com.telrorix.landofmagic.MainActivity;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -57,6 +60,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 
@@ -369,5 +374,53 @@ public class BackgroundJobsTest extends AppTest {
         log = log(server.findAll("login.guest").get(0));
         assertEquals("cross_lom", log.getString("utmSource"));
         assertEquals("cpc", log.getString("utmMedium"));
+    }
+
+    @Test
+    public void reportsAfterLoginPingServersAndListInstalledGamesOncePerPeriod() throws Exception {
+        // the platform's other game is on this phone since 5 March 2024
+        PackageInfo heroes = new PackageInfo();
+        heroes.packageName = "com.example.heroesarena";
+        heroes.applicationInfo = new ApplicationInfo();
+        heroes.applicationInfo.packageName = heroes.packageName;
+        heroes.firstInstallTime = new GregorianCalendar(2024, Calendar.MARCH, 5, 12, 0).getTimeInMillis();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(heroes);
+        // besides its own addresses, the stand-in lists one that gives no ping reply
+        server.addPingAddress("255.255.255.255");
+        quickLogin();
+
+        assertTrue(host.waitFor(() -> !server.findAll("paraside.updatepackagelist").isEmpty()));
+        JSONArray games = new JSONArray(server.findAll("paraside.updatepackagelist").get(0).get("packageCheckData"));
+        assertEquals(1, games.length());
+        assertEquals("com.example.heroesarena", games.getJSONObject(0).getString("package"));
+        assertEquals(1, games.getJSONObject(0).getInt("install"));
+        assertEquals("05-03-2024", games.getJSONObject(0).getString("date_install"));
+
+        assertTrue(host.waitFor(() -> !server.findAll("paraside.update").isEmpty()));
+        JSONArray pings = new JSONArray(server.findAll("paraside.update").get(0).get("pingData"));
+        for (int i = 0; i < pings.length(); i++) {
+            JSONObject ping = pings.getJSONObject(i);
+            assertEquals(3, ping.getInt("package_num"));
+            assertEquals(32, ping.getInt("package_size"));
+            // each "time=" of a reply line is one latency; packets without a reply are lost
+            JSONArray latency = new JSONArray(ping.getString("latency"));
+            if (ping.getString("ip_server").equals("255.255.255.255")) {
+                assertEquals(0, latency.length());
+                assertEquals(3, ping.getInt("lost"));
+            } else {
+                assertTrue(ping.getString("ip_server"), ping.getString("ip_server").startsWith("127."));
+                assertEquals(ping.toString(), 3, latency.length());
+                assertEquals(0, ping.getInt("lost"));
+            }
+        }
+        assertTrue(pings.length() >= 2);
+
+        // the game logs in again the same day: the settings are asked for, but nothing is reported
+        openLogin();
+        assertTrue(host.waitFor(() -> server.findAll("paraside.tranformer").size() == 2
+                && server.findAll("paraside.packagelist").size() == 2));
+        host.run(1000);
+        assertEquals(1, server.findAll("paraside.update").size());
+        assertEquals(1, server.findAll("paraside.updatepackagelist").size());
     }
 }
