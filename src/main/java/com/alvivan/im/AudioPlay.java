@@ -224,8 +224,10 @@ public class AudioPlay implements Runnable {
 				}
 				int bufferSize = 8192;
 				byte[] audioData = new byte[bufferSize];
+    	        // AudioTrack takes a channel configuration, not the header's channel count
+    	        int channelConfig = head.channels == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
     	        AudioTrack at = new AudioTrack(AudioManager.STREAM_MUSIC, head.sampleRate,
-    	        		head.channels, audioFormat, bufferSize, AudioTrack.MODE_STREAM);
+    	        		channelConfig, audioFormat, bufferSize, AudioTrack.MODE_STREAM);
     	        at.play();
     	        
     	        try {
