@@ -25,6 +25,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -53,6 +54,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 public class AndroidHost {
@@ -320,8 +322,14 @@ public class AndroidHost {
         return file;
     }
 
-    /** Finishes every activity and service still running. */
+    /**
+     * Finishes every activity and service still running. The app's background tasks are let end
+     * first: they would die with the process on a phone, but here they would go on into the next
+     * test and reach its stand-in.
+     */
     public void shutdown() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         for (ActivityController<? extends Activity> controller : activities) {
             try {
                 controller.pause().stop().destroy();

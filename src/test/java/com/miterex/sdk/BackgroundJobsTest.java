@@ -62,6 +62,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -280,7 +281,8 @@ public class BackgroundJobsTest extends AppTest {
     @Test
     public void trackingEventsOfflineAreKeptAndResentThenAppCloseOnSwipe() {
         launch();
-        assertTrue(host.waitFor(() -> logs("app_start").size() == 1));
+        // app_start's answer opens the session that later events carry
+        assertTrue(host.waitFor(() -> logs("app_start").size() == 1 && !CacheUtils.getLogSessionID().isEmpty()));
         // offline, the game's event fails and waits in the backlog
         host.setOnline(false);
         server.setOffline(true);
@@ -320,16 +322,19 @@ public class BackgroundJobsTest extends AppTest {
         push("Double gold", "Today only: double gold in every chest!");
         push(null, "Your energy is full.");
         push("Empty", "");
-        List<Notification> shown = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications();
-        assertEquals(2, shown.size());
-        Notification first = shown.get(0);
-        assertEquals("Double gold", shadowOf(first).getContentTitle());
-        assertEquals("Today only: double gold in every chest!", shadowOf(first).getContentText());
-        Intent open = shadowOf(first.contentIntent).getSavedIntent();
+        // shown by text, each under its own random id
+        Map<String, Notification> shown = new HashMap<>();
+        for (Notification notification : shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications()) {
+            shown.put(shadowOf(notification).getContentText().toString(), notification);
+        }
+        assertEquals(shown.keySet().toString(), 2, shown.size());
+        Notification gold = shown.get("Today only: double gold in every chest!");
+        assertEquals("Double gold", shadowOf(gold).getContentTitle());
+        Intent open = shadowOf(gold.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         // without a title the game's name stands in
-        assertEquals(main.getString(R.string.app_name), shadowOf(shown.get(1)).getContentTitle());
+        assertEquals(main.getString(R.string.app_name), shadowOf(shown.get("Your energy is full.")).getContentTitle());
 
         // a new push token is kept for the SDK and handed to Facebook
         main.startService(new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(main.getPackageName()));
