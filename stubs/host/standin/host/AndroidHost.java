@@ -21,6 +21,12 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -38,6 +44,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -51,6 +60,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 public class AndroidHost {
@@ -68,6 +78,10 @@ public class AndroidHost {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         ShadowSettings.setCanDrawOverlays(true);
+        // A phone has its shared storage mounted and an accelerometer; Robolectric's sensor manager starts with none.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         // A device has its own id; Robolectric's has none.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d4e31");
     }
@@ -87,7 +101,10 @@ public class AndroidHost {
         }
     }
 
-    /** Opens the activity that {@code from} started last, as Android does for startActivity(ForResult). */
+    /**
+     * Opens the activity that {@code from} started last, as Android does for startActivity(ForResult):
+     * {@code from} is paused while the new one is in front, and resumed when that one finishes.
+     */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T follow(Activity from) {
         // Robolectric lists a start for a result twice: once among all starts, once among those for
@@ -124,6 +141,34 @@ public class AndroidHost {
         return null;
     }
 
+    /** The player leaves the game (home button): the activity is paused and stopped. */
+    public void leave(Activity activity) {
+        controllerOf(activity).pause().stop();
+        settle();
+    }
+
+    /** The player comes back to the game left with {@link #leave}. */
+    public void comeBack(Activity activity) {
+        controllerOf(activity).restart().resume(); // restart() runs onRestart and onStart
+        settle();
+    }
+
+    /** The phone loses or gets back its network (what ConnectivityManager reports). */
+    public void setOnline(boolean online) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** The player swipes the game away from the recent apps: running services get onTaskRemoved. */
+    public void removeTask() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        for (ServiceController<? extends Service> controller : new ArrayList<>(services)) {
+            controller.get().onTaskRemoved(launcher);
+        }
+        settle();
+    }
+
     /** Hands the results of finished activities back to the activities that started them. */
     private void deliverResults() {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
@@ -152,7 +197,10 @@ public class AndroidHost {
         Intent intent;
         while ((intent = shadowApp.getNextStartedService()) != null) {
             try {
-                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                // an intent from outside the app (a push, a token refresh) names an action of the manifest
+                ComponentName component = intent.getComponent() != null ? intent.getComponent()
+                        : new ComponentName(app, app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
                 ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
                 controller.startCommand(0, services.size() + 1);
                 services.add(controller);
@@ -357,8 +405,14 @@ public class AndroidHost {
         return file;
     }
 
-    /** Finishes every activity and service still running. */
+    /**
+     * Finishes every activity and service still running. The app's background tasks are let end
+     * first: they would die with the process on a phone, but here they would go on into the next
+     * test and reach its stand-in.
+     */
     public void shutdown() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         for (ActivityController<? extends Activity> controller : activities) {
             if (controller.get().isDestroyed()) {
                 continue;

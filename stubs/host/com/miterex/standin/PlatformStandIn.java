@@ -117,9 +117,30 @@ public final class PlatformStandIn {
         }
     }
 
+    /** The platform can't be reached (the phone is offline): every connection is dropped unanswered. */
+    public void setOffline(boolean offline) {
+        synchronized (state) {
+            state.offline = offline;
+        }
+    }
+
     public void setRealtimeEnabled(boolean on) {
         synchronized (state) {
             state.realtime = on;
+        }
+    }
+
+    /** Makes the realtime endpoint answer every handshake with 503, as a server that is down. */
+    public void setRealtimeDown(boolean down) {
+        synchronized (state) {
+            state.realtimeDown = down;
+        }
+    }
+
+    /** Adds an address to those paraside.tranformer asks the app to ping (by default the stand-in's own). */
+    public void addPingAddress(String address) {
+        synchronized (state) {
+            state.extraPingAddresses.add(address);
         }
     }
 
@@ -191,6 +212,16 @@ public final class PlatformStandIn {
             for (int i = 0; i < count; i++) {
                 dispatcher.recordWalletTopUp(account(userName), "Telco card");
             }
+        }
+    }
+
+    /**
+     * Another game of the platform on this phone recorded an install it promoted (log.record
+     * type=save): a log.record type=get for this action id answers this utm source.
+     */
+    public void recordInstall(String action, String utmSource) {
+        synchronized (state) {
+            state.trackRecords.put(action, Json.obj("utmSource", utmSource));
         }
     }
 

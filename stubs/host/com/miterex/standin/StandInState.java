@@ -99,14 +99,17 @@ final class StandInState {
     final Map<String, String> realtimeTokens = new HashMap<>(); // sToken -> user token
     final Map<String, String[]> phoneBillTokens = new HashMap<>(); // token -> {user, phone, type, otp}
     final Set<String> usedCards = new HashSet<>();
+    final List<String> extraPingAddresses = new ArrayList<>(); // paraside.tranformer ip_list additions
     final Map<String, Map<String, Object>> trackRecords = new HashMap<>(); // log.record action id -> saved data
     String lastOtp;
     long counter = 1000;
 
     // Switches a test may turn
     boolean maintenance;
+    boolean offline; // the platform's hosts can't be reached: connections are dropped unanswered
     String maintenanceMessage = "The server is under maintenance. Please come back later.";
     boolean realtime;
+    boolean realtimeDown; // the realtime endpoint refuses every handshake (503)
     boolean cardAccepted;
     boolean phoneBillAccepted;
     int defaultWalletCoin;

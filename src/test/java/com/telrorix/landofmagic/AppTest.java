@@ -54,21 +54,24 @@ public abstract class AppTest {
 
     @Before
     public void startHost() throws Exception {
+        // singletons, cached preferences (of the last test's app) and static counters
         for (Class<?> type : new Class<?>[]{MiteRexSDK.class, MiteRexServiceManager.class, EventBus.class,
                 SocketConnection.class, LogTrackManager.class, NetworkManager.class, MessageStorage.class,
-                SDKInfoManager.class, ExternalStorageHelper.class, ValidateInfoUtil.class, CacheUtils.class}) {
+                SDKInfoManager.class, ExternalStorageHelper.class, ValidateInfoUtil.class, CacheUtils.class,
+                MiteRexService.class}) {
             for (Field field : type.getDeclaredFields()) {
-                // CacheUtils keeps the preferences of the application it first saw.
-                if (Modifier.isStatic(field.getModifiers())
-                        && (field.getType() == type || field.getType() == SharedPreferences.class)) {
-                    field.setAccessible(true);
+                int modifiers = field.getModifiers();
+                if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers)) {
+                    continue;
+                }
+                field.setAccessible(true);
+                if (field.getType() == type || field.getType() == SharedPreferences.class) {
                     field.set(null, null);
+                } else if (field.getType() == int.class) {
+                    field.setInt(null, 0);
                 }
             }
         }
-        Field unread = MiteRexService.class.getDeclaredField("messageUnread");
-        unread.setAccessible(true);
-        unread.setInt(null, 0);
         UnityPlayer.sentMessages.clear();
         UnityPlayer.lifecycle.clear();
         server = PlatformStandIn.start();
