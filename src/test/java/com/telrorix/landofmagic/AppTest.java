@@ -1,14 +1,19 @@
 package com.telrorix.landofmagic;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.TextView;
 
 import com.miterex.sdk.MiteRexSDK;
+import com.miterex.sdk.R;
 import com.miterex.sdk.MiteRexServiceManager;
 import com.miterex.sdk.activity.LoginActivity;
 import com.miterex.sdk.internal.EventBus;
@@ -147,24 +152,39 @@ public abstract class AppTest {
             throw new AssertionError("no floating button over the game");
         }
         // The button opens its menu on a short tap only (under 150 ms of real time); a first tap
-        // slowed by loading classes is taken as a drag, and the player taps again.
-        NavigationLayout menu = null;
-        for (int i = 0; i < 3 && menu == null; i++) {
+        // slowed by loading classes is taken as a drag, and the player taps again. The item is
+        // tapped once the menu has slid open, one task at a time: the button's own slide to the
+        // wall is timed in real time, and Robolectric moves the clock a frame on at every frame
+        // it asks for, so letting it run lets seconds pass, and the menu closes by itself after 3 s.
+        View item = null;
+        for (int i = 0; i < 3 && item == null; i++) {
             long now = SystemClock.uptimeMillis();
             bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
             bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
-            host.passTime(500);
-            menu = windowView(NavigationLayout.class);
+            for (int task = 0; task < 300 && item == null; task++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                item = menuItem(description);
+            }
         }
+        if (item == null) {
+            throw new AssertionError("no \"" + description + "\" in the floating menu");
+        }
+        item.performClick();
+        host.settle();
+    }
+
+    /** The item of the floating menu, once the menu shows it and has finished sliding open. */
+    private View menuItem(String description) {
+        NavigationLayout menu = windowView(NavigationLayout.class);
         ArrayList<View> items = new ArrayList<>();
         if (menu != null) {
             menu.findViewsWithText(items, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         }
         if (items.isEmpty() || !items.get(0).isShown()) {
-            throw new AssertionError("no \"" + description + "\" in the floating menu");
+            return null;
         }
-        items.get(0).performClick();
-        host.settle();
+        Animation slide = menu.findViewById(R.id.navigation).getAnimation();
+        return slide != null && slide.hasEnded() ? items.get(0) : null;
     }
 
     /** Presses what shows this text in the app's own windows over the game (the welcome message). */
