@@ -169,8 +169,13 @@ public class AndroidHost {
             @SuppressWarnings("unchecked")
             Class<? extends Service> type = (Class<? extends Service>) Class.forName("com.miterex.sdk.MiteRexService");
             Intent intent = new Intent(app, type);
-            ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
-            services.add(controller);
+            // Robolectric also lists a bound service as started, so the host may run it already:
+            // Android keeps one instance of a service.
+            ServiceController<? extends Service> controller = service(type);
+            if (controller == null) {
+                controller = Robolectric.buildService(type, intent).create();
+                services.add(controller);
+            }
             connection.onServiceConnected(new ComponentName(app, type), controller.get().onBind(intent));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
