@@ -15,12 +15,6 @@ import android.widget.RadioButton;
 import com.miterex.sdk.R;
 import com.miterex.sdk.activity.LoginActivity;
 import com.miterex.sdk.uisdk.chat_bot.ChatBot;
-import com.miterex.sdk.uisdk.extend.ForgotPasswordFragment;
-import com.miterex.sdk.uisdk.extend.GetFreeGiftFragment;
-import com.miterex.sdk.uisdk.extend.NewsFragment;
-import com.miterex.sdk.uisdk.payment.history.GamePaymentHistoryFragment;
-import com.miterex.sdk.uisdk.payment.history.MyCoinHistoryFragment;
-import com.miterex.sdk.uisdk.promotion.history.PromotionHistory;
 import com.telrorix.landofmagic.AppTest;
 
 import org.junit.Test;
@@ -63,11 +57,11 @@ public class AccountJobsTest extends AppTest {
         press(main, "Close");
     }
 
-    /** Taps an item of the floating menu, which opens the SDK's screen over the game. */
+    /** Taps an item of the floating menu, which opens the SDK's screen over the game, once loaded. */
     private LoginActivity fromMenu(String item) {
         tapFloatingMenu(item);
         LoginActivity sdk = host.follow(main);
-        assertTrue(host.waitFor(() -> current(sdk) != null));
+        assertTrue(host.waitFor(() -> current(sdk) != null && host.dialog() == null));
         return sdk;
     }
 
@@ -81,18 +75,19 @@ public class AccountJobsTest extends AppTest {
         quickLogin();
         LoginActivity info = fromMenu("Information");
         String[][] items = {
-                {"Upgrade account", UpgradeAccountFragment.class.getName()},
-                {"Update information", UpdateInformationFragment.class.getName()},
-                {"Security", ForgotPasswordFragment.class.getName()},
-                {"Free gifts", GetFreeGiftFragment.class.getName()},
-                {"News", NewsFragment.class.getName()},
-                {"Game payment history", GamePaymentHistoryFragment.class.getName()},
-                {"Wallet history", MyCoinHistoryFragment.class.getName()},
-                {"Promotion history", PromotionHistory.class.getName()}};
+                // the row, and what its screen shows once loaded
+                {"Upgrade account", "Retype password"},
+                {"Update information", "Date of birth (yyyy-MM-dd)"},
+                {"Security", "Answer your two security questions to reset your password."},
+                {"Free gifts", "you both get a gift."},
+                {"News", "News"},
+                {"Game payment history", "No data yet."},
+                {"Wallet history", "0 Coin"},
+                {"Promotion history", "Lucky Wheel"}};
         for (String[] item : items) {
             press(info, item[0]);
-            assertTrue(item[0], host.waitFor(() -> current(info).getClass().getName().equals(item[1])
-                    && host.dialog() == null));
+            assertTrue(item[0] + ":\n" + screen(info), host.waitFor(() -> shows(info, "Back")
+                    && screen(info).contains(item[1]) && host.dialog() == null));
             if (item[0].equals("News")) {
                 // the game's fan page, from the app config
                 WebView page = info.findViewById(R.id.webView);
