@@ -13,8 +13,8 @@ import android.view.animation.Animation;
 import android.widget.TextView;
 
 import com.miterex.sdk.MiteRexSDK;
-import com.miterex.sdk.R;
 import com.miterex.sdk.MiteRexServiceManager;
+import com.miterex.sdk.R;
 import com.miterex.sdk.activity.LoginActivity;
 import com.miterex.sdk.internal.EventBus;
 import com.miterex.sdk.internal.LogTrackManager;
