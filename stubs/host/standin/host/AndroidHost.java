@@ -64,6 +64,8 @@ public class AndroidHost {
     private final Set<ServiceConnection> connected = new HashSet<>();
     /** Each opened activity's caller and the intent it was started with. */
     private final Map<Activity, Object[]> callers = new HashMap<>();
+    /** Activities paused under one the host opened on top of them. */
+    private final Set<Activity> paused = new HashSet<>();
 
     /** The player grants what the app asks for at its start: storage, phone state, drawing over apps. */
     public AndroidHost() {
@@ -108,7 +110,7 @@ public class AndroidHost {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> caller = controllerOf(from);
-            if (caller != null && !from.isFinishing()) {
+            if (caller != null && !from.isFinishing() && paused.add(from)) {
                 caller.pause();
             }
             ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
@@ -161,7 +163,7 @@ public class AndroidHost {
                 shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1],
                         shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 ActivityController<? extends Activity> back = controllerOf((Activity) caller[0]);
-                if (back != null && !back.get().isFinishing()) {
+                if (back != null && !back.get().isFinishing() && paused.remove(back.get())) {
                     back.resume();
                 }
             }
@@ -254,10 +256,10 @@ public class AndroidHost {
         return false;
     }
 
-    /** Lets time pass on the device's clock (delayed messages, animations), settling as it goes. */
+    /** Lets time pass on the device's clock (delayed messages, animations), a frame at a time. */
     public void advance(long millis) {
-        for (long passed = 0; passed < millis; passed += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(100, millis - passed)));
+        for (long passed = 0; passed < millis; passed += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(16, millis - passed)));
             settle();
         }
     }

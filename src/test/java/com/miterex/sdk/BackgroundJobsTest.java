@@ -32,13 +32,13 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.miterex.sdk.activity.LoginActivity;
 import com.miterex.sdk.internal.storage.SDKInfoDbHelper;
 import com.miterex.sdk.uisdk.account.UpdateInformationFragment;
+import com.miterex.sdk.uisdk.dialog.BannerDialog;
 import com.miterex.sdk.uisdk.extend.ForgotPasswordFragment;
 import com.miterex.sdk.uisdk.extend.InformationFragment;
 import com.miterex.sdk.uisdk.extend.NewsFragment;
 import com.miterex.sdk.uisdk.mailbox.MailBoxFragment;
 import com.miterex.sdk.uisdk.payment.ChoosePaymentTypeFragment;
 import com.miterex.sdk.uisdk.promotion.PromotionFragment;
-import com.miterex.sdk.uisdk.dialog.BannerDialog;
 import com.miterex.sdk.uisdk.widget.AdvBannerLayout;
 import com.miterex.sdk.uisdk.widget.BubbleLayout;
 import com.miterex.sdk.uisdk.widget.NavigationLayout;
@@ -54,11 +54,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -102,10 +104,22 @@ public class BackgroundJobsTest extends AppTest {
         return view != null && view.getVisibility() == View.VISIBLE;
     }
 
-    /** The player's finger on the bubble: down at one point, moved to another, lifted there. */
+    /**
+     * The player's finger on the bubble: down at one point, moved to another, lifted there. The
+     * bubble then snaps to the wall in a 400 ms (real time) loop that asks for a layout on each
+     * pass, and Robolectric moves its clock one frame for each frame it runs at once: the clock
+     * would race seconds ahead and fire the menu's delayed steps early. Meanwhile frames take no
+     * clock time.
+     */
     private void touch(View view, float fromX, float fromY, float toX, float toY) {
-        drag(view, fromX, fromY, toX, toY);
-        host.settle();
+        Duration frame = ShadowChoreographer.getFrameDelay();
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
+        try {
+            drag(view, fromX, fromY, toX, toY);
+            host.settle();
+        } finally {
+            ShadowChoreographer.setFrameDelay(frame);
+        }
     }
 
     /** A touch whose aftermath (the bubble's snap to the wall) has not run yet. */
@@ -116,8 +130,6 @@ public class BackgroundJobsTest extends AppTest {
             view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, toX, toY, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, toX, toY, 0));
-
-        host.settle();
     }
 
     /**
