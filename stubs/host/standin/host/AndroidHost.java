@@ -119,7 +119,7 @@ public class AndroidHost {
             // The caller goes to the background first; the SDK's screens are translucent, so it
             // is paused, not stopped.
             ActivityController<? extends Activity> caller = controllerOf(from);
-            if (caller != null && paused.add(from)) {
+            if (caller != null && !from.isFinishing() && paused.add(from)) {
                 caller.pause();
             }
             ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
