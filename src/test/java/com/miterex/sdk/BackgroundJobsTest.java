@@ -54,13 +54,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -105,51 +103,17 @@ public class BackgroundJobsTest extends AppTest {
     }
 
     /**
-     * The player's finger on the bubble: down at one point, moved to another, lifted there. The
-     * bubble then snaps to the wall in a 400 ms (real time) loop that asks for a layout on each
-     * pass, and Robolectric moves its clock one frame for each frame it runs at once: the clock
-     * would race seconds ahead and fire the menu's delayed steps early. Meanwhile frames take no
-     * clock time.
+     * The player drags the bubble onto the close target, 100 px above the bottom centre of the
+     * screen, and lifts the finger there.
      */
-    private void touch(View view, float fromX, float fromY, float toX, float toY) {
-        Duration frame = ShadowChoreographer.getFrameDelay();
-        ShadowChoreographer.setFrameDelay(Duration.ZERO);
-        try {
-            drag(view, fromX, fromY, toX, toY);
-            host.settle();
-        } finally {
-            ShadowChoreographer.setFrameDelay(frame);
-        }
-    }
-
-    /** A touch whose aftermath (the bubble's snap to the wall) has not run yet. */
-    private void drag(View view, float fromX, float fromY, float toX, float toY) {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-        if (fromX != toX || fromY != toY) {
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, toX, toY, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, toX, toY, 0));
-    }
-
-    /**
-     * Taps the bubble until its menu opens: the bubble takes only a press shorter than 150 ms (real
-     * time) as a tap, which a busy test machine may miss once.
-     */
-    private NavigationLayout tapBubble() {
-        assertTrue("the menu did not open", host.waitFor(() -> {
-            touch(overlay(BubbleLayout.class), 10, 400, 10, 400);
-            return overlay(NavigationLayout.class) != null;
-        }));
-        host.pass(300); // the player watches the menu slide out
-        return overlay(NavigationLayout.class);
-    }
-
-    /** Drags the bubble onto the close target, 100 px above the bottom centre of the screen. */
     private void dragBubbleToClose() {
         Point size = new Point();
         windowManager().getDefaultDisplay().getSize(size);
-        drag(overlay(BubbleLayout.class), 10, 400, size.x / 2f, size.y - 100);
+        View bubble = overlay(BubbleLayout.class);
+        long down = SystemClock.uptimeMillis();
+        bubble.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, size.x / 2f, size.y - 100, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, size.x / 2f, size.y - 100, 0));
     }
 
     /** The phone moves with this acceleration (m/s², gravity included) along one axis. */
@@ -177,26 +141,20 @@ public class BackgroundJobsTest extends AppTest {
         assertTrue(showing(BubbleLayout.class));
 
         Object[][] items = {
-                {R.id.coin, ChoosePaymentTypeFragment.class}, {R.id.promotion, PromotionFragment.class},
-                {R.id.infomation, InformationFragment.class}, {R.id.mailbox, MailBoxFragment.class},
-                {R.id.news, NewsFragment.class}, {R.id.account_information, UpdateInformationFragment.class},
-                {R.id.security, ForgotPasswordFragment.class}};
+                {"Coin", ChoosePaymentTypeFragment.class}, {"Events", PromotionFragment.class},
+                {"Information", InformationFragment.class}, {"Mailbox", MailBoxFragment.class},
+                {"News", NewsFragment.class}, {"Account", UpdateInformationFragment.class},
+                {"Security", ForgotPasswordFragment.class}};
         for (Object[] item : items) {
-            NavigationLayout menu = tapBubble();
-            assertTrue(menu.findViewById((int) item[0]).performClick());
-            host.settle();
+            LoginActivity screen = fromFloatingMenu((String) item[0]);
             assertNull("the menu stays open", overlay(NavigationLayout.class));
-            LoginActivity screen = host.follow(main);
-            assertNotNull("no screen for " + ((Class<?>) item[1]).getSimpleName(), screen);
-            host.waitFor(() -> current(screen) != null);
             Fragment shown = current(screen);
             assertTrue(String.valueOf(shown), ((Class<?>) item[1]).isInstance(shown));
             screen.finish();
             host.settle();
         }
         // support opens the chat page in a web dialog over the game, and hides the bubble meanwhile
-        assertTrue(tapBubble().findViewById(R.id.btn_support).performClick());
-        host.settle();
+        tapFloatingMenu("Support");
         assertNotNull(host.dialog());
         assertFalse(showing(BubbleLayout.class));
     }
@@ -402,8 +360,9 @@ public class BackgroundJobsTest extends AppTest {
         heroes.applicationInfo.packageName = heroes.packageName;
         heroes.firstInstallTime = new GregorianCalendar(2024, Calendar.MARCH, 5, 12, 0).getTimeInMillis();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(heroes);
-        // besides its own addresses, the stand-in lists one that gives no ping reply
-        server.addPingAddress("255.255.255.255");
+        // besides its own addresses, the stand-in lists one that ping refuses without touching the
+        // network, so none of its packets gets a reply
+        server.addPingAddress("fe80::1%nosuchif");
         quickLogin();
 
         assertTrue(host.waitFor(() -> !server.findAll("paraside.updatepackagelist").isEmpty()));
@@ -421,7 +380,7 @@ public class BackgroundJobsTest extends AppTest {
             assertEquals(32, ping.getInt("package_size"));
             // each "time=" of a reply line is one latency; packets without a reply are lost
             JSONArray latency = new JSONArray(ping.getString("latency"));
-            if (ping.getString("ip_server").equals("255.255.255.255")) {
+            if (ping.getString("ip_server").equals("fe80::1%nosuchif")) {
                 assertEquals(0, latency.length());
                 assertEquals(3, ping.getInt("lost"));
             } else {

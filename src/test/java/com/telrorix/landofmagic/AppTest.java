@@ -1,14 +1,9 @@
 package com.telrorix.landofmagic;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.AdapterView;
@@ -199,44 +194,45 @@ public abstract class AppTest {
     }
 
     /**
-     * The player taps the floating G button over the game, then the item of its menu with this
-     * description (e.g. "Information"), once the welcome message has made way for the button.
+     * The player taps the floating G button over the game, once the welcome message has made way
+     * for it, watches its menu slide open, then taps the item with this description (e.g.
+     * "Information") as a finger does: the item's clickable view (for Mailbox, the frame around
+     * the icon). The button times the press and its slide to the wall by the device's clock (see
+     * robolectric.properties), so this takes no real time.
      */
     protected void tapFloatingMenu(String description) {
         closePopups();
         BubbleLayout bubble = null;
         for (int i = 0; i < 10 && bubble == null; i++) {
             host.pass(1000);
-            bubble = windowView(BubbleLayout.class);
+            bubble = host.overlay(BubbleLayout.class);
         }
-        if (bubble == null || !bubble.isShown()) {
+        if (bubble == null) {
             throw new AssertionError("no floating button over the game");
         }
-        // The button opens its menu on a short tap only (under 150 ms of real time); a first tap
-        // slowed by loading classes is taken as a drag, and the player taps again. The item is
-        // tapped once the menu has slid open, one task at a time: the button's own slide to the
-        // wall is timed in real time, and Robolectric moves the clock a frame on at every frame
-        // it asks for, so letting it run lets seconds pass, and the menu closes by itself after 3 s.
-        View item = null;
-        for (int i = 0; i < 3 && item == null; i++) {
-            long now = SystemClock.uptimeMillis();
-            bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
-            for (int task = 0; task < 300 && item == null; task++) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-                item = menuItem(description);
-            }
-        }
+        host.tap(bubble);
+        host.pass(300);
+        View item = menuItem(description);
         if (item == null) {
             throw new AssertionError("no \"" + description + "\" in the floating menu");
         }
-        item.performClick();
+        tap(item);
         host.settle();
     }
 
-    /** The item of the floating menu, once the menu shows it and has finished sliding open. */
+    /** Taps the floating menu's item that opens an SDK screen over the game; the screen, once loaded. */
+    protected LoginActivity fromFloatingMenu(String item) {
+        tapFloatingMenu(item);
+        LoginActivity sdk = host.follow(main);
+        if (sdk == null || !host.waitFor(() -> current(sdk) != null && host.dialog() == null)) {
+            throw new AssertionError("no screen loaded for \"" + item + "\"");
+        }
+        return sdk;
+    }
+
+    /** The item of the floating menu, once the menu shows it and is not sliding. */
     private View menuItem(String description) {
-        NavigationLayout menu = windowView(NavigationLayout.class);
+        NavigationLayout menu = host.overlay(NavigationLayout.class);
         ArrayList<View> items = new ArrayList<>();
         if (menu != null) {
             menu.findViewsWithText(items, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
@@ -245,7 +241,7 @@ public abstract class AppTest {
             return null;
         }
         Animation slide = menu.findViewById(R.id.navigation).getAnimation();
-        return slide != null && slide.hasEnded() ? items.get(0) : null;
+        return slide == null || slide.hasEnded() ? items.get(0) : null;
     }
 
     /**
@@ -283,15 +279,6 @@ public abstract class AppTest {
         }
         target.performClick();
         host.settle();
-    }
-
-    private <V extends View> V windowView(Class<V> type) {
-        for (View view : host.overlays()) {
-            if (type.isInstance(view)) {
-                return type.cast(view);
-            }
-        }
-        return null;
     }
 
     /** Whether the screen or its dialog shows this text (or an icon with this description) now. */

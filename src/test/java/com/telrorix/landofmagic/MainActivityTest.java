@@ -167,9 +167,7 @@ public class MainActivityTest extends AppTest {
     public void logoutFromSettingsReachesUnity() {
         String token = quickLogin().replaceAll(".*,(.*)\\)$", "$1");
         // the floating button opens the menu, whose information item opens the settings screen
-        host.tap(host.overlay(BubbleLayout.class));
-        host.tap(host.overlay(R.id.infomation));
-        LoginActivity settings = opened(main);
+        LoginActivity settings = fromFloatingMenu("Information");
         assertTrue(current(settings) instanceof InformationFragment);
         press(settings, "Log out");
         assertEquals("AllSDKManager.MiteRexLoggedOut()", unityMessages().get(unityMessages().size() - 1));

@@ -57,14 +57,6 @@ public class AccountJobsTest extends AppTest {
         press(main, "Close");
     }
 
-    /** Taps an item of the floating menu, which opens the SDK's screen over the game, once loaded. */
-    private LoginActivity fromMenu(String item) {
-        tapFloatingMenu(item);
-        LoginActivity sdk = host.follow(main);
-        assertTrue(host.waitFor(() -> current(sdk) != null && host.dialog() == null));
-        return sdk;
-    }
-
     /** Waits for the popup with this text (after a request, for the server's answer). */
     private void popup(LoginActivity sdk, String text) {
         assertTrue(screen(sdk), host.waitFor(() -> host.dialog() != null && screen(sdk).contains(text)));
@@ -73,7 +65,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void informationOpensEveryScreen() {
         quickLogin();
-        LoginActivity info = fromMenu("Information");
+        LoginActivity info = fromFloatingMenu("Information");
         String[][] items = {
                 // the row, and what its screen shows once loaded
                 {"Upgrade account", "Retype password"},
@@ -133,19 +125,19 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void languageSwitchIsSavedAndTextsFollow() {
         quickLogin();
-        LoginActivity security = fromMenu("Security");
+        LoginActivity security = fromFloatingMenu("Security");
         press(security, "Choose a question");
         assertTrue(screen(security), screen(security).contains("Pet name?"));
         host.dialog().dismiss();
         press(security, "Close");
 
-        LoginActivity info = fromMenu("Information");
+        LoginActivity info = fromFloatingMenu("Information");
         press(info, "Change language");
         assertTrue(((RadioButton) host.dialog().findViewById(R.id.langMyanmar)).isChecked());
         press(info, "English");
         assertTrue(info.isFinishing());
 
-        security = fromMenu("Security");
+        security = fromFloatingMenu("Security");
         press(security, "Choose a question");
         assertTrue(screen(security), screen(security).contains("What is the name of your first pet?"));
         List<Map<String, String>> questions = server.findAll("account.getListSecretQuestion");
@@ -154,7 +146,7 @@ public class AccountJobsTest extends AppTest {
         host.dialog().dismiss();
         press(security, "Close");
 
-        info = fromMenu("Information");
+        info = fromFloatingMenu("Information");
         press(info, "Change language");
         assertTrue(((RadioButton) host.dialog().findViewById(R.id.langEnglish)).isChecked());
     }
@@ -163,7 +155,7 @@ public class AccountJobsTest extends AppTest {
     public void logoutReachesTheGame() {
         quickLogin();
         String token = unityMessages().get(0).replaceAll(".*,(.*)\\)", "$1");
-        LoginActivity info = fromMenu("Information");
+        LoginActivity info = fromFloatingMenu("Information");
         press(info, "Log out");
         assertTrue(info.isFinishing());
         assertEquals("AllSDKManager.MiteRexLoggedOut()", unityMessages().get(unityMessages().size() - 1));
@@ -178,7 +170,7 @@ public class AccountJobsTest extends AppTest {
     public void changePassword() {
         server.addAccount("player01", "secret1");
         login("player01", "secret1");
-        LoginActivity info = fromMenu("Information");
+        LoginActivity info = fromFloatingMenu("Information");
         press(info, "Change password");
         type(info, R.id.txtCurPassword, "secret1");
         type(info, R.id.txtNewPassword, "secret2");
@@ -196,7 +188,7 @@ public class AccountJobsTest extends AppTest {
     public void changePasswordRules() {
         server.addAccount("player01", "secret1");
         login("player01", "secret1");
-        LoginActivity info = fromMenu("Information");
+        LoginActivity info = fromFloatingMenu("Information");
         press(info, "Change password");
         String[][] cases = {
                 // current, new, retyped, message
@@ -221,7 +213,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void updateInformation() {
         quickLogin();
-        LoginActivity info = fromMenu("Account");
+        LoginActivity info = fromFloatingMenu("Account");
         type(info, R.id.txtName, "Aung Aung");
         type(info, R.id.txtAddress, "Yangon");
         type(info, R.id.txtEmail, "aung@example.com");
@@ -239,14 +231,14 @@ public class AccountJobsTest extends AppTest {
                 + update.get("phone"));
 
         // the screen opens again with what was saved
-        info = fromMenu("Account");
+        info = fromFloatingMenu("Account");
         assertTrue(screen(info), screen(info).contains("1990-05-15"));
     }
 
     @Test
     public void updateInformationRules() {
         quickLogin();
-        LoginActivity info = fromMenu("Account");
+        LoginActivity info = fromFloatingMenu("Account");
         type(info, R.id.txtEmail, "aung@example");
         press(info, "Save");
         popup(info, "The email address is not valid.");
@@ -263,7 +255,7 @@ public class AccountJobsTest extends AppTest {
     public void upgradeQuickLoginAccount() {
         quickLogin();
         String guest = userName();
-        LoginActivity info = fromMenu("Information");
+        LoginActivity info = fromFloatingMenu("Information");
         press(info, "Upgrade account");
         assertTrue(screen(info), screen(info).contains("Your MyID: " + guest));
         type(info, R.id.txtPassword, "secret1");
@@ -274,7 +266,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(info.isFinishing());
         assertEquals("secret1", server.getPassword(guest));
 
-        info = fromMenu("Information");
+        info = fromFloatingMenu("Information");
         assertTrue(screen(info), screen(info).contains("Change password"));
         assertFalse(screen(info), screen(info).contains("Upgrade account"));
     }
@@ -282,7 +274,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void securityQuestions() {
         quickLogin();
-        LoginActivity security = fromMenu("Security");
+        LoginActivity security = fromFloatingMenu("Security");
         press(security, "Choose a question");
         press(security, "Birth town?");
         type(security, R.id.answer1, "Mandalay");
@@ -300,7 +292,7 @@ public class AccountJobsTest extends AppTest {
         press(security, "OK");
         assertTrue(security.isFinishing());
         // the account's information screen no longer offers to set them
-        LoginActivity info = fromMenu("Account");
+        LoginActivity info = fromFloatingMenu("Account");
         assertFalse(screen(info), screen(info).contains("Security questions"));
     }
 
@@ -317,7 +309,7 @@ public class AccountJobsTest extends AppTest {
         press(account, "Close");
 
         // paying asks an inactive account to activate first
-        LoginActivity pay = fromMenu("Coin");
+        LoginActivity pay = fromFloatingMenu("Coin");
         press(pay, "Top-up card");
         assertTrue(screen(pay), screen(pay).contains("Activate your account"));
         press(pay, "Active now");
@@ -328,7 +320,7 @@ public class AccountJobsTest extends AppTest {
         press(pay, "OK");
         assertEquals("secret1", server.getPassword(guest));
 
-        pay = fromMenu("Coin");
+        pay = fromFloatingMenu("Coin");
         press(pay, "Top-up card");
         assertFalse(screen(pay), screen(pay).contains("Activate your account"));
     }

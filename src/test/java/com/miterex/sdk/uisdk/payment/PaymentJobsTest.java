@@ -1,13 +1,11 @@
 package com.miterex.sdk.uisdk.payment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -20,7 +18,6 @@ import com.miterex.sdk.uisdk.account.UpgradeAccountFragment;
 import com.miterex.sdk.uisdk.payment.phonebill.PhoneBillConvertToGameFragment;
 import com.miterex.sdk.uisdk.payment.phonebill.PhoneBillVerifyPhoneFragment;
 import com.miterex.sdk.uisdk.payment.topupcard.TopupCardFragment;
-import com.miterex.sdk.uisdk.widget.BubbleLayout;
 import com.telrorix.landofmagic.AppTest;
 
 import org.junit.Test;
@@ -44,7 +41,7 @@ public class PaymentJobsTest extends AppTest {
     @Test
     public void coinItemShowsGatesWithHelpAndAsksAGuestToActivateFirst() {
         loginAsGuest();
-        LoginActivity pay = fromFloatingMenu(R.id.coin);
+        LoginActivity pay = fromFloatingMenu("Coin");
         String gates = screen(pay);
         assertTrue(gates, gates.contains("Payment\nTop-up card\nMiteRex wallet\nPhone bill"));
 
@@ -97,7 +94,7 @@ public class PaymentJobsTest extends AppTest {
     public void walletConvertsCoinIntoTheGame() {
         loginAsGuest();
         server.setWalletCoin(50);
-        LoginActivity pay = fromFloatingMenu(R.id.coin);
+        LoginActivity pay = fromFloatingMenu("Coin");
         choose(pay, "MiteRex wallet");
         assertTrue(host.waitFor(() -> current(pay) instanceof WalletConvertIntoGameFragment));
         assertTrue(screen(pay).contains("Your wallet has 50 coins. How many coins do you want to move into the game?"));
@@ -119,7 +116,7 @@ public class PaymentJobsTest extends AppTest {
     @Test
     public void anEmptyWalletSaysSoAndOffersTheOtherGates() {
         loginAsGuest();
-        LoginActivity pay = fromFloatingMenu(R.id.coin);
+        LoginActivity pay = fromFloatingMenu("Coin");
         choose(pay, "MiteRex wallet");
         assertTrue(host.waitFor(() -> current(pay) instanceof PaymentNoticeFragment));
         assertTrue(screen(pay), screen(pay).contains("MiteRex Wallet\nYour wallet balance is 0 coins.\nAdd more coins"));
@@ -158,7 +155,7 @@ public class PaymentJobsTest extends AppTest {
     @Test
     public void phoneBillRegistersVerifiesAndConvertsWithinTheLimit() {
         loginWithMyId("payer01", "secret1");
-        LoginActivity pay = fromFloatingMenu(R.id.coin);
+        LoginActivity pay = fromFloatingMenu("Coin");
         press(pay, "Phone bill");
         assertNull("an active account gets no activation dialog", host.dialog());
         assertTrue(screen(pay).contains("Phone bill\nMPT\nOoredoo"));
@@ -202,7 +199,7 @@ public class PaymentJobsTest extends AppTest {
     public void historiesListWhatTheWalletAndTheGameReceived() {
         loginWithMyId("payer01", "secret1");
         server.addWalletTopUps("payer01", 2);
-        LoginActivity info = fromFloatingMenu(R.id.infomation);
+        LoginActivity info = fromFloatingMenu("Information");
         press(info, "Wallet history");
         assertTrue(host.waitFor(() -> screen(info).matches("(?s).*200 Coin\n100\n[-0-9: ]+\nIn\n100\n.*")));
         press(info, "Back");
@@ -215,7 +212,7 @@ public class PaymentJobsTest extends AppTest {
     public void historiesLoadTheNextPageAtTheBottomUntilNextPageIsZero() {
         loginWithMyId("payer01", "secret1");
         server.addWalletTopUps("payer01", 41);
-        LoginActivity info = fromFloatingMenu(R.id.infomation);
+        LoginActivity info = fromFloatingMenu("Information");
         for (String history : new String[] {"Game payment history", "Wallet history"}) {
             press(info, history);
             ListView list = info.findViewById(R.id.listView);
@@ -271,35 +268,6 @@ public class PaymentJobsTest extends AppTest {
         LoginActivity pay = host.follow(main);
         assertTrue(host.waitFor(() -> current(pay) instanceof ChoosePaymentTypeFragment));
         return pay;
-    }
-
-    /** Closes the login banner, waits for the floating button, opens its menu and taps the item. */
-    private LoginActivity fromFloatingMenu(int item) {
-        closePopups();
-        assertTrue(host.waitFor(() -> {
-            host.pass(500);
-            return overlay(BubbleLayout.class) != null;
-        }));
-        View found = null;
-        for (int tries = 0; found == null && tries < 3; tries++) {
-            // the button opens its menu on a short tap only; a busy device may miss one
-            host.tap(overlay(BubbleLayout.class));
-            for (View overlay : host.overlays()) {
-                if (overlay.findViewById(item) != null) found = overlay.findViewById(item);
-            }
-        }
-        assertNotNull(found);
-        host.tap(found);
-        LoginActivity sdk = host.follow(main);
-        assertTrue(host.waitFor(() -> current(sdk) != null));
-        return sdk;
-    }
-
-    private View overlay(Class<? extends View> type) {
-        for (View view : host.overlays()) {
-            if (type.isInstance(view)) return view;
-        }
-        return null;
     }
 
     /** A guest presses the gate and goes on without activating. */
