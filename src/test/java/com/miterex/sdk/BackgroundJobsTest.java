@@ -134,6 +134,7 @@ public class BackgroundJobsTest extends AppTest {
         // the bubble shows the unread count that message.category gave: the stand-in's 5 new mails
         assertTrue(host.waitFor(() -> showing(BubbleLayout.class)));
         assertFalse(server.findAll("message.category").isEmpty());
+        host.waitFor(() -> "5\n".equals(AndroidHost.texts(overlay(BubbleLayout.class))));
         assertEquals("5\n", AndroidHost.texts(overlay(BubbleLayout.class)));
         // the welcome slides out after its 3 s; the bubble stays
         host.pass(4000);

@@ -74,6 +74,8 @@ public class MailboxPromotionJobsTest extends AppTest {
 
         press(box, "Server schedule");
         assertTrue(host.waitFor(() -> current(box) instanceof MailBoxMessageDetailFragment));
+        // the detail loads under the "Loading..." dialog; the player reads it once that is gone
+        host.waitFor(() -> host.dialog() == null && screen(box).contains("Server schedule\n"));
         assertTrue(screen(box), screen(box).contains("Server schedule\n"));
         String page = shadowOf((WebView) box.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("Weekly maintenance runs every Tuesday"));
