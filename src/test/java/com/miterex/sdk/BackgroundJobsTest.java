@@ -52,9 +52,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -88,8 +86,7 @@ public class BackgroundJobsTest extends AppTest {
 
     /** The overlay of that type the service has added to the window manager, or null. */
     private <V extends View> V overlay(Class<V> type) {
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windowManager())).getViews();
-        for (View view : views) {
+        for (View view : host.overlays()) {
             if (type.isInstance(view)) {
                 return type.cast(view);
             }

@@ -18,7 +18,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -44,8 +43,6 @@ import com.telrorix.landofmagic.AppTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -369,9 +366,8 @@ public class MailboxPromotionJobsTest extends AppTest {
     }
 
     /** The unread count on the floating G button, "" when hidden, null before it is shown. */
-    private static String badge() {
-        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+    private String badge() {
+        for (View view : host.overlays()) {
             TextView count = view.findViewById(R.id.messageCount);
             if (count != null) {
                 return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
