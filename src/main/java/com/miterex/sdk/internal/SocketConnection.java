@@ -221,8 +221,8 @@ public class SocketConnection {
                 if (SocketConnection.countReconnect < Constant.COUNT_RECONNECT_ALLOWED) {
 
                     if (CacheUtils.isLogin()) {
-                        createConnection(protocal, host, port, token, interval);
                         SocketConnection.countReconnect++;
+                        createConnection(protocal, host, port, token, interval);
                     }
 
                 } else {
