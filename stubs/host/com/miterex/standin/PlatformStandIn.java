@@ -98,7 +98,10 @@ public final class PlatformStandIn {
         }
     }
 
-    /** The received requests of one action, e.g. "log.submit" (realtime handshakes: "realtime.connect"). */
+    /**
+     * The received requests of one action, e.g. "log.submit" (realtime handshakes: "realtime.connect";
+     * a client's close frame: "realtime.close" with its code).
+     */
     public List<Map<String, String>> findAll(String action) {
         List<Map<String, String>> found = new ArrayList<>();
         for (Map<String, String> request : received()) {
@@ -196,6 +199,27 @@ public final class PlatformStandIn {
     public void addMail(String categoryId, String title, String content) {
         synchronized (state) {
             state.addMail(null, categoryId, title, content);
+        }
+    }
+
+    /** Adds a mailbox category (a tab) after the others. */
+    public void addMailCategory(String id, String name) {
+        synchronized (state) {
+            state.categories.put(id, name);
+        }
+    }
+
+    /** Adds a promotion to the end of promotion.getList; a null text gives it no description. */
+    public void addPromotion(String id, String name, String text) {
+        synchronized (state) {
+            state.parents.add(StandInState.parent(id, name, text));
+        }
+    }
+
+    /** Takes every promotion off promotion.getList. */
+    public void removePromotions() {
+        synchronized (state) {
+            state.parents.clear();
         }
     }
 

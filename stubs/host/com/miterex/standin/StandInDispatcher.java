@@ -95,7 +95,7 @@ final class StandInDispatcher extends Dispatcher {
 
     /**
      * Splits a=b&c=d; a value that does not URL-decode (raw JSON with %) is kept as sent. A repeated
-     * name keeps its last value (log.submit sends "brand" twice); earlier ones move to "name#1", ...
+     * name keeps its last value; earlier ones move to "name#1", ...
      */
     static void decodeForm(String form, Map<String, String> into) {
         if (form == null || form.isEmpty()) return;
@@ -696,7 +696,7 @@ final class StandInDispatcher extends Dispatcher {
     private Map<String, Object> messageCategory(Account acc) {
         List<Object> categories = new ArrayList<>();
         boolean first = true;
-        for (Map.Entry<String, Object> category : StandInState.categories().entrySet()) {
+        for (Map.Entry<String, Object> category : state.categories.entrySet()) {
             categories.add(obj("id", category.getKey(), "name", category.getValue(), "active", first ? "1" : "0",
                     "new", unread(acc, category.getKey())));
             first = false;

@@ -117,6 +117,7 @@ final class StandInState {
     // Fixed data set
     final List<Mail> mails = new ArrayList<>();
     final List<Map<String, Object>> parents = new ArrayList<>(); // promotion.getList items
+    final Map<String, Object> categories = categories(); // mailbox category id -> name, in tab order
     final List<Promo> promos = new ArrayList<>();
     final Map<String, Map<String, Object>> packages = new LinkedHashMap<>();
 
@@ -171,9 +172,10 @@ final class StandInState {
                 "requireWalletCoin", 50, "description", "6000 Gold"));
     }
 
-    private static Map<String, Object> parent(String id, String name, String text) {
-        return obj("id", id, "name", name, "image", IMAGE_BASE + id + ".png", "last", 0,
-                "description", obj("text", text));
+    static Map<String, Object> parent(String id, String name, String text) {
+        Map<String, Object> parent = obj("id", id, "name", name, "image", IMAGE_BASE + id + ".png", "last", 0);
+        if (text != null) parent.put("description", obj("text", text));
+        return parent;
     }
 
     Mail addMail(String owner, String categoryId, String title, String content) {

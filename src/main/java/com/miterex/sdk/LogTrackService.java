@@ -39,7 +39,7 @@ public class LogTrackService extends IntentService {
                 ArrayList<BusinessReq> listRequest = SDKInfoManager.getInstance().getAllLog();
                 if (listRequest.size() > 0) {
                     // The pool gets one thread per stored request, so a large backlog means that
-                    // many threads, and the pool is never shut down here.
+                    // many threads; they end once the pool, shut down here, has run its requests.
                     pool = Executors.newFixedThreadPool(listRequest.size());
                     for (final BusinessReq businessReq1 : listRequest) {
                         pool.execute(new Runnable() {
@@ -49,6 +49,7 @@ public class LogTrackService extends IntentService {
                             }
                         });
                     }
+                    pool.shutdown();
                 }
             }
         }

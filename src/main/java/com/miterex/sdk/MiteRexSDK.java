@@ -433,7 +433,7 @@ public class MiteRexSDK {
 
 		Intent intent = new Intent(activity, LoginActivity.class);
 		intent.putExtra("ARG_SHOW_SETTINGS", true);
-		activity.startActivityForResult(intent, 105);
+		activity.startActivityForResult(intent, 118);
 	}
 
 	public void setMiteRexSDKListener(MiteRexSDKListener listener) {
@@ -494,8 +494,7 @@ public class MiteRexSDK {
 
 	/**
 	 * Only codes 101, 104 and 105 act on the result, and the result is ignored when data is null.
-	 * Settings and the coin page both launch with 105, so returning from settings also runs
-	 * handlePaymentResult. The other launch codes (102, 106-117) reach only the default log line.
+	 * The other launch codes (102, 106-118; settings has 118) reach only the default log line.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		MiteRexSDKDebug.log(this, "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode);

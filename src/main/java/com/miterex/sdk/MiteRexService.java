@@ -726,6 +726,7 @@ public class MiteRexService extends Service
 							tvMessageCount.setVisibility(View.VISIBLE);
 							tvMessageCount.setText(String.valueOf(categoryRes.getMessageUnread()));
 						} else {
+							messageUnread = 0;
 							tvMessageCount.setVisibility(View.INVISIBLE);
 						}
 					}
@@ -858,7 +859,11 @@ public class MiteRexService extends Service
 		EventBus.getInstance().unregister(this);
 		isServiceConnected = false;
 		removeAllView();
+		if (bubbleCloseLayout.getParent() != null) {
+			getWindowManager().removeView(bubbleCloseLayout);
+		}
 		unregisterReceiver(AppListener);
+		mSensorMgr.unregisterListener(this);
 	}
 
 	public void removeAllView(){
@@ -997,7 +1002,7 @@ public class MiteRexService extends Service
 									data.put("sourceApp", MiteRexSDKConfig.APP_ID);
 									data.put("sourceUser", CacheUtils.getMyID());
 									data.put("triggerTime", System.currentTimeMillis());
-									data.put("utmSource", appPromotion.utmSource);
+									data.put("utmSource", promotionApp.utmSource);
 									final TrackRecordReq req = new TrackRecordReq("save", "android_" + actionID, data.toString());
 									final TrackRecordRes trackRecordRes = new TrackRecordRes(NetworkManager.getInstance().syncReq(req));
 									if (trackRecordRes.isSuccess()) {

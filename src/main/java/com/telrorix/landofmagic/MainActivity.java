@@ -217,10 +217,10 @@ public class MainActivity extends NativeActivity implements MiteRexSDKListener {
                runOnUiThread(new Runnable() {
                @Override
                public void run() {
-                       // Levels 12 to 18 get the basic call, 19 and above get sticky immersive
-                       // mode, and 11 or below gets nothing.
+                       // Levels 12 to 18 hide the navigation bar, 19 and above get sticky
+                       // immersive mode, and 11 or below gets nothing.
                        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-                               MainActivity.ma.getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+                               MainActivity.ma.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                        } else if (Build.VERSION.SDK_INT >= 19) {
                                View decorView = MainActivity.ma.getWindow().getDecorView();
                                int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN

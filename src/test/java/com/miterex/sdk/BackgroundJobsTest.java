@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
+import android.os.Build;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
@@ -61,8 +62,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import standin.host.AndroidHost;
 
@@ -192,6 +195,15 @@ public class BackgroundJobsTest extends AppTest {
         assertFalse(showing(BubbleLayout.class));
         host.comeBack(main);
         assertTrue(showing(BubbleLayout.class));
+
+        // the game closes and its SDK stops the service, which then listens to the phone no more
+        MiteRexService service = host.service(MiteRexService.class).get();
+        SensorManager sensors = (SensorManager) service.getSystemService(Context.SENSOR_SERVICE);
+        assertTrue(shadowOf(sensors).hasListener(service));
+        host.controller(main).pause().stop().destroy();
+        host.settle();
+        assertNull(host.service(MiteRexService.class));
+        assertFalse(shadowOf(sensors).hasListener(service));
     }
 
     @Test
@@ -212,6 +224,18 @@ public class BackgroundJobsTest extends AppTest {
         host.settle();
         assertNull(overlay(AdvBannerLayout.class));
         assertTrue(host.dialog() instanceof BannerDialog);
+    }
+
+    @Test
+    public void realtimeClosesWithoutReconnectingWhenTheGameIsSwipedAway() {
+        server.setRealtimeEnabled(true);
+        quickLogin();
+        assertTrue(host.waitFor(() -> showing(AdvBannerLayout.class)));
+        // still logged in, the socket sends its close frame and does not come back
+        host.removeTask();
+        assertTrue(host.waitFor(() -> !server.findAll("realtime.close").isEmpty()));
+        assertEquals("1000", server.findAll("realtime.close").get(0).get("code"));
+        assertEquals(1, server.findAll("realtime.connect").size());
     }
 
     @Test
@@ -251,12 +275,18 @@ public class BackgroundJobsTest extends AppTest {
         launch();
         // app_start's answer opens the session that later events carry
         assertTrue(host.waitFor(() -> logs("app_start").size() == 1 && !CacheUtils.getLogSessionID().isEmpty()));
+        // the device's brand and its memory go under their own names
+        Map<String, String> start = logs("app_start").get(0);
+        assertEquals(Build.BRAND, start.get("brand"));
+        assertNull(start.get("brand#1"));
+        assertNotNull(start.get("ram"));
         // offline, the game's event fails and waits in the backlog
         host.setOnline(false);
         server.setOffline(true);
         main.TrackEvent("hero01", "s1", "Merlin", "r7", "level_up");
         assertTrue(host.waitFor(() -> backlog() == 1));
-        // back online, the next event goes out and the stored one with it
+        // back online, the next event goes out and the stored one with it, on threads that end after
+        Set<Thread> threads = poolThreads();
         host.setOnline(true);
         server.setOffline(false);
         main.TrackEnterGame("s1", "Merlin", "r7");
@@ -269,11 +299,23 @@ public class BackgroundJobsTest extends AppTest {
         String session = logs("enter_game").get(0).get("sessionId");
         assertEquals(session, resent.get("sessionId"));
         assertEquals(0, backlog());
+        assertTrue(host.waitFor(() -> threads.containsAll(poolThreads())));
 
         // the player swipes the game away: app_close ends the session
         host.removeTask();
         assertTrue(host.waitFor(() -> logs("app_close").size() == 1));
         assertEquals(session, logs("app_close").get(0).get("sessionId"));
+    }
+
+    /** The live threads of thread pools (named pool-N-thread-M). */
+    private static Set<Thread> poolThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("pool-") && thread.isAlive()) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     /** A push as Google Play services hands it to the app's MESSAGING_EVENT service. */
@@ -349,6 +391,16 @@ public class BackgroundJobsTest extends AppTest {
         assertEquals("cpc", log.getString("utmMedium"));
     }
 
+    /** When the SDK last pinged the servers, as it keeps it. */
+    private static long pingTime() {
+        for (Map.Entry<String, ?> entry : RuntimeEnvironment.getApplication().getSharedPreferences("PREF", 0).getAll().entrySet()) {
+            if (entry.getKey().endsWith("PING_TIME")) {
+                return (Long) entry.getValue();
+            }
+        }
+        return 0;
+    }
+
     @Test
     public void reportsAfterLoginPingServersAndListInstalledGamesOncePerPeriod() throws Exception {
         // the platform's other game is on this phone since 5 March 2024
@@ -377,7 +429,7 @@ public class BackgroundJobsTest extends AppTest {
             assertEquals(3, ping.getInt("package_num"));
             assertEquals(32, ping.getInt("package_size"));
             // each "time=" of a reply line is one latency; packets without a reply are lost
-            JSONArray latency = new JSONArray(ping.getString("latency"));
+            JSONArray latency = ping.getJSONArray("latency");
             if (ping.getString("ip_server").equals("fe80::1%nosuchif")) {
                 assertEquals(0, latency.length());
                 assertEquals(3, ping.getInt("lost"));
@@ -388,6 +440,12 @@ public class BackgroundJobsTest extends AppTest {
             }
         }
         assertTrue(pings.length() >= 2);
+
+        // the login screen has gone: the ping does not come back after the server's 120 s
+        long pinged = pingTime();
+        assertTrue(pinged > 0);
+        host.pass(121_000);
+        assertEquals(pinged, pingTime());
 
         // the game logs in again the same day: the settings are asked for, but nothing is reported
         openLogin();

@@ -214,7 +214,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void settingsAndCoinShareRequestCode105() {
+    public void onlyTheCoinPageReportsAPaymentResult() {
         quickLogin();
         List<String> calls = new ArrayList<>();
         MiteRexSDK.getInstance().setMiteRexSDKListener((MiteRexSDKListener) Proxy.newProxyInstance(
@@ -222,12 +222,13 @@ public class MainActivityTest extends AppTest {
                     calls.add(method.getName() + Arrays.toString(args));
                     return method.invoke(main, args);
                 }));
-        // settings (105), the coin page (105) and information (107) are each closed without paying
+        // settings (118), the coin page (105) and information (107) are each closed without paying;
+        // only the coin page's code reaches the payment result
         for (Object event : new Object[]{new SettingEvent(), new CoinEvent(), new InformtionEvent()}) {
             EventBus.getInstance().post(event);
             LoginActivity screen = opened(main);
             press(screen, "Close");
         }
-        assertEquals(Arrays.asList("onPaymentResult[true]", "onPaymentResult[true]"), calls);
+        assertEquals(Arrays.asList("onPaymentResult[true]"), calls);
     }
 }

@@ -121,6 +121,8 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
     public final static String ARG_PACKAGE_NAME = "ARG_PACKAGE_NAME";
 
     private static Handler handler = new Handler();
+    /** Runs the server-ping loop; its posts are removed in onDestroy. */
+    private final Handler mHandler = new Handler();
     private CallbackManager callbackManager;
     boolean isHaveUTMSource;
     public boolean isCheckLogin;
@@ -305,6 +307,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
         super.onDestroy();
         noCloseMessageDialog.dismiss();
         activityPaused = true;
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -632,7 +635,6 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
      * not greater than 60000, so no pinging happens.
      */
     private void handleServerIP(final ServerPingRes res) {
-        final Handler mHandler = new Handler();
         final long interval = (res.getInterval() * 1000);
         if (CacheUtils.isAffterPingTime(interval) && res.getEnable() == 1) {
             if (interval > (1000 * 60)) {
@@ -645,14 +647,14 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
                             CacheUtils.setTimePingCurrent();
                         } finally {
                             // The finally block reschedules even when ping throws, so once started
-                            // the loop repeats every interval for as long as the handler's looper
-                            // lives. Nothing here cancels it.
-                            mHandler.postDelayed(this, interval);
+                            // the loop repeats every interval until the activity finishes; onDestroy
+                            // removes a ping still waiting.
+                            if (!isFinishing()) mHandler.postDelayed(this, interval);
                         }
                     }
                 };
                 // The first ping runs synchronously on the calling thread. Every later ping is
-                // posted to the handler created above.
+                // posted to mHandler.
                 runnable.run();
             }
         }

@@ -104,12 +104,11 @@ public class SocketConnection {
     }
 
     /**
-     * Does nothing unless onOpen has already set connected. cancel() drops the socket straight
-     * away, so the close(1000) that follows no longer reaches the peer.
+     * Does nothing unless onOpen has already set connected. close(1000) sends the close frame and
+     * ends the socket through onClosing, not onFailure, so no reconnect follows.
      */
     public void closeConnection() {
         if (webSocket != null && connected) {
-            webSocket.cancel();
             webSocket.close(NORMAL_CLOSURE_STATUS, null);
         }
     }

@@ -101,6 +101,9 @@ public class AsynPing {
                 }
 
             }
+            // The output is read to its end; closing it and destroying the process frees its pipes.
+            reader.close();
+            p.destroy();
 
         } catch (IOException e) {
             MiteRexSDKDebug.logExeption(e);

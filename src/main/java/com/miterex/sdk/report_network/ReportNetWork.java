@@ -2,6 +2,7 @@ package com.miterex.sdk.report_network;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -112,8 +113,8 @@ public class ReportNetWork {
             jsonObject.put("package_num", this.getPackage_num());
             jsonObject.put("lost", this.getLost());
             jsonObject.put("log_time", this.getLog_time());
-            // The list is passed as is, so JSONObject wraps it into a JSON array of numbers.
-            jsonObject.put("latency", this.getLatency());
+            // Wrapped in a JSONArray, so it is written as an array of numbers.
+            jsonObject.put("latency", new JSONArray(this.getLatency()));
         } catch (JSONException e) {
             // The error is printed and whatever keys were added before it are still returned.
             e.printStackTrace();

@@ -22,8 +22,8 @@ public class ButtonHelper {
 							setImageAlpha(v, 1f);
 						}
 						break;
-					// ACTION_CANCEL is not handled, so a cancelled gesture can leave the view
-					// dimmed.
+					// A cancelled gesture (a scrolling parent took it) undims the view as a release does.
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						setImageAlpha(v, 1f);
 						break;

@@ -151,14 +151,14 @@ public class DeviceInfoUtils {
     }
 
     /**
-     * Only a non-empty total is sent, and it goes under the key "brand", the same key getBrand()
-     * uses; "" is returned when the value is empty or reading it fails.
+     * Only a non-empty total is sent, under the key "ram"; "" is returned when the value is empty
+     * or reading it fails.
      */
     public static String getRam() throws UnsupportedEncodingException {
         try {
             String totalRAM = AppUtils.getTotalRAM();
             if (!Utils.isEmpty(totalRAM)) {
-                return String.format("brand=%s", URLEncoder.encode(totalRAM, "UTF-8"));
+                return String.format("ram=%s", URLEncoder.encode(totalRAM, "UTF-8"));
             }
 
         } catch (Exception e) {
@@ -325,11 +325,10 @@ public class DeviceInfoUtils {
             NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-            // isAvailable() reports whether the network could be used, not whether it is currently
-            // connected.
-            if (mWifi.isAvailable()) {
+            // isConnected() reports the network that carries traffic now, not one that could be used.
+            if (mWifi.isConnected()) {
                 connection = "Wifi";
-            } else if (mMobile.isAvailable()) {
+            } else if (mMobile.isConnected()) {
                 connection = "Mobile";
             } else {
                 connection = "NoInternet";

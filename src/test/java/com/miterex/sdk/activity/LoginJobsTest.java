@@ -302,7 +302,7 @@ public class LoginJobsTest extends AppTest {
 
     /** The view of a tab page of the MyChat screen. */
     private static View page(LoginActivity login, Class<? extends Fragment> type) {
-        for (Fragment fragment : login.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : current(login).getChildFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return fragment.getView();
             }

@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -19,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +38,12 @@ import com.miterex.sdk.model.local.event.MailBoxEvent;
 import com.miterex.sdk.model.local.event.NotifyPromotionEvent;
 import com.miterex.sdk.model.local.event.OpenMailNotificationEvent;
 import com.miterex.sdk.model.local.event.PromotionEvent;
+import com.miterex.sdk.model.local.promotion.FbConditionParam;
+import com.miterex.sdk.model.local.promotion.PromotionCondition;
+import com.miterex.sdk.model.local.promotion.PromotionDescription;
+import com.miterex.sdk.model.local.promotion.PromotionDetails;
+import com.miterex.sdk.uisdk.adapter.ComonPromotionAdapter;
+import com.miterex.sdk.uisdk.adapter.CrossPromotionAdapter;
 import com.miterex.sdk.uisdk.mailbox.MailBoxListMessageFragment;
 import com.miterex.sdk.uisdk.mailbox.MailBoxMessageDetailFragment;
 import com.miterex.sdk.uisdk.promotion.PromotionLuckyWheelFragment;
@@ -41,6 +52,7 @@ import com.miterex.sdk.uisdk.promotion.WebPromotionFragment;
 import com.miterex.sdk.uisdk.widget.SlidingTabLayout;
 import com.telrorix.landofmagic.AppTest;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,6 +63,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import standin.host.AndroidHost;
 
 /**
  * Issue 9: mailbox, promotions, lucky wheel, promotion history, the after-login reward and banner,
@@ -226,6 +240,27 @@ public class MailboxPromotionJobsTest extends AppTest {
     }
 
     @Test
+    public void anotherGameInstalledFromItsPromotionIsReportedWithItsSource() throws Exception {
+        LoginActivity screen = loggedInAndOpen(new PromotionEvent());
+        press(screen, "More Games");
+        assertTrue(host.waitFor(() -> screen(screen).contains("Heroes Arena")));
+        press(screen, "Play");
+        // its download opens in place of the screen
+        assertTrue(screen.isFinishing());
+        assertEquals("https://api.platform.example/static/heroes.apk", shadowOf(screen).getNextStartedActivity().getDataString());
+
+        // the player installs it
+        installGame("com.example.heroesarena");
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.heroesarena")));
+        assertTrue(host.waitFor(() -> !server.findAll("log.record").isEmpty() && !server.findAll("promotion.condition").isEmpty()));
+        assertEquals("cond_cross_game_heroes", last("promotion.condition").get("conditionId"));
+        Map<String, String> record = server.findAll("log.record").get(0);
+        assertEquals("save", record.get("type"));
+        assertEquals("cross_lom", new JSONObject(record.get("data")).getString("utmSource"));
+    }
+
+    @Test
     public void freeGiftShowsAndCopiesTheReferenceCode() {
         LoginActivity screen = loggedInAndOpen(new FreeGiftEvent());
         assertTrue(host.waitFor(() -> screen(screen).contains("Your reference code")));
@@ -264,6 +299,58 @@ public class MailboxPromotionJobsTest extends AppTest {
         host.settle();
         assertEquals("3", badge());
         assertNull("nothing over the message", host.dialog());
+    }
+
+    /** A category that comes without an id gets neither page nor tab. */
+    @Test
+    public void aMailCategoryWithoutIdGetsNoTab() {
+        server.addMailCategory("", "Notes");
+        LoginActivity box = loggedInAndOpen(new MailBoxEvent());
+        assertTrue(screen(box), host.waitFor(() -> screen(box).contains("System\nEvent\nGift\n")));
+        host.pass(100);
+        SlidingTabLayout tabs = box.findViewById(R.id.sliding_tabs);
+        assertEquals(3, tabs.getTabStrip().getChildCount());
+        assertFalse(screen(box).contains("Notes"));
+    }
+
+    /** A list row hidden or filled for one promotion and reused for another shows that one's texts. */
+    @Test
+    public void reusedPromotionRowsShowTheirOwnItem() {
+        server.addPromotion("notes_event", "Notes", null);
+        LoginActivity screen = loggedInAndOpen(new PromotionEvent());
+        assertTrue(host.waitFor(() -> screen(screen).contains("Lucky Wheel")));
+        ListView list = screen.findViewById(R.id.listPromotion);
+        Adapter events = list.getAdapter();
+        View row = events.getView(0, events.getView(5, null, list), list);
+        assertEquals("Lucky Wheel\nSpin to win a prize.\n", AndroidHost.texts(row));
+
+        // a promotion's common entries
+        PromotionDetails bare = promotion("Bare", null, null);
+        PromotionDetails daily = promotion("Daily", "Log in every day.", null);
+        ComonPromotionAdapter common = new ComonPromotionAdapter(screen, Arrays.asList(bare, daily));
+        assertEquals("Daily\nLog in every day.\n", AndroidHost.texts(common.getView(1, common.getView(0, null, list), list)));
+
+        // other games: one on the phone, one neither installed nor clicked
+        installGame("com.example.heroesarena");
+        PromotionDetails heroes = promotion("Heroes Arena", "Install Heroes Arena.", "com.example.heroesarena");
+        PromotionDetails dragons = promotion("Dragon Nest", "Install Dragon Nest.", "com.example.dragonnest");
+        CrossPromotionAdapter games = new CrossPromotionAdapter(screen, Arrays.asList(heroes, dragons));
+        View game = games.getView(0, null, list);
+        assertEquals("Open", ((TextView) game.findViewById(R.id.promotionAction)).getText().toString());
+        game = games.getView(1, game, list);
+        assertEquals("Play", ((TextView) game.findViewById(R.id.promotionAction)).getText().toString());
+    }
+
+    /** A refresh that finds no promotion any more shows that, and the list empties. */
+    @Test
+    public void aRefreshWithoutPromotionsEmptiesTheList() {
+        LoginActivity screen = loggedInAndOpen(new PromotionEvent());
+        assertTrue(host.waitFor(() -> screen(screen).contains("Lucky Wheel")));
+        server.removePromotions();
+        pullDown(screen.findViewById(R.id.swipeRefreshLayout));
+        assertTrue(host.waitFor(() -> screen(screen).contains("There are no events right now.")));
+        host.pass(100);
+        assertEquals(0, ((ListView) screen.findViewById(R.id.listPromotion)).getCount());
     }
 
     /** Pages follow the last message's order; an empty page ends paging for good. */
@@ -341,6 +428,29 @@ public class MailboxPromotionJobsTest extends AppTest {
         LoginActivity screen = host.follow(main);
         assertTrue(host.waitFor(() -> current(screen) != null));
         return screen;
+    }
+
+    /** A sub-promotion with its description (or none) and, for another game, the game's package. */
+    private static PromotionDetails promotion(String name, String text, String gamePackage) {
+        PromotionDetails promotion = new PromotionDetails();
+        promotion.name = name;
+        if (text != null) {
+            promotion.promotionDescription = new PromotionDescription();
+            promotion.promotionDescription.text = text;
+        }
+        promotion.promotionCondition = new PromotionCondition();
+        promotion.promotionCondition.fbConditionParam = new FbConditionParam();
+        promotion.promotionCondition.fbConditionParam.GPId = gamePackage;
+        return promotion;
+    }
+
+    /** The game of that package is installed on the phone. */
+    private static void installGame(String packageName) {
+        PackageInfo game = new PackageInfo();
+        game.packageName = packageName;
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
     }
 
     private Map<String, String> last(String action) {

@@ -61,10 +61,6 @@ public class Constant {
     }
 
 
-    /**
-     * Event ids in this class are not all unique. READ_MESSAGE_AGAIN and EVENT_DIALOG_GUIDE are
-     * both 18, so a switch over these ids cannot list both.
-     */
     abstract public class EVENT {
         public final static int EVENT_NEWS = 2;
         public final static int EVENT_ACCOUNT = 1;
@@ -89,11 +85,7 @@ public class Constant {
 
         public final static int SECURITY = 20;
         public final static int EVENT_SUPPORT = 21;
-        /**
-         * Shares the value 18 with EVENT_DIALOG_GUIDE, so code that receives 18 cannot tell the
-         * two apart.
-         */
-        public final static int READ_MESSAGE_AGAIN = 18;
+        public final static int READ_MESSAGE_AGAIN = 25;
 
 
         public final static int HIDDE_BTNG = 22;
@@ -130,12 +122,9 @@ public class Constant {
 
     }
 
-    /**
-     * SETTING and COIN are both 105, so they cannot be told apart by their value.
-     */
     public class ActionType {
 
-        public final static int SETTING = 105;
+        public final static int SETTING = 118;
         public final static int PROMOTION = 102;
         public final static int LOGIN = 101;
         public final static int PAYMENT = 104;

@@ -23,8 +23,8 @@ public class SingleImageLoader extends ImageLoader {
 	}
 
 	/**
-	 * The listener must be set first: it is called before its null check, and again inside the
-	 * background callbacks without one.
+	 * The listener must be set first: it is called before its null check, and inside the
+	 * background callbacks without one. onPrepareLoadingImage runs once, before the cache lookup.
 	 */
 	public void loadImageByUrl(String url) {
 		loadImageListener.onPrepareLoadingImage();
@@ -41,7 +41,6 @@ public class SingleImageLoader extends ImageLoader {
 				private Bitmap bm ;
 				@Override
 				public void onPreExecute() {
-					loadImageListener.onPrepareLoadingImage();
 				}
 				
 				@Override

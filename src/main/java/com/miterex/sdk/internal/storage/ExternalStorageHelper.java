@@ -76,9 +76,9 @@ public class ExternalStorageHelper {
 					// below throws if the folder is missing.
 					dir.mkdir();
 					File file = new File(dir, name+".txt");
-					FileOutputStream outStream = new FileOutputStream(file);
-					outStream.write(object.toString().getBytes());
-					outStream.close();
+					try (FileOutputStream outStream = new FileOutputStream(file)) {
+						outStream.write(object.toString().getBytes());
+					}
 				}
 			}
 		}catch (Exception exp){
@@ -95,13 +95,13 @@ public class ExternalStorageHelper {
 				File sdcard = new File(getStorePath());
 				File file = new File(sdcard,name+".txt");
 				StringBuilder text = new StringBuilder();
-				BufferedReader br = new BufferedReader(new FileReader(file));
-				String line;
-				// readLine drops line breaks, so the text is joined without them before parsing.
-				while ((line = br.readLine())!=null){
-					text.append(line);
+				try (BufferedReader br = new BufferedReader(new FileReader(file))) {
+					String line;
+					// readLine drops line breaks, so the text is joined without them before parsing.
+					while ((line = br.readLine())!=null){
+						text.append(line);
+					}
 				}
-				br.close();
 				result = new JSONObject(text.toString()) ;
 			}
 		}catch (Exception exp){

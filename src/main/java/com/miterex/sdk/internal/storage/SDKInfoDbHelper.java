@@ -177,12 +177,15 @@ public class SDKInfoDbHelper extends SQLiteOpenHelper {
     }
     /**
      * Returns every queued log and then deletes them all, so each call drains the table. A bad row
-     * is skipped, not returned, yet is still deleted.
+     * is skipped, not returned, yet is still deleted. Read and delete run in one transaction, so a
+     * log added meanwhile waits for it and stays queued.
      */
     public ArrayList<BusinessReq> getAllLog() {
         ArrayList<BusinessReq> listResult = new ArrayList<BusinessReq>();
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = this.getWritableDatabase();
+            db = this.getWritableDatabase();
+            db.beginTransaction();
             String query = "select * from " + TABLE_LOG_TRACKING;
             Cursor cursor = db.rawQuery(query, null);
             if (cursor.moveToFirst()) {
@@ -209,10 +212,12 @@ public class SDKInfoDbHelper extends SQLiteOpenHelper {
                 }
             }
             cursor.close();
-            // A log inserted between the read and this delete is lost without being returned.
             String deleteQuery = "DELETE FROM " + TABLE_LOG_TRACKING + "";
             db.execSQL(deleteQuery);
+            db.setTransactionSuccessful();
         } catch (Exception ignored) {
+        } finally {
+            if (db != null && db.inTransaction()) db.endTransaction();
         }
         return listResult;
     }

@@ -58,13 +58,15 @@ public class SDKInfoManager {
         }
     }
     /**
-     * Falls back to the application context when initialize was never called. This check is not
-     * synchronized, so racing first calls can each create a helper.
+     * Falls back to the application context when initialize was never called. The check holds the
+     * same lock as initialize, so racing first calls share one helper.
      */
     private SDKInfoDbHelper getHashTableDbHelper(){
-        if (hashTableDbHelper == null){
-            hashTableDbHelper = new SDKInfoDbHelper(MiteRexSdkApplication.getMiteRexAppContext());
+        synchronized (SDKInfoManager.class) {
+            if (hashTableDbHelper == null){
+                hashTableDbHelper = new SDKInfoDbHelper(MiteRexSdkApplication.getMiteRexAppContext());
+            }
+            return hashTableDbHelper;
         }
-        return hashTableDbHelper;
     }
 }

@@ -78,6 +78,8 @@ public class AccountUpdateInfoReq extends MiteRexReq {
 			query.append(String.format("channel=%s&", URLEncoder.encode(channel, "UTF-8")));
 		}
 
+		// The extension parameters begin with their own "&", so the trailing one goes first.
+		query.setLength(query.length() - 1);
 		query.append(String.format("%s", getExtendParam()));
 		return query.toString();
 	}

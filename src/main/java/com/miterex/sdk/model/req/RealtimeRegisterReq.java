@@ -22,8 +22,8 @@ public class RealtimeRegisterReq extends MiteRexReq {
     @Override
     public String toString() {
         return MiteRexSDKConfig.MITEREX_DOMAIN + "?do=" + type + "." + method + "&authCode=" +
-                getAuthCode() + "&appId=" + MiteRexSDKConfig.APP_ID + "deviceId=" + MiteRexSDKConfig.getDeviceID() +
-                "token=" + token +
+                getAuthCode() + "&appId=" + MiteRexSDKConfig.APP_ID + "&deviceId=" + MiteRexSDKConfig.getDeviceID() +
+                "&token=" + token +
                 (MiteRexSDK.getInstance().isTestRealTime() ? " test =1 " : "");
     }
 

@@ -30,6 +30,6 @@ public class UpdateServerPingReq extends MiteRexReq {
                 URLEncoder.encode(MiteRexSDKConfig.APP_ID, "UTF-8"),
 
                 URLEncoder.encode(token, "UTF-8")
-        )  + String.format("pingData=%s", data);
+        )  + String.format("pingData=%s", URLEncoder.encode(data, "UTF-8"));
     }
 }

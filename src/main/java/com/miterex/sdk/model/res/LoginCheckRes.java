@@ -1,6 +1,7 @@
 package com.miterex.sdk.model.res;
 
 import com.miterex.sdk.internal.MiteRexSDKDebug;
+import com.miterex.sdk.utils.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,9 +34,9 @@ public class LoginCheckRes extends MiteRexRes {
 					facebookAppId =appInfo.optString("facebookAppId");
 				}
 			}
-			if (result.has("phoneBill")) {
+			if (!result.isNull("phoneBill") && !Utils.isEmpty(result.optString("phoneBill"))) {
 				// phoneBill is read as a string and parsed again, so both a nested object and a
-				// JSON-encoded string are accepted.
+				// JSON-encoded string are accepted; JSON null or "" leaves it null.
 				String pb =result.optString("phoneBill");
 				phoneBill =new JSONObject(pb);
 			}

@@ -49,8 +49,8 @@ public class MiteRexRes {
 					if (result.has("isUpdateSecretQA")){
 						isUpdateSecretQA = result.optInt("isUpdateSecretQA");
 						// Every response that carries a result object rewrites this global flag,
-						// so the flag reflects the most recent response.
-						CacheUtils.setUpdateSecretQA(true);
+						// so the flag reflects the most recent response; only 1 sets it.
+						CacheUtils.setUpdateSecretQA(isUpdateSecretQA == 1);
 					}else{
 						CacheUtils.setUpdateSecretQA(false);
 					}

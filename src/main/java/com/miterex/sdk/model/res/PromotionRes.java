@@ -29,10 +29,9 @@ public class PromotionRes extends MiteRexRes
 			JSONObject data = new JSONObject(jsonString);
 			if(data.has("promotionCondition") && data.get("promotionCondition") instanceof JSONArray)
 			{
-				// An empty "promotionCondition" array makes optJSONObject return null, and the
-				// next line then throws.
+				// An empty "promotionCondition" array leaves handler null.
 				JSONObject jsonCondition  = data.optJSONArray("promotionCondition").optJSONObject(0);
-				handler = jsonCondition.optString("handler");
+				if (jsonCondition != null) handler = jsonCondition.optString("handler");
 			}
 			listPromotion = data.optJSONArray("result");
 			// Throws a NullPointerException if a successful response has no "result" array.

@@ -14,10 +14,10 @@ public class UserInfo {
 
 
     /**
-     * Stays null when the constructor gets an empty string or the text fails to parse, so toString
-     * and every setter then throw NullPointerException.
+     * Stays an empty object when the constructor gets an empty string or the text fails to parse,
+     * so toString gives "{}" and setters start from nothing.
      */
-    private JSONObject jsonData;
+    private JSONObject jsonData = new JSONObject();
 
     private String userName = "";
     private String email = "";

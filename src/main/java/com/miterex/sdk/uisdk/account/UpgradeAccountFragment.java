@@ -52,13 +52,12 @@ public class UpgradeAccountFragment extends BaseFragment {
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the first field is trimmed. The confirmation is compared untrimmed, so
-                // trailing spaces in it cause a mismatch.
+                // Both fields are trimmed before they are compared.
                 String password = txtPassword.getText().toString().trim();
                 // validatePassword is given the context, and the mismatch alert is shown only
                 // after it returns true.
                 if (ValidateInfoUtil.getInstance().validatePassword(password, getContext())) {
-                    if (!password.contentEquals(txtRePassword.getText())) {
+                    if (!password.contentEquals(txtRePassword.getText().toString().trim())) {
                         UIUtils.showAlertPopup(getContext(), MessageStorage.getInstance().getString(R.string.notice),
                                 MessageStorage.getInstance().getString(R.string.no_match_confirm_password), null);
                     } else {

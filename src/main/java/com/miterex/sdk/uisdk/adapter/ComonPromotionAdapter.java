@@ -52,21 +52,27 @@ public class ComonPromotionAdapter extends ArrayAdapter<PromotionDetails> {
 		}
 		PromotionDetails promotionDetails = getItem(position);
 		
-		// A null description hides the name, description and info block; the else branch never
-		// makes them visible again, so a recycled row hidden here stays hidden.
+		// A null description hides the name, description and info block; the else branch shows
+		// them again, since a recycled row may have been hidden for another item.
 		if (promotionDetails.promotionDescription==null) {
 			viewHolder.tvPromotionName.setVisibility(View.GONE);
 			viewHolder.tvPromotionDes.setVisibility(View.GONE);
 			viewHolder.llPromotionInfo.setVisibility(View.GONE);
 		} else {
-			// Empty names or texts leave the previous text in place, which on a recycled row is
-			// the text of another item.
+			viewHolder.tvPromotionName.setVisibility(View.VISIBLE);
+			viewHolder.tvPromotionDes.setVisibility(View.VISIBLE);
+			viewHolder.llPromotionInfo.setVisibility(View.VISIBLE);
+			// Empty names or texts clear the text a recycled row kept from another item.
 			if (!Utils.isEmpty(promotionDetails.name)) {
 				viewHolder.tvPromotionName.setText(promotionDetails.name);
+			} else {
+				viewHolder.tvPromotionName.setText("");
 			}
 			if (!Utils.isEmpty(promotionDetails.promotionDescription.text)) {
 				viewHolder.tvPromotionDes
 						.setText(promotionDetails.promotionDescription.text);
+			} else {
+				viewHolder.tvPromotionDes.setText("");
 			}
 		}
 

@@ -97,10 +97,15 @@ public class CrossPromotionAdapter extends ArrayAdapter<PromotionDetails> {
 				|| (promotionApp != null && promotionApp.installed == 1 && promotionApp.claimed == 0)) {
 			viewHolder.btnAction.setMyanmarText("Open");
 			viewHolder.btnAction.setBackgroundResource(R.drawable.button_orange_selector);
-		}		
+		} else {
+			// A recycled row gets back the text and background the row is inflated with.
+			viewHolder.btnAction.setMyanmarText(context.getString(R.string.play_now));
+			viewHolder.btnAction.setBackgroundResource(R.drawable.button_yellow_selector);
+		}
 		
-		// When both flags are 1 the label ends as "Hot"; neither flag hides the label, so a
-		// recycled row can keep a label from another item.
+		// When both flags are 1 the label ends as "Hot"; neither flag hides the label, also on a
+		// recycled row that showed one for another item.
+		viewHolder.tvStatus.setVisibility(View.GONE);
 		if (promotionDetails.promotionCondition.fbConditionParam.isNew == 1) {
 			viewHolder.tvStatus.setVisibility(View.VISIBLE);
 			viewHolder.tvStatus.setLabelText("New");

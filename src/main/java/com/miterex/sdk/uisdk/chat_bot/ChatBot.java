@@ -112,13 +112,15 @@ public class ChatBot implements ActiveAccountDialog.SuggessListener {
     }
 
     /**
-     * Uses the activeAccountDialog field, which this class never assigns, so it must be set before
-     * any callback arrives or the call throws a NullPointerException.
+     * Closes the activeAccountDialog field's dialog, which this class never assigns; while it is
+     * unset there is nothing to close.
      */
     @Override
     public void onClickNo() {
-        activeAccountDialog.cancel();
-        activeAccountDialog.dismiss();
+        if (activeAccountDialog != null) {
+            activeAccountDialog.cancel();
+            activeAccountDialog.dismiss();
+        }
     }
 
     /**
@@ -127,7 +129,7 @@ public class ChatBot implements ActiveAccountDialog.SuggessListener {
      */
     @Override
     public void onClickYes(String option) {
-        activeAccountDialog.cancel();
+        if (activeAccountDialog != null) activeAccountDialog.cancel();
         if (option.equals(DISABLE_FB)) {
             Intent intent = new Intent();
             intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

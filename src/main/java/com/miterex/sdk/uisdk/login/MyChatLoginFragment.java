@@ -58,9 +58,9 @@ public class MyChatLoginFragment extends BaseFragment {
         // getPageTitle.
         fragmentList.add(MyChatLoginPhoneFragment.newInstance());
         fragmentList.add(MyChatEmailLoginFragment.newInstance());
-        // Built on the parent fragment manager, not the child manager, so the page fragments are
-        // attached to the host's manager.
-        myChatLoginPagerAdapter  = new MyChatLoginPagerAdapter(getFragmentManager());
+        // Built on the child fragment manager, so the page fragments belong to this fragment and
+        // go with it.
+        myChatLoginPagerAdapter  = new MyChatLoginPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(myChatLoginPagerAdapter);
         slidingTabLayout.setDistributeEvenly(true);
         slidingTabLayout.setViewPager(viewPager);

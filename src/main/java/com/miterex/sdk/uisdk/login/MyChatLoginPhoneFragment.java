@@ -97,9 +97,7 @@ public class MyChatLoginPhoneFragment extends BaseFragment {
 		new RequestAsyncTask<LoginRes>(getHostActivity(), LoginRes.class, new RequestAsyncTask.OnRequestResponse<LoginRes>() {
 			@Override
 			public void onSuccess(LoginRes loginMyChatRes) {
-				// sdkTrackLogin runs both before saving and after the channel update, so each
-				// successful login reports twice.
-				MiteRexSDK.getInstance().sdkTrackLogin();
+				// sdkTrackLogin runs once, after saving, so it reports the new user.
 				getHostActivity().saveDataAfterLoginSuccess(loginMyChatRes, 2);
 				updateChannelIfNeed();
 				 MiteRexSDK.getInstance().sdkTrackLogin();

@@ -89,7 +89,6 @@ public class MyIDLoginFragment extends BaseFragment {
 		new RequestAsyncTask<LoginRes>(getHostActivity(), LoginRes.class, new RequestAsyncTask.OnRequestResponse<LoginRes>() {
 			@Override
 			public void onSuccess(LoginRes loginMyIDRes) {
-				MiteRexSDK.getInstance().sdkTrackLogin();
 				// Type 1 is also what the registration screen saves after a successful sign-up.
 				getHostActivity().saveDataAfterLoginSuccess(loginMyIDRes, 1);
 				updateChannelIfNeed();

@@ -126,7 +126,8 @@ public class MailBoxFragment extends BaseFragment {
                         category.newMessage = jsonObject.getInt("new");
 
 
-                        categoryList.add(category);
+                        // A category without an id gets no page, so it gets no tab either.
+                        if (!Utils.isEmpty(category.id)) categoryList.add(category);
                     }
 
                 }
@@ -156,9 +157,6 @@ public class MailBoxFragment extends BaseFragment {
                 if (categoryList.size() > 0) {
                     for(Category category: categoryList) {
 
-                        // Categories with an empty id get no page, yet the adapter counts
-                        // categoryList; getItem would then index past fragmentList for the last
-                        // tabs.
                         if (!Utils.isEmpty(category.id)) {
                             Fragment fragment = MailBoxListMessageFragment.newInstance();
                             Bundle bundle = new Bundle();

@@ -291,6 +291,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment implements LoginActi
         } else {
             Bundle bundle = setupBundleConfirm(messageStorage.getString(R.string.miterex_wallet),
                     messageStorage.getStringFormat(R.string.payment_confirm_buy_package_with_coin, Integer.toString(packageInfo.getWalletCoin()), packageInfo.getPackageName(), packageInfo.getDescriptTion()), paymentWalletRemainCoinRes.getWalletCoin(), null);
+            bundle.putInt("ARG_PAY_TYPE", payType);
             getHostActivity().setView(PaymentConfirmFragment.newInstance(), true, bundle);
         }
     }

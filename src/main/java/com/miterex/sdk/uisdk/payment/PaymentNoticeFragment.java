@@ -142,6 +142,7 @@ public class PaymentNoticeFragment extends BaseFragment {
 						buyPkgMsg = buyPkgMsg.replace("()", "");
 						
 						Bundle bundleBuyPkg = setupBundleConfirm(messageStorage.getString(R.string.miterex_wallet), buyPkgMsg, walletCoin, null);
+						bundleBuyPkg.putInt("ARG_PAY_TYPE", payType);
 						getHostActivity().setView(PaymentConfirmFragment.newInstance(), true, bundleBuyPkg);
 					}
 					else {

@@ -145,6 +145,8 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Fa
             new RequestAsyncTask<>(getHostActivity(), PromotionDetailRes.class, new RequestAsyncTask.OnRequestResponse<PromotionDetailRes>() {
                 @Override
                 public void onSuccess(PromotionDetailRes promotionDetailRes) {
+                    // A reply that comes after the user left the screen is dropped.
+                    if (!isAdded()) return;
                     // Replaces the list field, and showShowDefaultPromotion reads its first
                     // element for the title.
                     promotionDetailsList = promotionDetailRes.getPromotionList();
@@ -190,10 +192,11 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Fa
             }
 
             // In default mode, the first entry opens directly, unless a Facebook entry exists;
-            // then the Facebook cards stay and only the title changes. get(0) fails on an empty
-            // list.
+            // then the Facebook cards stay and only the title changes. An empty list, or a first
+            // entry without a condition, opens nothing.
             if (showDefaultPromotion) {
                 if (!isFacebookHandler) {
+                    if (promotionDetailsList.isEmpty() || promotionDetailsList.get(0).promotionCondition == null) return;
                     showShowDefaultPromotion(promotionDetailsList.get(0), true);
                 } else {
                     setTitle(rootView.findViewById(R.id.title),
@@ -365,7 +368,7 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Fa
             JSONObject jsonObject = new JSONObject();
             // The shared post id is sent as JSON extra data, for example {"post_id":"..."}.
             jsonObject.put("post_id", result.getPostId());
-            Log.e("post_id", result.getPostId());
+            Log.e("post_id", String.valueOf(result.getPostId()));
             updateCondition(conditionId, jsonObject.toString(), promotionId);
         } catch (Exception exp) {
             MiteRexSDKDebug.logExeption(exp);
@@ -441,6 +444,13 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Fa
         if (getAction() != SHARE_ACTION && getAction() != INVITE_ACTION) {
             updateCondition(conditionId, id, promotionId);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The host stops reporting like results to this screen once it is gone.
+        getHostActivity().setLikeListener(null);
     }
 
     @Override

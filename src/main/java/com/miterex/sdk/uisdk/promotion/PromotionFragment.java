@@ -111,6 +111,8 @@ public class PromotionFragment extends BaseFragment {
                 if (promotionListItemList != null && promotionListItemList.size() == 0) {//is empty list of promotion
                     tvEventStatus.setVisibility(View.VISIBLE);
                     tvEventStatus.setText(getString(R.string.no_events) + "\n" + getString(R.string.pull_to_refresh));
+                    // The list shown from an earlier load is emptied too.
+                    lvPromotion.setAdapter(new PromotionAdapter());
                 } else {
                     tvEventStatus.setVisibility(View.GONE);
                     // A new adapter is set on every successful load instead of notifying the old
@@ -169,13 +171,20 @@ public class PromotionFragment extends BaseFragment {
                 tvPromotionDes.setVisibility(View.GONE);
                 llPromotionInfo.setVisibility(View.GONE);
             } else {
-                // Views are recycled, and empty fields leave the text set for an earlier row in
-                // place.
+                // Views are recycled, so a row hidden or filled for an earlier item is shown and
+                // cleared here.
+                tvPromotionName.setVisibility(View.VISIBLE);
+                tvPromotionDes.setVisibility(View.VISIBLE);
+                llPromotionInfo.setVisibility(View.VISIBLE);
                 if (!Utils.isEmpty(promotionListItem.name)) {
                     tvPromotionName.setText(promotionListItem.name);
+                } else {
+                    tvPromotionName.setText("");
                 }
                 if (!Utils.isEmpty(promotionListItem.promotionDescription.text)) {
                     tvPromotionDes.setText(promotionListItem.promotionDescription.text);
+                } else {
+                    tvPromotionDes.setText("");
                 }
             }
             // The corner is set on the shared loader before each image, so it applies to every row

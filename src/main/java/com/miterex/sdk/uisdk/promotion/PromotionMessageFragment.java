@@ -63,6 +63,7 @@ public class PromotionMessageFragment extends BaseFragment {
         btnCopyGifCode = (Button) view.findViewById(R.id.btnCopyGifCode);
         tvPromotionMessage = (TextView) view.findViewById(R.id.promotionMessage);
         if(!Utils.isEmpty(error)){
+            setTitle(view.findViewById(R.id.title), getString(R.string.fail));
             tvPromotionMessage.setText(error);
         }else {
             btnCopyGifCode.setOnClickListener(new View.OnClickListener() {

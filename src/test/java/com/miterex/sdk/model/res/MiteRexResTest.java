@@ -1,6 +1,7 @@
 package com.miterex.sdk.model.res;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,11 +12,13 @@ import com.miterex.sdk.internal.NetworkManager;
 import com.miterex.sdk.internal.ProductFlavors;
 import com.miterex.sdk.model.req.LoginMyIDReq;
 import com.miterex.sdk.model.req.RegisterInfoReq;
+import com.miterex.sdk.model.req.UpdateServerPingReq;
+import com.miterex.sdk.utils.CacheUtils;
 import com.telrorix.landofmagic.AppTest;
 
 import org.junit.Test;
 
-/** The response envelope (issue 2) and a request through NetworkManager to the platform stand-in (issue 4). */
+/** The response envelope (issue 2), responses with parts left out, and requests through NetworkManager to the platform stand-in (issue 4). */
 public class MiteRexResTest extends AppTest {
 
     @Test
@@ -29,6 +32,40 @@ public class MiteRexResTest extends AppTest {
         assertEquals(-1503, list.getReturnCode());
         assertEquals("No", list.getReturnMessage());
         assertNull(list.result);
+    }
+
+    @Test
+    public void secretQuestionFlagFollowsTheLatestValue() throws Exception {
+        new MiteRexRes("{\"returnCode\":1,\"result\":{\"isUpdateSecretQA\":1}}");
+        assertTrue(CacheUtils.isUpdateSecretQA());
+        new MiteRexRes("{\"returnCode\":1,\"result\":{\"isUpdateSecretQA\":0}}");
+        assertFalse(CacheUtils.isUpdateSecretQA());
+    }
+
+    @Test
+    public void emptyOrMissingPartsLeaveTheirFieldsEmpty() throws Exception {
+        PromotionRes promotions = new PromotionRes("{\"returnCode\":1,\"promotionCondition\":[],"
+                + "\"result\":[{\"id\":\"p1\",\"name\":\"Gifts\"}]}");
+        assertNull(promotions.getHandler());
+        assertEquals("Gifts", promotions.getPromotionListItemList().get(0).name);
+
+        for (String phoneBill : new String[]{"null", "\"\""}) {
+            LoginCheckRes check = new LoginCheckRes("{\"returnCode\":1,\"result\":{\"userName\":\"player01\",\"phoneBill\":" + phoneBill + "}}");
+            assertNull(check.getPhoneBill());
+        }
+
+        UserInfo user = new RegisterInfoRes("{\"returnCode\":1,\"result\":{\"token\":\"t1\"}}").getUserInfo();
+        assertEquals("{}", user.toString());
+        user.setAddr("Yangon");
+        assertEquals("{\"address\":\"Yangon\"}", user.toString());
+    }
+
+    @Test
+    public void pingReportReachesTheServerWhole() throws Exception {
+        MiteRexSDKConfig.setEnv(ProductFlavors.PRODUCTION);
+        String data = "[{\"ip_server\":\"a&b=c+d e\",\"note\":\"Mandalay \u1019\"}]";
+        NetworkManager.getInstance().syncReq(new UpdateServerPingReq("t1", data));
+        assertEquals(data, server.findAll("paraside.update").get(0).get("pingData"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.miterex.sdk.uisdk.payment.topupcard.TopupCardFragment;
 import com.telrorix.landofmagic.AppTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -150,6 +151,33 @@ public class PaymentJobsTest extends AppTest {
         Map<String, String> sent = server.findAll("payment.chargeWallet").get(0);
         assertEquals("game_package pkg_small", sent.get("type") + " " + sent.get("packageId"));
         assertEquals(40, server.getWalletCoin(myId()));
+        // coins spent from the wallet are no purchase
+        assertTrue(ShadowLog.getLogsForTag("logPurchase").isEmpty());
+    }
+
+    @Test
+    public void coinsToppedUpForAPackageBuyItWithoutAnotherPurchase() {
+        loginAsGuest();
+        server.setWalletCoin(5);
+        server.setCardAccepted(true);
+        LoginActivity pay = payFor("pkg_small");
+        choose(pay, "MiteRex wallet");
+        assertTrue(host.waitFor(() -> current(pay) instanceof PaymentNoticeFragment));
+        press(pay, "Add more coins");
+        choose(pay, "Top-up card");
+        press(pay, "Telco card");
+        type(pay, R.id.txtPin, "SER124");
+        type(pay, R.id.txtSerial, "12ab5680");
+        press(pay, R.id.btnPay);
+        // the card fills the wallet, and the package is then bought with its coins
+        assertTrue(host.waitFor(() -> current(pay) instanceof PaymentNoticeFragment && screen(pay).contains("Continue")));
+        press(pay, "Continue");
+        assertTrue(host.waitFor(() -> current(pay) instanceof PaymentConfirmFragment));
+        press(pay, "Yes");
+        assertTrue(host.waitFor(() -> !server.findAll("payment.chargeWallet").isEmpty()));
+        assertEquals(95, server.getWalletCoin(myId()));
+        assertTrue(host.waitFor(() -> current(pay) instanceof PaymentNoticeFragment));
+        assertTrue(ShadowLog.getLogsForTag("logPurchase").isEmpty());
     }
 
     @Test
@@ -219,11 +247,11 @@ public class PaymentJobsTest extends AppTest {
             // 40 rows and the "Loading…" footer
             assertTrue(history, host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 41));
             scrollToBottom(list);
-            assertTrue(history, host.waitFor(() -> list.getAdapter().getCount() == 42));
-            scrollToBottom(list);
+            // the last page comes in below the rows read, and the footer goes with it
+            assertTrue(history, host.waitFor(() -> list.getFooterViewsCount() == 0 && list.getAdapter().getCount() == 41));
+            assertTrue(history + ": the list stays where it was scrolled", list.getFirstVisiblePosition() > 0);
             scrollToBottom(list);
             assertEquals(history, 41, list.getAdapter().getCount());
-            assertEquals("no footer", 0, list.getFooterViewsCount());
             press(info, "Back");
         }
         List<String> pages = new ArrayList<>();

@@ -46,6 +46,7 @@ public class GamePaymentHistoryFragment extends BaseFragment implements EndlessS
      * ever appends.
      */
     private List<PaymentTransaction> paymentTransactionList = new ArrayList<>();
+    private GameTransactionAdapter adapter;
 
     public GamePaymentHistoryFragment() {
         // Required empty public constructor
@@ -107,10 +108,14 @@ public class GamePaymentHistoryFragment extends BaseFragment implements EndlessS
                     page = gamePaymentHistoryRes.getNextPage();
                     MiteRexSDKDebug.logMessage("page = " + page);
                     paymentTransactionList.addAll(gamePaymentHistoryRes.getPaymentTransactionList());
-                    // A new adapter is built over the whole accumulated list on each page, so
-                    // earlier rows stay visible.
-                    GameTransactionAdapter adapter = new GameTransactionAdapter(getHostActivity(), paymentTransactionList);
-                    listView.setAdapter(adapter);
+                    // One adapter over the whole accumulated list, so earlier rows stay visible;
+                    // later pages only notify it, so the list keeps its scroll position.
+                    if (adapter == null) {
+                        adapter = new GameTransactionAdapter(getHostActivity(), paymentTransactionList);
+                        listView.setAdapter(adapter);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
 

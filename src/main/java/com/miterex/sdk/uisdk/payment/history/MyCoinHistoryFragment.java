@@ -45,6 +45,7 @@ public class MyCoinHistoryFragment extends BaseFragment implements EndlessScroll
     private int page = 1;
     private int limit = 40;
     private List<PaymentTransaction> paymentTransactionList = new ArrayList<>();
+    private MyCoinTransactionAdapter adapter;
 
     public MyCoinHistoryFragment() {
         // Required empty public constructor
@@ -128,10 +129,15 @@ public class MyCoinHistoryFragment extends BaseFragment implements EndlessScroll
                             // Advancing page here is what lets call() fetch the following page, or
                             // stop once it is zero or below.
                             page = gamePaymentHistoryRes.getNextPage();
-                            // Each page is appended, so earlier rows stay visible.
+                            // Each page is appended, so earlier rows stay visible; later pages only
+                            // notify the adapter, so the list keeps its scroll position.
                             paymentTransactionList.addAll(gamePaymentHistoryRes.getPaymentTransactionList());
-                            MyCoinTransactionAdapter adapter = new MyCoinTransactionAdapter(getHostActivity(), paymentTransactionList);
-                            listView.setAdapter(adapter);
+                            if (adapter == null) {
+                                adapter = new MyCoinTransactionAdapter(getHostActivity(), paymentTransactionList);
+                                listView.setAdapter(adapter);
+                            } else {
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                     }
 
