@@ -216,13 +216,6 @@ public final class PlatformStandIn {
         }
     }
 
-    /** Takes every promotion off promotion.getList. */
-    public void removePromotions() {
-        synchronized (state) {
-            state.parents.clear();
-        }
-    }
-
     /** Ends a session as if it had expired: the token is refused from now on. */
     public void killToken(String token) {
         synchronized (state) {

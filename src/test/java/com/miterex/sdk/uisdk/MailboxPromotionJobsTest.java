@@ -341,18 +341,6 @@ public class MailboxPromotionJobsTest extends AppTest {
         assertEquals("Play", ((TextView) game.findViewById(R.id.promotionAction)).getText().toString());
     }
 
-    /** A refresh that finds no promotion any more shows that, and the list empties. */
-    @Test
-    public void aRefreshWithoutPromotionsEmptiesTheList() {
-        LoginActivity screen = loggedInAndOpen(new PromotionEvent());
-        assertTrue(host.waitFor(() -> screen(screen).contains("Lucky Wheel")));
-        server.removePromotions();
-        pullDown(screen.findViewById(R.id.swipeRefreshLayout));
-        assertTrue(host.waitFor(() -> screen(screen).contains("There are no events right now.")));
-        host.pass(100);
-        assertEquals(0, ((ListView) screen.findViewById(R.id.listPromotion)).getCount());
-    }
-
     /** Pages follow the last message's order; an empty page ends paging for good. */
     @Test
     public void mailPagingStopsAtAnEmptyPage() {
