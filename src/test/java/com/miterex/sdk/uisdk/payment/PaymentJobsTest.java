@@ -174,9 +174,10 @@ public class PaymentJobsTest extends AppTest {
         press(pay, "Continue");
         assertTrue(host.waitFor(() -> current(pay) instanceof PaymentConfirmFragment));
         press(pay, "Yes");
-        assertTrue(host.waitFor(() -> !server.findAll("payment.chargeWallet").isEmpty()));
-        assertEquals(95, server.getWalletCoin(myId()));
         assertTrue(host.waitFor(() -> current(pay) instanceof PaymentNoticeFragment));
+        assertEquals("game_package pkg_small", server.findAll("payment.chargeWallet").get(0).get("type") + " "
+                + server.findAll("payment.chargeWallet").get(0).get("packageId"));
+        assertEquals(95, server.getWalletCoin(myId()));
         assertTrue(ShadowLog.getLogsForTag("logPurchase").isEmpty());
     }
 
