@@ -60,7 +60,7 @@ final class RealtimeServer {
 
                     @Override
                     public void onClosing(WebSocket webSocket, int code, String reason) {
-                        received.add(Collections.unmodifiableMap(Map.of("do", "realtime.close", "code", String.valueOf(code))));
+                        received.add(Map.of("do", "realtime.close", "code", String.valueOf(code)));
                         webSocket.close(1000, null);
                     }
 

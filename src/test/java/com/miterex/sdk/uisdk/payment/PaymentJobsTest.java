@@ -175,8 +175,8 @@ public class PaymentJobsTest extends AppTest {
         assertTrue(host.waitFor(() -> current(pay) instanceof PaymentConfirmFragment));
         press(pay, "Yes");
         assertTrue(host.waitFor(() -> current(pay) instanceof PaymentNoticeFragment));
-        assertEquals("game_package pkg_small", server.findAll("payment.chargeWallet").get(0).get("type") + " "
-                + server.findAll("payment.chargeWallet").get(0).get("packageId"));
+        Map<String, String> sent = server.findAll("payment.chargeWallet").get(0);
+        assertEquals("game_package pkg_small", sent.get("type") + " " + sent.get("packageId"));
         assertEquals(95, server.getWalletCoin(myId()));
         assertTrue(ShadowLog.getLogsForTag("logPurchase").isEmpty());
     }
