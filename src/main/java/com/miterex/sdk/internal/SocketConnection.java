@@ -63,12 +63,12 @@ public class SocketConnection {
      * Keeps the endpoint and token so onFailure can reconnect with the same values. Each call
      * opens a new socket without closing the previous one.
      */
-    public void initialize(String pro, String h, int p, String t, int ti) {
-        this.protocal = pro;
-        this.host = h;
-        this.port = p;
-        this.token = t;
-        this.interval = ti;
+    public void initialize(String protocol, String host, int port, String token, int interval) {
+        this.protocal = protocol;
+        this.host = host;
+        this.port = port;
+        this.token = token;
+        this.interval = interval;
 
         createConnection(protocal, host, port, token, interval);
     }
@@ -77,23 +77,23 @@ public class SocketConnection {
      * Keeps the passed values as the current endpoint, so a reconnect after a token refresh reuses
      * the refreshed host and token. A new OkHttpClient is built on every call.
      */
-    private void createConnection(String pro, String h, int p, String t, int ti) {
+    private void createConnection(String protocol, String host, int port, String token, int interval) {
         // A positive interval turns on OkHttp's periodic ping in seconds. Zero or a negative value
         // means no keep-alive pings are sent.
-        if (ti > 0)
+        if (interval > 0)
             client = new OkHttpClient.Builder()
-                    .pingInterval(ti, TimeUnit.SECONDS)
+                    .pingInterval(interval, TimeUnit.SECONDS)
                     .build();
         else
             client = new OkHttpClient.Builder()
                     .build();
 
 
-        this.protocal = pro;
-        this.host = h;
-        this.port = p;
-        this.token = t;
-        this.interval = ti;
+        this.protocal = protocol;
+        this.host = host;
+        this.port = port;
+        this.token = token;
+        this.interval = interval;
 
         Request request = new Request.Builder().url(protocal + "://" + host + ":" + port + "?sToken=" + token)
                 .build();
