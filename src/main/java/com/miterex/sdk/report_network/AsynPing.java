@@ -75,27 +75,27 @@ public class AsynPing {
             pack_size = 8;
         }
         ArrayList<Float> latency = new ArrayList<>();
-        float f;
+        float time;
         try {
             // run ping directly with separate arguments so the server-given ip is never parsed by a shell
-            Process p = new ProcessBuilder("ping", "-c", String.valueOf(packge_num), "-s", String.valueOf(pack_size), ip)
+            Process process = new ProcessBuilder("ping", "-c", String.valueOf(packge_num), "-s", String.valueOf(pack_size), ip)
                     .redirectErrorStream(true).start();
             // With errors merged into output, error text is read too but adds nothing unless a
             // line has both "ttl" and "time=".
-            BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             while ((line = reader.readLine()) != null) {
                 // Only reply lines contain "ttl", which keeps the summary lines out.
                 if (line.contains("ttl")) {
-                    String[] lss = line.split(" ");
-                    for (String x : lss) {
-                        if (x.contains("time=")) {
+                    String[] words = line.split(" ");
+                    for (String word : words) {
+                        if (word.contains("time=")) {
                             // Takes the text after "=", e.g. "time=12.3" gives 12.3; a unit joined
                             // to the number would throw NumberFormatException, which is not caught
                             // here.
-                            f = Float.parseFloat(x.split("=")[1]);
-                            MiteRexSDKDebug.logMessage("time : " + x.split("=")[1]);
-                            latency.add(f);
+                            time = Float.parseFloat(word.split("=")[1]);
+                            MiteRexSDKDebug.logMessage("time : " + word.split("=")[1]);
+                            latency.add(time);
                         }
                     }
                 }
@@ -103,7 +103,7 @@ public class AsynPing {
             }
             // The output is read to its end; closing it and destroying the process frees its pipes.
             reader.close();
-            p.destroy();
+            process.destroy();
 
         } catch (IOException e) {
             MiteRexSDKDebug.logExeption(e);
