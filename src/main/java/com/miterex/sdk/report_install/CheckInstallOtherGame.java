@@ -33,7 +33,7 @@ public class CheckInstallOtherGame {
      * The list is changed in place: matching entries get the install flag and date before the
      * whole list is sent.
      */
-    public void checkGame(ArrayList<OtherGame> games_befor) {
+    public void checkGame(ArrayList<OtherGame> games) {
         //run in background
         AppUtils.runCallbackInBackground(new Callback() {
             @Override
@@ -45,23 +45,23 @@ public class CheckInstallOtherGame {
                 // Install dates go out as day-month-year with English locale, e.g. "05-03-2021",
                 // whatever the device locale.
                 final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
-                for (ApplicationInfo packageInfo : packages) {
+                for (ApplicationInfo application : packages) {
                     int i =0;
                     // A lookup failure skips the remaining games for that one application only;
                     // the outer loop carries on.
                     try {
-                        for( i = 0; i< games_befor.size(); i++)
+                        for( i = 0; i< games.size(); i++)
                         {
-                            if(games_befor.get(i).getPackageName().equals(packageInfo.packageName))
+                            if(games.get(i).getPackageName().equals(application.packageName))
                             {
-                                games_befor.get(i).setInstall(true);
+                                games.get(i).setInstall(true);
 
                                 // firstInstallTime is in milliseconds since the epoch, which is
                                 // what Date expects.
-                                PackageInfo packageInfo1= activity.getApplication().getPackageManager().getPackageInfo(packageInfo.packageName, 0);
-                                long installed = packageInfo1.firstInstallTime;
+                                PackageInfo packageInfo= activity.getApplication().getPackageManager().getPackageInfo(application.packageName, 0);
+                                long installed = packageInfo.firstInstallTime;
                                 Date date = new Date(installed);
-                                games_befor.get(i).setDate_install(simpleDateFormat.format(date));
+                                games.get(i).setDate_install(simpleDateFormat.format(date));
                             }
                         }
                     } catch (PackageManager.NameNotFoundException e) {
@@ -72,7 +72,7 @@ public class CheckInstallOtherGame {
 
                 // Always sends, even when no game matched, so every entry reaches the server with
                 // its install state.
-                CallAPI(games_befor);
+                CallAPI(games);
 
 
             }
