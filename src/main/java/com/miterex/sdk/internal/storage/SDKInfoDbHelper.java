@@ -108,10 +108,10 @@ public class SDKInfoDbHelper extends SQLiteOpenHelper {
         values.put(TIME_USER_CLICKED, String.valueOf(appPromotion.timeUserClicked));
         db.update(TABLE_APP_PROMOTION, values, APP_PACKAGE + "=?", new String[]{String.valueOf(appPromotion.packageName)});
     }
-    public boolean checkAppExists(String packageNAme) {
+    public boolean checkAppExists(String packageName) {
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "select * from " + TABLE_APP_PROMOTION + " where " + APP_PACKAGE + "=?";
-        Cursor c = db.rawQuery(query, new String[]{String.valueOf(packageNAme)});
+        Cursor c = db.rawQuery(query, new String[]{String.valueOf(packageName)});
         boolean result = (c.getCount() > 0) ? true : false;
         c.close();
         return result;

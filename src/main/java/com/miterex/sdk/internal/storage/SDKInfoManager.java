@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public class SDKInfoManager {
     private static SDKInfoManager instance = null;
-    private SDKInfoDbHelper hashTableDbHelper = null;
+    private SDKInfoDbHelper dbHelper = null;
     private SDKInfoManager() {
     }
     public static SDKInfoManager getInstance() {
@@ -27,33 +27,33 @@ public class SDKInfoManager {
         return instance;
     }
     public PromotionApp getPromotionAppByPackageName(String packageName) {
-        return getHashTableDbHelper().getPromotionAppByPackageName(packageName);
+        return getDbHelper().getPromotionAppByPackageName(packageName);
     }
     public void updateTimeUserClickInstallButton(PromotionApp promotionApp) {
-        getHashTableDbHelper().updateTimeUserClickInstallButton(promotionApp);
+        getDbHelper().updateTimeUserClickInstallButton(promotionApp);
     }
     public void addPromotionApp(PromotionApp appPromotion) {
-        getHashTableDbHelper().addPromotionApp(appPromotion);
+        getDbHelper().addPromotionApp(appPromotion);
     }
     public void updateStatusPromotion(PromotionApp appPromotion) {
-        getHashTableDbHelper().updateStatusPromotion(appPromotion);
+        getDbHelper().updateStatusPromotion(appPromotion);
     }
     public boolean checkAppExists(String packageName) {
-        return getHashTableDbHelper().checkAppExists(packageName);
+        return getDbHelper().checkAppExists(packageName);
     }
     public void addNewLog(BusinessReq businessReq) {
-        getHashTableDbHelper().addNewLog(businessReq);
+        getDbHelper().addNewLog(businessReq);
     }
     public ArrayList<BusinessReq> getAllLog() {
-        return getHashTableDbHelper().getAllLog();
+        return getDbHelper().getAllLog();
     }
     /**
      * The first context wins; later calls keep the existing helper.
      */
-    public void initialize(Context activity){
+    public void initialize(Context context){
         synchronized (SDKInfoManager.class) {
-            if (hashTableDbHelper == null) {
-                hashTableDbHelper = new SDKInfoDbHelper(activity);
+            if (dbHelper == null) {
+                dbHelper = new SDKInfoDbHelper(context);
             }
         }
     }
@@ -61,12 +61,12 @@ public class SDKInfoManager {
      * Falls back to the application context when initialize was never called. The check holds the
      * same lock as initialize, so racing first calls share one helper.
      */
-    private SDKInfoDbHelper getHashTableDbHelper(){
+    private SDKInfoDbHelper getDbHelper(){
         synchronized (SDKInfoManager.class) {
-            if (hashTableDbHelper == null){
-                hashTableDbHelper = new SDKInfoDbHelper(MiteRexSdkApplication.getMiteRexAppContext());
+            if (dbHelper == null){
+                dbHelper = new SDKInfoDbHelper(MiteRexSdkApplication.getMiteRexAppContext());
             }
-            return hashTableDbHelper;
+            return dbHelper;
         }
     }
 }
