@@ -100,52 +100,52 @@ public class CacheUtils {
 		return getSharedPreferences().getString("cache_utm_source", "");
 	}
 
-	public static void setUTMTerm(String source) {
-		getSharedPreferences().edit().putString("install_term", source).apply();
+	public static void setUTMTerm(String term) {
+		getSharedPreferences().edit().putString("install_term", term).apply();
 	}
 
 	public static String getUTMTerm() {
 		return getSharedPreferences().getString("install_term", "");
 	}
 
-	public static void setUTMContent(String source) {
-		getSharedPreferences().edit().putString("install_content", source).apply();
+	public static void setUTMContent(String content) {
+		getSharedPreferences().edit().putString("install_content", content).apply();
 	}
 
 	public static String getUTMContent() {
 		return getSharedPreferences().getString("install_content", "");
 	}
 
-	public static void setUTMMedium(String source) {
-		getSharedPreferences().edit().putString("install_user_source", source).apply();
+	public static void setUTMMedium(String medium) {
+		getSharedPreferences().edit().putString("install_user_source", medium).apply();
 	}
 
 	public static String getUTMMedium() {
 		return getSharedPreferences().getString("install_user_source", "");
 	}
 
-	public static void setUTMCampaign(String source) {
-		getSharedPreferences().edit().putString("install_campaign", source).apply();
+	public static void setUTMCampaign(String campaign) {
+		getSharedPreferences().edit().putString("install_campaign", campaign).apply();
 	}
 
 	public static String getUTMCampaign() {
 		return getSharedPreferences().getString("install_campaign", "");
 	}
 
-	public static void setFacebookAppID(String source) {
-		getSharedPreferences().edit().putString("facebook_app_id", source).apply();
+	public static void setFacebookAppID(String appId) {
+		getSharedPreferences().edit().putString("facebook_app_id", appId).apply();
 	}
 
 	public static String getFacebookAppID() {
 		return getSharedPreferences().getString("facebook_app_id", "");
 	}
 
-	public static void cacheBanner(String source) {
-		getSharedPreferences().edit().putString("banner_info", source).apply();
+	public static void cacheBanner(String bannerInfo) {
+		getSharedPreferences().edit().putString("banner_info", bannerInfo).apply();
 	}
 
-	public static void cacheHelpLink(String source) {
-		getSharedPreferences().edit().putString("help_link", source).apply();
+	public static void cacheHelpLink(String helpLinks) {
+		getSharedPreferences().edit().putString("help_link", helpLinks).apply();
 	}
 
 	public static void setBubbleClickable(boolean clickable) {
@@ -166,15 +166,15 @@ public class CacheUtils {
 	 * prefix with no value.
 	 */
 	public static String getAdvID() {
-		String s = "";
+		String query = "";
 		try {
-			s = String.format("advertisingIdClient=%s", URLEncoder.encode(getSharedPreferences().getString("ADVID", ""),"UTF-8"));
+			query = String.format("advertisingIdClient=%s", URLEncoder.encode(getSharedPreferences().getString("ADVID", ""),"UTF-8"));
 		}catch (Exception exp)
 		{
 			MiteRexSDKDebug.logMessage(exp.getMessage());
 		}
 
-		return s;
+		return query;
 	}
 
 	/**
@@ -184,16 +184,16 @@ public class CacheUtils {
 		return getSharedPreferences().getString("ADVID", "");
 	}
 
-	public static void sethiddenButtonG(boolean adv) {
-		getSharedPreferences().edit().putBoolean("BTNG_H", adv).apply();
+	public static void sethiddenButtonG(boolean hidden) {
+		getSharedPreferences().edit().putBoolean("BTNG_H", hidden).apply();
 	}
 
 	public static Boolean isHiddenButtonG() {
 		return getSharedPreferences().getBoolean("BTNG_H", false);
 	}
 
-	public static void setDontShowDialogGuide(boolean showDialogGuide) {
-		getSharedPreferences().edit().putBoolean("IGOTIT", showDialogGuide).apply();
+	public static void setDontShowDialogGuide(boolean dontShow) {
+		getSharedPreferences().edit().putBoolean("IGOTIT", dontShow).apply();
 	}
 
 	/**
@@ -204,40 +204,40 @@ public class CacheUtils {
 		return getSharedPreferences().getBoolean("IGOTIT", false);
 	}
 
-	public static void setLanguage(String source) {
-		getSharedPreferences().edit().putString("language_id", source).apply();
+	public static void setLanguage(String languageId) {
+		getSharedPreferences().edit().putString("language_id", languageId).apply();
 	}
 
 	public static String getLanguage() {
 		return getSharedPreferences().getString("language_id", "my_MM");
 	}
 
-	public static void setServerID(String source) {
-		getSharedPreferences().edit().putString("server_id", source).apply();
+	public static void setServerID(String serverId) {
+		getSharedPreferences().edit().putString("server_id", serverId).apply();
 	}
 
 	public static String getServerID() {
 		return getSharedPreferences().getString("server_id", "");
 	}
 
-	public static void setGoogleProjectID(String source) {
-		getSharedPreferences().edit().putString("google_project_id", source).apply();
+	public static void setGoogleProjectID(String projectId) {
+		getSharedPreferences().edit().putString("google_project_id", projectId).apply();
 	}
 
 	public static String getGoogleProjectID() {
 		return getSharedPreferences().getString("google_project_id", "");
 	}
 
-	public static void setGCMID(String source) {
-		getSharedPreferences().edit().putString("gcm_id", source).apply();
+	public static void setGCMID(String gcmId) {
+		getSharedPreferences().edit().putString("gcm_id", gcmId).apply();
 	}
 
 	public static String getGCMID() {
 		return getSharedPreferences().getString("gcm_id", "");
 	}
 
-	public static void setUserActive(int source) {
-		getSharedPreferences().edit().putInt("USER_ACTIVE", source).apply();
+	public static void setUserActive(int status) {
+		getSharedPreferences().edit().putInt("USER_ACTIVE", status).apply();
 	}
 
 	public static int getUserActive() {
@@ -538,7 +538,7 @@ public class CacheUtils {
 	{
 		if (Utils.isEmpty(jsonData) == false)
 		{
-			getSharedPreferences().edit().putString("PHONE_BILL",jsonData.toString()).apply();
+			getSharedPreferences().edit().putString("PHONE_BILL",jsonData).apply();
 		}
 	}
 
@@ -571,9 +571,9 @@ public class CacheUtils {
 		return getSharedPreferences().getString("LOG_SESSION_ID", "");
 	}
 
-	public  static void setLogSessionID(String deviceID)
+	public  static void setLogSessionID(String sessionId)
 	{
-		getSharedPreferences().edit().putString("LOG_SESSION_ID",deviceID).apply();
+		getSharedPreferences().edit().putString("LOG_SESSION_ID",sessionId).apply();
 	}
 
 	/**
@@ -593,9 +593,9 @@ public class CacheUtils {
 		}
 	}
 	public static AppIntro getAppIntro() {
-		String s = getSharedPreferences().getString("APP_INTRO", "");
-		if(!Utils.isEmpty(s)){
-			return new AppIntro(s);
+		String json = getSharedPreferences().getString("APP_INTRO", "");
+		if(!Utils.isEmpty(json)){
+			return new AppIntro(json);
 		}else
 			return null;
 	}
@@ -668,8 +668,7 @@ public class CacheUtils {
 	 */
 	public static String getSharedPreferenceString(Context context, String key, String defValue) {
 		SharedPreferences settings = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
-		String value = settings.getString(key, defValue);
-		return value;
+		return settings.getString(key, defValue);
 	}
 
 	/**
