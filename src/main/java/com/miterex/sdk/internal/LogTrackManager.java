@@ -20,6 +20,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.miterex.sdk.MiteRexSDK;
 import com.miterex.sdk.MiteRexSdkApplication;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.internal.storage.SDKInfoManager;
 import com.miterex.sdk.model.req.BusinessReq;
 import com.miterex.sdk.model.req.LogSubmitReq;
@@ -171,7 +172,7 @@ public class LogTrackManager {
                 @Override
                 public void call() {
                     try {
-                        boolean isReqSend = (CacheUtils.getInstallSource() == 1111 || CacheUtils.getInstallSource() == 2222 || CacheUtils.getInstallSource() == 4444);
+                        boolean isReqSend = (CacheUtils.getInstallSource() == Constant.CURRENT_UTM_SOURCE.GOOGLE_PLAY || CacheUtils.getInstallSource() == Constant.CURRENT_UTM_SOURCE.DEEP_LINK || CacheUtils.getInstallSource() == Constant.CURRENT_UTM_SOURCE.FACEBOOK_DEFERER);
                         boolean isTrack = CacheUtils.isTrackRequest();
                         if (!isReqSend && !isTrack) {
                             WindowManager wm = (WindowManager) MiteRexSdkApplication.getMiteRexAppContext().getSystemService(Context.WINDOW_SERVICE);
@@ -229,16 +230,16 @@ public class LogTrackManager {
         String loginMethod = "none";
         int loginType = CacheUtils.getLoginType();
         switch (loginType) {
-            case 1:
+            case Constant.LoginType.MYID:
                 loginMethod = "myid";
                 break;
-            case 2:
+            case Constant.LoginType.MYCHAT:
                 loginMethod = "mychat";
                 break;
-            case 3:
+            case Constant.LoginType.FACEBOOK:
                 loginMethod = "facebook";
                 break;
-            case 4:
+            case Constant.LoginType.QUICK_LOGIN:
                 loginMethod = "guest";
                 break;
             default:

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.miterex.sdk.MiteRexSdkApplication;
 import com.miterex.sdk.internal.MiteRexSDKDebug;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.model.res.AppConfigRes;
 import com.miterex.sdk.model.res.AppIntro;
 import com.miterex.sdk.model.res.UserInfo;
@@ -89,7 +90,7 @@ public class CacheUtils {
 	}
 
 	public static int getInstallSource() {
-		return getSharedPreferences().getInt("install_utm_source", -1);
+		return getSharedPreferences().getInt("install_utm_source", Constant.CURRENT_UTM_SOURCE.UNKNOWN);
 	}
 
 	public static void setUtmSource(String utmSource) {
@@ -263,7 +264,7 @@ public class CacheUtils {
 
 	public static int getLoginType()
 	{
-		return getSharedPreferences().getInt("LOGIN_TYPE",0);
+		return getSharedPreferences().getInt("LOGIN_TYPE",Constant.LoginType.NONE);
 	}
 
 	public static void setLoginType(int loginType)
@@ -342,41 +343,41 @@ public class CacheUtils {
 	 */
 	public static ArrayList<Integer> getLoginGate()
 	{
-		ArrayList<Integer> ls = null;
+		ArrayList<Integer> loginTypes = null;
 
 		try {
-			 ls = new ArrayList<>();
+			 loginTypes = new ArrayList<>();
 			JSONArray jsonArray = new JSONArray(getSharedPreferences().getString("LOGIN_GATE",""));
 
 			for (int i = 0; i < jsonArray.length(); i++) {
 				// A non-string element throws ClassCastException, which the JSONException handler
 				// does not catch.
-				String x = (String) jsonArray.get(i);
+				String gate = (String) jsonArray.get(i);
 
-				if (x.equals("guest")) {
-					ls.add(4);
+				if (gate.equals("guest")) {
+					loginTypes.add(Constant.LoginType.QUICK_LOGIN);
 				}
 
-				if (x.equals("facebook")) {
-					ls.add(3);
+				if (gate.equals("facebook")) {
+					loginTypes.add(Constant.LoginType.FACEBOOK);
 				}
 
-				if (x.equals("miterex")) {
-					ls.add(1);
+				if (gate.equals("miterex")) {
+					loginTypes.add(Constant.LoginType.MYID);
 				}
 
-				if (x.equals("mychat")) {
-					ls.add(2);
+				if (gate.equals("mychat")) {
+					loginTypes.add(Constant.LoginType.MYCHAT);
 				}
 			}
 		}
 		catch (JSONException exp )
 		{
 			MiteRexSDKDebug.logExeption(exp);
-			ls = null;
+			loginTypes = null;
 		}
 
-		return ls;
+		return loginTypes;
 	}
 
 	public static String getCurrency()
@@ -557,7 +558,7 @@ public class CacheUtils {
 	public static void clearUserData()
 	{
 		getSharedPreferences().edit().putBoolean("IS_LOGIN", false)
-				.putInt("LOGIN_TYPE", 0)
+				.putInt("LOGIN_TYPE", Constant.LoginType.NONE)
 				.putString("MYID", "")
 				.putString("MYTOKEN", "")
 				.putString("USERINFO", "")
