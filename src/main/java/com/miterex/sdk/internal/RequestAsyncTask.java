@@ -3,6 +3,7 @@ package com.miterex.sdk.internal;
 import android.app.Activity;
 import android.os.AsyncTask;
 
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.model.req.MiteRexReq;
 import com.miterex.sdk.model.res.ErrorRes;
 import com.miterex.sdk.model.res.MiteRexRes;
@@ -54,13 +55,13 @@ public class RequestAsyncTask<R> extends AsyncTask<Object, Void, R> {
             String result = NetworkManager.getInstance().syncReq(req);
             // syncReq reports a connection failure with the sentinel string "ERROR_NETWORK"
             // instead of throwing.
-            if (result.equals("ERROR_NETWORK")) {
+            if (result.equals(Constant.ERROR_NETWORK)) {
                 networkError = true;
             } else {
-                if (result != null && !Utils.isEmpty(result.toString())) {
-                    MiteRexSDKDebug.log(this, "Response:" + result.toString());
+                if (result != null && !Utils.isEmpty(result)) {
+                    MiteRexSDKDebug.log(this, "Response:" + result);
                 }
-                res = this.parseResponse(result.toString(), modelClass);
+                res = this.parseResponse(result, modelClass);
             }
         } catch (Exception e) {
             throwable = e;
@@ -74,13 +75,12 @@ public class RequestAsyncTask<R> extends AsyncTask<Object, Void, R> {
     private <R> R parseResponse(String result, Class<R> type) throws IllegalAccessException,
             InstantiationException, JSONException, NoSuchMethodException, InvocationTargetException {
 
-        Class<?>[] cArg = new Class[1];
-        cArg[0] = String.class;
+        Class<?>[] parameterTypes = new Class[1];
+        parameterTypes[0] = String.class;
         // Throws NoSuchMethodException if the model class has no public constructor that takes a
         // String.
-        Constructor<R> constructor = type.getConstructor(cArg);
-        R src = constructor.newInstance(result);
-        return src;
+        Constructor<R> constructor = type.getConstructor(parameterTypes);
+        return constructor.newInstance(result);
     }
 
     @Override
