@@ -96,17 +96,17 @@ public class AppUtils {
 	 */
 	public static String getTotalRAM() {
         RandomAccessFile reader = null;
-        String load = null;
+        String firstLine = null;
         DecimalFormat twoDecimalForm = new DecimalFormat("#.##");
         double totRam = 0;
         String lastValue = "";
         try {
           reader = new RandomAccessFile("/proc/meminfo", "r");
-          load = reader.readLine();
+          firstLine = reader.readLine();
 
           // Get the Number value from the string
           Pattern p = Pattern.compile("(\\d+)");
-          Matcher m = p.matcher(load);
+          Matcher m = p.matcher(firstLine);
           String value = "";
           while (m.find()) {
             value = m.group(1);
