@@ -57,7 +57,6 @@ public class MessageStorage {
 	}
 
 	public String getStringFormat(int resourceID, Object... messages) {
-		String s = getContext().getString(resourceID);
-		return String.format(s, messages);
+		return String.format(getContext().getString(resourceID), messages);
 	}
 }
