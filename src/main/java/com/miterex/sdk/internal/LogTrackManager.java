@@ -96,8 +96,8 @@ public class LogTrackManager {
                     // follow.
                     if (jo.optInt("returnCode") == 1) {
                         if (!Utils.isEmpty(businessReq.getLogType()) && businessReq.getLogType().equals("app_start")) {
-                            JSONObject re = jo.optJSONObject("result");
-                            sessionId = re.optString("sessionId");
+                            JSONObject result = jo.optJSONObject("result");
+                            sessionId = result.optString("sessionId");
                             CacheUtils.setLogSessionID(sessionId);
                         }
                     } else {
