@@ -148,7 +148,7 @@ public class SocketConnection {
                 ClientMessage.RTS.Message message = ClientMessage.RTS.Message.parseFrom(bytes.toByteArray());
                 output("Receiving Message Type : " + message.getMsgTypeValue());
                 // type 1 carries a game intro ad
-                if (message.getMsgTypeValue() == 1) {
+                if (message.getMsgTypeValue() == ClientMessage.RTS.MsgType.AD_GAME_INTRO_VALUE) {
                     ClientMessage.RTS.AdGameIntro adGameIntro = ClientMessage.RTS.AdGameIntro.parseFrom(message.getMsgData().toByteArray());
 
                     AppIntro appIntro = new AppIntro();
