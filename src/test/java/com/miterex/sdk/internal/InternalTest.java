@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.miterex.sdk.activity.LoginActivity;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.internal.eventbus.Subscribe;
 import com.miterex.sdk.model.local.event.BaseEvent;
 import com.miterex.sdk.model.local.event.SettingEvent;
@@ -20,7 +21,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** EventBus, NetworkManager (issue 2) and IntentHandler (issue 3). */
+/** EventBus, NetworkManager and IntentHandler. */
 public class InternalTest extends AppTest {
 
     @Test
@@ -54,13 +55,13 @@ public class InternalTest extends AppTest {
     public void intentHandlerOpensTheScreenTheExtraNames() {
         launch();
         main.startActivityForResult(new Intent(main, LoginActivity.class)
-                .putExtra(LoginActivity.ARG_SHOW_MAIL_BOX, true), 106);
+                .putExtra(LoginActivity.ARG_SHOW_MAIL_BOX, true), Constant.ActionType.MAIL_BOX);
         LoginActivity mailBox = host.follow(main);
         assertTrue(String.valueOf(current(mailBox)), current(mailBox) instanceof MailBoxFragment);
 
         main.startActivityForResult(new Intent(main, LoginActivity.class)
                 .putExtra(LoginActivity.ARG_OPEN_PROMOTION_NOTIFICATION, true)
-                .putExtra(PromotionDetailFragment.PROMOTION_ID, "daily_login_gift"), 112);
+                .putExtra(PromotionDetailFragment.PROMOTION_ID, "daily_login_gift"), Constant.ActionType.PROMOTION_NOTIFICATION);
         LoginActivity promotion = host.follow(main);
         assertTrue(String.valueOf(current(promotion)), current(promotion) instanceof PromotionDetailFragment);
         Bundle args = current(promotion).getArguments();
