@@ -1,5 +1,6 @@
 package com.miterex.sdk.model.local.event;
 
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.model.res.AppIntro;
 
 public class AppIntroEvent extends BaseEvent {
@@ -11,7 +12,7 @@ public class AppIntroEvent extends BaseEvent {
 
 	@Override
 	public int getEventType() {
-		return 17;
+		return Constant.EVENT.EVENT_APP_INTRO;
 	}
 
 	public AppIntro getAppIntro() {

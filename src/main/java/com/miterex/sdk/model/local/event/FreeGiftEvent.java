@@ -1,5 +1,7 @@
 package com.miterex.sdk.model.local.event;
 
+import com.miterex.sdk.internal.constant.Constant;
+
 public class FreeGiftEvent extends BaseEvent {
 
 	public FreeGiftEvent() {
@@ -8,7 +10,7 @@ public class FreeGiftEvent extends BaseEvent {
 
 	@Override
 	public int getEventType() {
-		return 19;
+		return Constant.EVENT.EVENT_FREE_GIFT;
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.miterex.sdk.model.local.event;
 
+import com.miterex.sdk.internal.constant.Constant;
+
 public class HiddeBtnGEvent extends BaseEvent {
 
 	public HiddeBtnGEvent() {
@@ -8,6 +10,6 @@ public class HiddeBtnGEvent extends BaseEvent {
 
 	@Override
 	public int getEventType() {
-		return 22;
+		return Constant.EVENT.HIDDE_BTNG;
 	}
 }

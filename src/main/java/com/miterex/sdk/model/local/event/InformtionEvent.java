@@ -1,5 +1,7 @@
 package com.miterex.sdk.model.local.event;
 
+import com.miterex.sdk.internal.constant.Constant;
+
 public class InformtionEvent extends BaseEvent {
 
 	public InformtionEvent() {
@@ -8,7 +10,7 @@ public class InformtionEvent extends BaseEvent {
 
 	@Override
 	public int getEventType() {
-		return 8;
+		return Constant.EVENT.EVENT_INFORMATION;
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.miterex.sdk.model.local.event;
 
+import com.miterex.sdk.internal.constant.Constant;
+
 public class MailBoxEvent extends BaseEvent {
 
 	public MailBoxEvent() {
@@ -8,7 +10,7 @@ public class MailBoxEvent extends BaseEvent {
 
 	@Override
 	public int getEventType() {
-		return 6;
+		return Constant.EVENT.EVENT_MAIL_BOX;
 	}
 
 }

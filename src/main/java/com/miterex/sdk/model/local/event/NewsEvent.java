@@ -1,5 +1,7 @@
 package com.miterex.sdk.model.local.event;
 
+import com.miterex.sdk.internal.constant.Constant;
+
 public class NewsEvent extends BaseEvent {
 	public NewsEvent() {
 		super();
@@ -7,6 +9,6 @@ public class NewsEvent extends BaseEvent {
 
 	@Override
 	public int getEventType() {
-		return 2;
+		return Constant.EVENT.EVENT_NEWS;
 	}
 }

@@ -1,5 +1,7 @@
 package com.miterex.sdk.model.local.event;
 
+import com.miterex.sdk.internal.constant.Constant;
+
 public class NotifyPromotionEvent extends BaseEvent {
 	private String promotionId;
 
@@ -9,7 +11,7 @@ public class NotifyPromotionEvent extends BaseEvent {
 
 	@Override
 	public int getEventType() {
-		return 16;
+		return Constant.EVENT.EVENT_OPEN_PROMOTION_NOTIFICATION;
 	}
 
 	public String getPromotionId() {

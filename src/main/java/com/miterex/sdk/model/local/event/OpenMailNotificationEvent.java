@@ -1,11 +1,13 @@
 package com.miterex.sdk.model.local.event;
 
+import com.miterex.sdk.internal.constant.Constant;
+
 public class OpenMailNotificationEvent extends BaseEvent {
 	private String data;
 
 	@Override
 	public int getEventType() {
-		return 15;
+		return Constant.EVENT.EVENT_OPEN_MAIL_NOTIFICATION;
 	}
 
 	public void setData(String data) {

@@ -1,5 +1,7 @@
 package com.miterex.sdk.model.local.event;
 
+import com.miterex.sdk.internal.constant.Constant;
+
 public class PromotionEvent extends BaseEvent {
 
 	public PromotionEvent() {
@@ -8,7 +10,7 @@ public class PromotionEvent extends BaseEvent {
 
 	@Override
 	public int getEventType() {
-		return 5;
+		return Constant.EVENT.EVENT_PROMOTION;
 	}
 
 }

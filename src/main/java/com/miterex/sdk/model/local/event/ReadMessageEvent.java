@@ -1,5 +1,7 @@
 package com.miterex.sdk.model.local.event;
 
+import com.miterex.sdk.internal.constant.Constant;
+
 public class ReadMessageEvent extends BaseEvent {
 	public ReadMessageEvent() {
 		super();
@@ -7,6 +9,6 @@ public class ReadMessageEvent extends BaseEvent {
 
 	@Override
 	public int getEventType() {
-		return 9;
+		return Constant.EVENT.READ_MESSAGE;
 	}
 }

@@ -1,5 +1,7 @@
 package com.miterex.sdk.model.local.event;
 
+import com.miterex.sdk.internal.constant.Constant;
+
 public class RefreshMailBoxEvent extends BaseEvent {
 
 	public RefreshMailBoxEvent() {
@@ -7,7 +9,7 @@ public class RefreshMailBoxEvent extends BaseEvent {
 
 	@Override
 	public int getEventType() {
-		return 11;
+		return Constant.EVENT.EVENT_REFRESH_MAIL_BOX;
 	}
 
 }

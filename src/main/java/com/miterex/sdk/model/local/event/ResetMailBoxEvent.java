@@ -1,5 +1,7 @@
 package com.miterex.sdk.model.local.event;
 
+import com.miterex.sdk.internal.constant.Constant;
+
 public class ResetMailBoxEvent extends BaseEvent {
 
 	public ResetMailBoxEvent() {
@@ -7,7 +9,7 @@ public class ResetMailBoxEvent extends BaseEvent {
 
 	@Override
 	public int getEventType() {
-		return 10;
+		return Constant.EVENT.EVENT_RESET_MAIL_BOX;
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.miterex.sdk.model.local.event;
 
+import com.miterex.sdk.internal.constant.Constant;
+
 public class SecurityEvent extends BaseEvent {
 	public SecurityEvent() {
 		super();
@@ -7,6 +9,6 @@ public class SecurityEvent extends BaseEvent {
 
 	@Override
 	public int getEventType() {
-		return 20;
+		return Constant.EVENT.SECURITY;
 	}
 }

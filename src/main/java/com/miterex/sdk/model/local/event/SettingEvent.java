@@ -1,5 +1,7 @@
 package com.miterex.sdk.model.local.event;
 
+import com.miterex.sdk.internal.constant.Constant;
+
 public class SettingEvent extends BaseEvent {
 	public SettingEvent() {
 		super();
@@ -7,6 +9,6 @@ public class SettingEvent extends BaseEvent {
 
 	@Override
 	public int getEventType() {
-		return 3;
+		return Constant.EVENT.EVENT_SETTINGS;
 	}
 }

@@ -1,5 +1,7 @@
 package com.miterex.sdk.model.local.event;
 
+import com.miterex.sdk.internal.constant.Constant;
+
 public class ShowBtnGEvent extends BaseEvent {
 
 	public ShowBtnGEvent() {
@@ -8,6 +10,6 @@ public class ShowBtnGEvent extends BaseEvent {
 
 	@Override
 	public int getEventType() {
-		return 23;
+		return Constant.EVENT.SHOW_BTNG;
 	}
 }

@@ -1,5 +1,7 @@
 package com.miterex.sdk.model.local.event;
 
+import com.miterex.sdk.internal.constant.Constant;
+
 public class SupportEvent extends BaseEvent {
 	public SupportEvent() {
 		super();
@@ -7,6 +9,6 @@ public class SupportEvent extends BaseEvent {
 
 	@Override
 	public int getEventType() {
-		return 21;
+		return Constant.EVENT.EVENT_SUPPORT;
 	}
 }

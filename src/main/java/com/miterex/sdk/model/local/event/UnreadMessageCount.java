@@ -1,5 +1,7 @@
 package com.miterex.sdk.model.local.event;
 
+import com.miterex.sdk.internal.constant.Constant;
+
 /**
  * Posted when a message of a mailbox category is read, so the category's unread count drops.
  */
@@ -29,6 +31,6 @@ public class UnreadMessageCount extends BaseEvent {
 
 	@Override
 	public int getEventType() {
-		return 7;
+		return Constant.EVENT.EVENT_UNREAD_MESSAGE;
 	}
 }

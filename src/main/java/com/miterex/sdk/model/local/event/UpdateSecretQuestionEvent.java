@@ -1,5 +1,7 @@
 package com.miterex.sdk.model.local.event;
 
+import com.miterex.sdk.internal.constant.Constant;
+
 public class UpdateSecretQuestionEvent extends BaseEvent {
 
 	public UpdateSecretQuestionEvent() {
@@ -8,7 +10,7 @@ public class UpdateSecretQuestionEvent extends BaseEvent {
 
 	@Override
 	public int getEventType() {
-		return 13;
+		return Constant.EVENT.EVENT_UPDATE_SECRET_QUESTION;
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.miterex.sdk.model.local.event;
 
+import com.miterex.sdk.internal.constant.Constant;
+
 public class UpdateUserInfoEvent extends BaseEvent {
 	public UpdateUserInfoEvent() {
 		super();
@@ -7,6 +9,6 @@ public class UpdateUserInfoEvent extends BaseEvent {
 
 	@Override
 	public int getEventType() {
-		return 14;
+		return Constant.EVENT.EVENT_UPDATE_USER_INFO;
 	}
 }
