@@ -3,6 +3,7 @@ package com.miterex.sdk.model.res;
 import com.miterex.sdk.MiteRexSDK;
 import com.miterex.sdk.MiteRexSdkApplication;
 import com.miterex.sdk.internal.MiteRexSDKDebug;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.utils.CacheUtils;
 import com.miterex.sdk.utils.Utils;
 
@@ -28,7 +29,7 @@ public class TrackRes extends MiteRexRes
 				{
 
 					// The install source is stored before utmSource is cached.
-					CacheUtils.setInstallSource(3333);
+					CacheUtils.setInstallSource(Constant.CURRENT_UTM_SOURCE.TRACK_LOG);
 					MiteRexSDKDebug.log(this, "trackInstallSource Referrer : " + result);
 					CacheUtils.setUtmSource(utmSource);
 					if(MiteRexSDK.getInstance().getMiteRexSDKListener() != null)
