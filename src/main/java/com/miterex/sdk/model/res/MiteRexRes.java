@@ -56,7 +56,7 @@ public class MiteRexRes {
 					}
 
 					if (result.has("needUpdateInfo") && result.get("needUpdateInfo") instanceof JSONObject){
-						needUpdateInfo = result.optString("needUpdateInfo").toString();
+						needUpdateInfo = result.optString("needUpdateInfo");
 					}
 				}
 
