@@ -42,8 +42,7 @@ public class AppConfigRes extends MiteRexRes {
 	public AppConfigRes(String jsonString,boolean isAppConfig) throws JSONException {
 		super(jsonString);
 		if (isAppConfig){
-			JSONObject resObj = new JSONObject(jsonString);
-			setValue(resObj);
+			setValue(new JSONObject(jsonString));
 		}else if (isSuccess()) {
 			setValue(result);
 		}

@@ -37,8 +37,7 @@ public class LoginCheckRes extends MiteRexRes {
 			if (!result.isNull("phoneBill") && !Utils.isEmpty(result.optString("phoneBill"))) {
 				// phoneBill is read as a string and parsed again, so both a nested object and a
 				// JSON-encoded string are accepted; JSON null or "" leaves it null.
-				String pb =result.optString("phoneBill");
-				phoneBill =new JSONObject(pb);
+				phoneBill =new JSONObject(result.optString("phoneBill"));
 			}
 			if (result.has("promotion") && result.get("promotion") instanceof JSONArray) {
 				promotionInfo =result.optJSONArray("promotion");

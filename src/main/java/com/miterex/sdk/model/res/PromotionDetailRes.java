@@ -158,8 +158,7 @@ public class PromotionDetailRes extends MiteRexRes
 						JSONArray arrImagesJson = jsonDescription.optJSONArray("image");
 						for(int j = 0; j < arrImagesJson.length(); j++)
 						{
-							String imageItem = arrImagesJson.optString(j);
-							arrImages.add(imageItem);
+							arrImages.add(arrImagesJson.optString(j));
 						}
 						promotionDescription.imageList = arrImages;
 					}

@@ -48,8 +48,7 @@ public class ServerPingRes extends MiteRexRes
 				ip_list = new ArrayList<String>();
 				JSONArray ips = result.optJSONArray("ip_list");
 				for (int i = 0; i < ips.length(); i++) {
-					String ip = ips.getString(i);
-					ip_list.add(ip);
+					ip_list.add(ips.getString(i));
 				}
 			}
 		}catch(Exception e) {
