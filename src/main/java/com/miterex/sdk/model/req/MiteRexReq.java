@@ -44,12 +44,12 @@ public abstract class MiteRexReq {
                     .getInstance("MD5");
             digest.reset();
             digest.update(s.getBytes());
-            byte[] a = digest.digest();
-            int len = a.length;
+            byte[] hash = digest.digest();
+            int len = hash.length;
             StringBuilder sb = new StringBuilder(len << 1);
             for (int i = 0; i < len; i++) {
-                sb.append(Character.forDigit((a[i] & 0xf0) >> 4, 16));
-                sb.append(Character.forDigit(a[i] & 0x0f, 16));
+                sb.append(Character.forDigit((hash[i] & 0xf0) >> 4, 16));
+                sb.append(Character.forDigit(hash[i] & 0x0f, 16));
             }
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {
