@@ -16,11 +16,11 @@ public class LoginMyChatReq extends MiteRexReq {
     /**
      * @description Login miterex account by email/phone number
      */
-    public LoginMyChatReq(int type, String userName, String passWord, String zipCode) {
+    public LoginMyChatReq(int loginType, String userName, String passWord, String zipCode) {
         super("login", "mychat");
         this.userName = userName;
         this.passWord = passWord;
-        this.loginType = type;
+        this.loginType = loginType;
         this.zipCode = zipCode;
     }
 
