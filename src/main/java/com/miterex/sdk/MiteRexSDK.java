@@ -61,7 +61,7 @@ public class MiteRexSDK {
 
 	private static MiteRexSDK instance = null;
 
-	private SoftReference activityWeakReference;
+	private SoftReference activityReference;
 	private String nativeLanguage;
 	private String roleID;
 
@@ -119,7 +119,7 @@ public class MiteRexSDK {
 		// A SoftReference can be cleared under memory pressure. That is why every launcher below
 		// re-reads it and returns silently when it is null. getActivity and getInitActivity assume
 		// initialize has already run; before that the field is null and they throw.
-		activityWeakReference = new SoftReference(activity);
+		activityReference = new SoftReference(activity);
 		// This guard keeps repeated initialize calls from registering the instance twice.
 		// onDestroy clears the flag, so the next initialize registers again.
 		if (!checkEventBusRegistered) {
@@ -145,7 +145,7 @@ public class MiteRexSDK {
 	}
 
 	public Activity getActivity() {
-		return (Activity) activityWeakReference.get();
+		return (Activity) activityReference.get();
 	}
 
 	private void initSDK(Activity activity) {
@@ -158,7 +158,7 @@ public class MiteRexSDK {
 	}
 
 	public Activity getInitActivity() {
-		return (Activity) activityWeakReference.get();
+		return (Activity) activityReference.get();
 	}
 
 	@Subscribe
@@ -186,8 +186,8 @@ public class MiteRexSDK {
 				showPaymentPage();
 				break;
 			case 16:
-				NotifyPromotionEvent creativitEvent = (NotifyPromotionEvent) event;
-				String pId = creativitEvent.getPromotionId();
+				NotifyPromotionEvent promotionEvent = (NotifyPromotionEvent) event;
+				String pId = promotionEvent.getPromotionId();
 				openPromotionNotification(pId);
 				break;
 			case 15:
@@ -239,7 +239,7 @@ public class MiteRexSDK {
 			return;
 		}
 
-		Activity activity = (Activity) activityWeakReference.get();
+		Activity activity = (Activity) activityReference.get();
 		if (activity == null) {
 			return;
 		}
@@ -256,7 +256,7 @@ public class MiteRexSDK {
 			return;
 		}
 
-		Activity activity = (Activity) activityWeakReference.get();
+		Activity activity = (Activity) activityReference.get();
 		if (activity == null) {
 			return;
 		}
@@ -271,7 +271,7 @@ public class MiteRexSDK {
 	private void showUpdateAccount() {
 		Log.i(TAG, "showUpdateAccount");
 
-		Activity activity = (Activity) activityWeakReference.get();
+		Activity activity = (Activity) activityReference.get();
 		if (activity == null) {
 			return;
 		}
@@ -284,7 +284,7 @@ public class MiteRexSDK {
 	private void showUpdateUserInfo() {
 		Log.i(TAG, "showUpdateUserInfo");
 
-		Activity activity = (Activity) activityWeakReference.get();
+		Activity activity = (Activity) activityReference.get();
 		if (activity == null) {
 			return;
 		}
@@ -297,7 +297,7 @@ public class MiteRexSDK {
 	private void showUpdateSecretQuestion() {
 		Log.i(TAG, "showUpdateSecretQuestion");
 
-		Activity activity = (Activity) activityWeakReference.get();
+		Activity activity = (Activity) activityReference.get();
 		if (activity == null) {
 			return;
 		}
@@ -310,7 +310,7 @@ public class MiteRexSDK {
 	private void showInformation() {
 		Log.i(TAG, "showInformation");
 
-		Activity activity = (Activity) activityWeakReference.get();
+		Activity activity = (Activity) activityReference.get();
 		if (activity == null) {
 			return;
 		}
@@ -323,7 +323,7 @@ public class MiteRexSDK {
 	private void showMailBox() {
 		Log.i(TAG, "showPromotion");
 
-		Activity activity = (Activity) activityWeakReference.get();
+		Activity activity = (Activity) activityReference.get();
 		if (activity == null) {
 			return;
 		}
@@ -336,7 +336,7 @@ public class MiteRexSDK {
 	private void showPromotion() {
 		Log.i(TAG, "showPromotion");
 
-		Activity activity = (Activity) activityWeakReference.get();
+		Activity activity = (Activity) activityReference.get();
 		if (activity == null) {
 			return;
 		}
@@ -349,7 +349,7 @@ public class MiteRexSDK {
 	private void showFreeGift() {
 		Log.i(TAG, "showFreeGift");
 
-		Activity activity = (Activity) activityWeakReference.get();
+		Activity activity = (Activity) activityReference.get();
 		if (activity == null) {
 			return;
 		}
@@ -362,7 +362,7 @@ public class MiteRexSDK {
 	private void showActiveAccount() {
 		Log.i(TAG, "showActiveAccount");
 
-		Activity activity = (Activity) activityWeakReference.get();
+		Activity activity = (Activity) activityReference.get();
 		if (activity == null) {
 			return;
 		}
@@ -375,7 +375,7 @@ public class MiteRexSDK {
 	private void showSupport() {
 		Log.i(TAG, "showSupport");
 
-		Activity activity = (Activity) activityWeakReference.get();
+		Activity activity = (Activity) activityReference.get();
 		if (activity == null) {
 			return;
 		}
@@ -387,7 +387,7 @@ public class MiteRexSDK {
 	private void showSecurity() {
 		Log.i(TAG, "showSecurity");
 
-		Activity activity = (Activity) activityWeakReference.get();
+		Activity activity = (Activity) activityReference.get();
 		if (activity == null) {
 			return;
 		}
@@ -400,7 +400,7 @@ public class MiteRexSDK {
 	public void showPaymentPage() {
 		Log.i(TAG, "showPaymentPage");
 
-		Activity activity = (Activity) activityWeakReference.get();
+		Activity activity = (Activity) activityReference.get();
 		if (activity == null) {
 			return;
 		}
@@ -413,7 +413,7 @@ public class MiteRexSDK {
 	private void showNews() {
 		Log.i(TAG, "showNews");
 
-		Activity activity = (Activity) activityWeakReference.get();
+		Activity activity = (Activity) activityReference.get();
 		if (activity == null) {
 			return;
 		}
@@ -426,7 +426,7 @@ public class MiteRexSDK {
 	private void showSettings() {
 		Log.i(TAG, "showSettings");
 
-		Activity activity = (Activity) activityWeakReference.get();
+		Activity activity = (Activity) activityReference.get();
 		if (activity == null) {
 			return;
 		}
