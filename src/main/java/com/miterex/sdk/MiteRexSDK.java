@@ -167,30 +167,30 @@ public class MiteRexSDK {
 		// to a concrete subclass, so a BaseEvent posted with one of those numbers must be that
 		// subclass, or the cast throws ClassCastException.
 		switch (event.getEventType()) {
-			case 5:
+			case Constant.EVENT.EVENT_PROMOTION:
 				showPromotion();
 				break;
-			case 2:
+			case Constant.EVENT.EVENT_NEWS:
 				showNews();
 				break;
-			case 3:
+			case Constant.EVENT.EVENT_SETTINGS:
 				showSettings();
 				break;
-			case 6:
+			case Constant.EVENT.EVENT_MAIL_BOX:
 				showMailBox();
 				break;
-			case 19:
+			case Constant.EVENT.EVENT_FREE_GIFT:
 				showFreeGift();
 				break;
-			case 4:
+			case Constant.EVENT.EVENT_COIN:
 				showPaymentPage();
 				break;
-			case 16:
+			case Constant.EVENT.EVENT_OPEN_PROMOTION_NOTIFICATION:
 				NotifyPromotionEvent promotionEvent = (NotifyPromotionEvent) event;
 				String pId = promotionEvent.getPromotionId();
 				openPromotionNotification(pId);
 				break;
-			case 15:
+			case Constant.EVENT.EVENT_OPEN_MAIL_NOTIFICATION:
 				OpenMailNotificationEvent notificationEvent = (OpenMailNotificationEvent) event;
 				// The payload is split on "/", and the category and message ids are taken from the
 				// second and third parts. So "x/7/42" opens category 7, message 42. A payload with
@@ -198,7 +198,7 @@ public class MiteRexSDK {
 				String[] arr = notificationEvent.getData().split("/");
 				openMailNotification(arr[1], arr[2]);
 				break;
-			case 17:
+			case Constant.EVENT.EVENT_APP_INTRO:
 				MiteRexSDKDebug.log(this, "step_1: onEvenAppIntro");
 				MiteRexServiceManager.getInstance().hideAdvBanner();
 				AppIntroEvent appIntroEvent = (AppIntroEvent) event;
@@ -206,28 +206,28 @@ public class MiteRexSDK {
 				CacheUtils.storeAppIntro(appIntro);
 				MiteRexServiceManager.getInstance().showAdvBanner(appIntro);
 				break;
-			case 18:
+			case Constant.EVENT.EVENT_DIALOG_GUIDE:
 				new DialogGuideShake().show(getActivity());
 				break;
-			case 21:
+			case Constant.EVENT.EVENT_SUPPORT:
 				showSupport();
 				break;
-			case 20:
+			case Constant.EVENT.SECURITY:
 				showSecurity();
 				break;
-			case 24:
+			case Constant.EVENT.SHOW_ACTIVE_ACCOUNT:
 				showActiveAccount();
 				break;
-			case 8:
+			case Constant.EVENT.EVENT_INFORMATION:
 				showInformation();
 				break;
-			case 12:
+			case Constant.EVENT.EVENT_ACTIVE_ACCOUNT:
 				showUpdateAccount();
 				break;
-			case 13:
+			case Constant.EVENT.EVENT_UPDATE_SECRET_QUESTION:
 				showUpdateSecretQuestion();
 				break;
-			case 14:
+			case Constant.EVENT.EVENT_UPDATE_USER_INFO:
 				showUpdateUserInfo();
 				break;
 		}
@@ -247,7 +247,7 @@ public class MiteRexSDK {
 		Intent intent = new Intent(activity, LoginActivity.class);
 		intent.putExtra("ARG_OPEN_PROMOTION_NOTIFICATION", true);
 		intent.putExtra("PROMOTION_ID", promotionId);
-		activity.startActivityForResult(intent, 112);
+		activity.startActivityForResult(intent, Constant.ActionType.PROMOTION_NOTIFICATION);
 	}
 
 	private void openMailNotification(String cateId, String messageId) {
@@ -265,7 +265,7 @@ public class MiteRexSDK {
 		intent.putExtra("ARG_OPEN_MAIL_NOTIFICATION", true);
 		intent.putExtra("CATE_ID", cateId);
 		intent.putExtra("MESSAGE_ID", messageId);
-		activity.startActivityForResult(intent, 111);
+		activity.startActivityForResult(intent, Constant.ActionType.MAIL_NOTIFICATION);
 	}
 
 	private void showUpdateAccount() {
@@ -278,7 +278,7 @@ public class MiteRexSDK {
 
 		Intent intent = new Intent(activity, LoginActivity.class);
 		intent.putExtra("ARG_UPDATE_ACCOUNT", true);
-		activity.startActivityForResult(intent, 108);
+		activity.startActivityForResult(intent, Constant.ActionType.UPDATE_ACCOUNT);
 	}
 
 	private void showUpdateUserInfo() {
@@ -291,7 +291,7 @@ public class MiteRexSDK {
 
 		Intent intent = new Intent(activity, LoginActivity.class);
 		intent.putExtra("ARG_USER_INFO", true);
-		activity.startActivityForResult(intent, 109);
+		activity.startActivityForResult(intent, Constant.ActionType.UPDATE_USER_INFO);
 	}
 
 	private void showUpdateSecretQuestion() {
@@ -304,7 +304,7 @@ public class MiteRexSDK {
 
 		Intent intent = new Intent(activity, LoginActivity.class);
 		intent.putExtra("ARG_SECRET_QUESTION", true);
-		activity.startActivityForResult(intent, 110);
+		activity.startActivityForResult(intent, Constant.ActionType.UPDATE_SECRET_QUESTION);
 	}
 
 	private void showInformation() {
@@ -317,7 +317,7 @@ public class MiteRexSDK {
 
 		Intent intent = new Intent(activity, LoginActivity.class);
 		intent.putExtra("ARG_SHOW_INFORMATION", true);
-		activity.startActivityForResult(intent, 107);
+		activity.startActivityForResult(intent, Constant.ActionType.INFORMATION);
 	}
 
 	private void showMailBox() {
@@ -330,7 +330,7 @@ public class MiteRexSDK {
 
 		Intent intent = new Intent(activity, LoginActivity.class);
 		intent.putExtra("ARG_SHOW_MAIL_BOX", true);
-		activity.startActivityForResult(intent, 106);
+		activity.startActivityForResult(intent, Constant.ActionType.MAIL_BOX);
 	}
 
 	private void showPromotion() {
@@ -343,7 +343,7 @@ public class MiteRexSDK {
 
 		Intent intent = new Intent(activity, LoginActivity.class);
 		intent.putExtra("ARG_SHOW_PROMOTION", true);
-		activity.startActivityForResult(intent, 102);
+		activity.startActivityForResult(intent, Constant.ActionType.PROMOTION);
 	}
 
 	private void showFreeGift() {
@@ -356,7 +356,7 @@ public class MiteRexSDK {
 
 		Intent intent = new Intent(activity, LoginActivity.class);
 		intent.putExtra("ARG_SHOW_FREE_GIFT", true);
-		activity.startActivityForResult(intent, 113);
+		activity.startActivityForResult(intent, Constant.ActionType.FREE_GIFT);
 	}
 
 	private void showActiveAccount() {
@@ -369,7 +369,7 @@ public class MiteRexSDK {
 
 		Intent intent = new Intent(activity, LoginActivity.class);
 		intent.putExtra(LoginActivity.ARG_SHOW_ACTIVE_ACCOUNT, true);
-		activity.startActivityForResult(intent, 117);
+		activity.startActivityForResult(intent, Constant.ActionType.ACTIVE_ACCOUNT);
 	}
 
 	private void showSupport() {
@@ -394,7 +394,7 @@ public class MiteRexSDK {
 
 		Intent intent = new Intent(activity, LoginActivity.class);
 		intent.putExtra(LoginActivity.ARG_SHOW_SECURITY, true);
-		activity.startActivityForResult(intent, 115);
+		activity.startActivityForResult(intent, Constant.ActionType.SECURITY);
 	}
 
 	public void showPaymentPage() {
@@ -407,7 +407,7 @@ public class MiteRexSDK {
 
 		Intent intent = new Intent(activity, LoginActivity.class);
 		intent.putExtra("ARG_SHOW_COIN", true);
-		activity.startActivityForResult(intent, 105);
+		activity.startActivityForResult(intent, Constant.ActionType.COIN);
 	}
 
 	private void showNews() {
@@ -420,7 +420,7 @@ public class MiteRexSDK {
 
 		Intent intent = new Intent(activity, LoginActivity.class);
 		intent.putExtra("ARG_SHOW_NEWS", true);
-		activity.startActivityForResult(intent, 114);
+		activity.startActivityForResult(intent, Constant.ActionType.NEWS);
 	}
 
 	private void showSettings() {
@@ -433,7 +433,7 @@ public class MiteRexSDK {
 
 		Intent intent = new Intent(activity, LoginActivity.class);
 		intent.putExtra("ARG_SHOW_SETTINGS", true);
-		activity.startActivityForResult(intent, 118);
+		activity.startActivityForResult(intent, Constant.ActionType.SETTING);
 	}
 
 	public void setMiteRexSDKListener(MiteRexSDKListener listener) {
@@ -445,7 +445,7 @@ public class MiteRexSDK {
 
 		Intent intent = new Intent(current, LoginActivity.class);
 		intent.putExtra("ARG_CHECK_LOGIN", true);
-		current.startActivityForResult(intent, 101);
+		current.startActivityForResult(intent, Constant.ActionType.LOGIN);
 	}
 
 	public void logout(final Activity activity, boolean enableShowLoginBack) {
@@ -466,7 +466,7 @@ public class MiteRexSDK {
 
       // This is read after clearUserData. The Facebook logout therefore runs only if clearUserData
       // leaves the login type in place.
-      if (CacheUtils.getLoginType() == 3) {
+      if (CacheUtils.getLoginType() == Constant.LoginType.FACEBOOK) {
         LoginManager.getInstance().logOut();
       }
 
@@ -500,14 +500,14 @@ public class MiteRexSDK {
 		MiteRexSDKDebug.log(this, "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode);
 		if (data != null) {
 			switch (requestCode) {
-				case 101:
+				case Constant.ActionType.LOGIN:
 					handleLoginResult(data);
 					break;
-				case 103:
+				case Constant.ActionType.ACCOUNT:
 					MiteRexSDKDebug.log(this, "Handle Account Result");
 					break;
-				case 104:
-				case 105:
+				case Constant.ActionType.PAYMENT:
+				case Constant.ActionType.COIN:
 					handlePaymentResult(data);
 					break;
 				default:
@@ -598,7 +598,7 @@ public class MiteRexSDK {
 		// A missing RETURN_CODE defaults to -1. Only 0 counts as success, and no callback fires on
 		// failure.
 		int returnCode = data.getIntExtra("RETURN_CODE", -1);
-		if (returnCode == 0) {
+		if (returnCode == Constant.Result.OK) {
 			listener.onPaymentResult(true);
 		}
 	}
@@ -611,7 +611,7 @@ public class MiteRexSDK {
 		// Only RETURN_CODE 0 triggers the welcome flow. Anything else, including a missing code
 		// (-1), is ignored.
 		int returnCode = data.getIntExtra("RETURN_CODE", -1);
-		if (returnCode == 0) {
+		if (returnCode == Constant.Result.OK) {
 			welcomeUser();
 		}
 	}
@@ -630,7 +630,7 @@ public class MiteRexSDK {
 		Intent intent = new Intent(current, LoginActivity.class);
 		intent.putExtra("ARG_PACKAGE_NAME", packageId);
 		intent.putExtra("ARG_SHOW_PAYMENT", true);
-		current.startActivityForResult(intent, 104);
+		current.startActivityForResult(intent, Constant.ActionType.PAYMENT);
 	}
 
 	public void setServerID(String serverID) {
