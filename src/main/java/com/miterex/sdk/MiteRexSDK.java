@@ -115,7 +115,7 @@ public class MiteRexSDK {
 	public boolean initialize(Activity activity) {
 		sdkTrackOpenApp();
 		activity.startService(new Intent(activity.getApplicationContext(), KillAppService.class));
-		Log.e(TAG, "Version Code: 2.2.0");
+		Log.e(TAG, "Version Code: " + SDKVersion.BUILD_VERSION_CODE);
 		// A SoftReference can be cleared under memory pressure. That is why every launcher below
 		// re-reads it and returns silently when it is null. getActivity and getInitActivity assume
 		// initialize has already run; before that the field is null and they throw.
