@@ -37,6 +37,7 @@ import com.miterex.sdk.internal.EventBus;
 import com.miterex.sdk.internal.MiteRexSDKConfig;
 import com.miterex.sdk.internal.MiteRexSDKDebug;
 import com.miterex.sdk.internal.NetworkManager;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.internal.eventbus.Subscribe;
 import com.miterex.sdk.internal.lazyload.SingleImageLoader;
 import com.miterex.sdk.internal.storage.ExternalStorageHelper;
@@ -877,16 +878,16 @@ public class MiteRexService extends Service
 	@Subscribe
 	public void onEvent(BaseEvent event){
 		switch (event.getEventType()){
-			case 11:
+			case Constant.EVENT.EVENT_REFRESH_MAIL_BOX:
 				showNumberOfUnreadMessage();
 				break;
-			case 23:
+			case Constant.EVENT.SHOW_BTNG:
 				showbtn_G();
 				break;
-			case 22:
+			case Constant.EVENT.HIDDE_BTNG:
 				hidebtn_G_dialog();
 				break;
-			case 9:
+			case Constant.EVENT.READ_MESSAGE:
 				if (tvMessageCount!=null) {
 					if (messageUnread> 0){
 						tvMessageCount.setText(String.valueOf(--messageUnread));
@@ -910,7 +911,7 @@ public class MiteRexService extends Service
 				}
 				break;
 
-			case 10:
+			case Constant.EVENT.EVENT_RESET_MAIL_BOX:
 				if (tvMessageCount!=null){
 					tvMessageCount.setVisibility(View.INVISIBLE);
 				}
