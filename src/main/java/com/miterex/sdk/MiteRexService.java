@@ -652,14 +652,14 @@ public class MiteRexService extends Service
 		flBubbleLayout.findViewById(R.id.btn_support).setOnClickListener(this);
 		flBubbleLayout.findViewById(R.id.account_information).setOnClickListener(this);
 		flBubbleLayout.findViewById(R.id.security).setOnClickListener(this);
-		int visibilityPayment =  MiteRexSDK.getInstance().allowPayment() ? View.VISIBLE : View.GONE;
-		flBubbleLayout.findViewById(R.id.coin).setVisibility(visibilityPayment);
-		visibilityPayment =  MiteRexSDK.getInstance().allowShowPromotion() ? View.VISIBLE : View.GONE;
-		flBubbleLayout.findViewById(R.id.promotion).setVisibility(visibilityPayment);
-		visibilityPayment =  MiteRexSDK.getInstance().allowShowNews() ? View.VISIBLE : View.GONE;
-		flBubbleLayout.findViewById(R.id.infomation).setVisibility(visibilityPayment);
-		visibilityPayment =  MiteRexSDK.getInstance().allowShowSettings() ? View.VISIBLE : View.GONE;
-		flBubbleLayout.findViewById(R.id.mailbox).setVisibility(visibilityPayment);
+		int visibility =  MiteRexSDK.getInstance().allowPayment() ? View.VISIBLE : View.GONE;
+		flBubbleLayout.findViewById(R.id.coin).setVisibility(visibility);
+		visibility =  MiteRexSDK.getInstance().allowShowPromotion() ? View.VISIBLE : View.GONE;
+		flBubbleLayout.findViewById(R.id.promotion).setVisibility(visibility);
+		visibility =  MiteRexSDK.getInstance().allowShowNews() ? View.VISIBLE : View.GONE;
+		flBubbleLayout.findViewById(R.id.infomation).setVisibility(visibility);
+		visibility =  MiteRexSDK.getInstance().allowShowSettings() ? View.VISIBLE : View.GONE;
+		flBubbleLayout.findViewById(R.id.mailbox).setVisibility(visibility);
 		bubleExtent  = (LinearLayout) flBubbleLayout.findViewById(R.id.navigation);
 		for(int i =0 ;i < bubleExtent.getChildCount();i++) {
 			View v = bubleExtent.getChildAt(i);
@@ -967,7 +967,7 @@ public class MiteRexService extends Service
 		public void onReceive(Context context, Intent intent) {
 			try {
 				SDKInfoManager.getInstance().initialize(context);
-				final String packageData = intent.getDataString().toString();
+				final String packageData = intent.getDataString();
 				final String packageName = packageData.substring(packageData.indexOf(":") + 1);
 				if (SDKInfoManager.getInstance().checkAppExists(packageName)) {
 					final PromotionApp promotionApp = SDKInfoManager.getInstance().getPromotionAppByPackageName(packageName);
