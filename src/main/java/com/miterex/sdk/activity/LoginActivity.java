@@ -41,6 +41,7 @@ import com.miterex.sdk.internal.IntentHandler;
 import com.miterex.sdk.internal.NetworkManager;
 import com.miterex.sdk.internal.RequestAsyncTask;
 import com.miterex.sdk.internal.SocketConnection;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.internal.storage.ExternalStorageHelper;
 import com.miterex.sdk.internal.storage.MessageStorage;
 import com.miterex.sdk.internal.storage.SDKInfoManager;
@@ -330,7 +331,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
         // Below API 21 the overlay permission is treated as always available. From 21 on, the
         // platform method is tried first, and if it is missing on this runtime the app-op is read
         // through reflection.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return true;
         }
         try {
@@ -1008,7 +1009,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
                             // A stored install source of 1111 stops the Facebook referrer from
                             // overwriting it. A UTM value found in the deferred link marks the
                             // source as 4444.
-                            if (CacheUtils.getInstallSource() == 1111)
+                            if (CacheUtils.getInstallSource() == Constant.CURRENT_UTM_SOURCE.GOOGLE_PLAY)
                                 return;
                             if (appLinkData != null) {
                                 if (appLinkData.getTargetUri() != null) {
@@ -1019,7 +1020,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
                                         log(this, "Facebook Referrer : " + uri);
                                         if (!isEmpty(utmSource)) {
                                             logMessage("fb : " + utmSource);
-                                            CacheUtils.setInstallSource(4444);
+                                            CacheUtils.setInstallSource(Constant.CURRENT_UTM_SOURCE.FACEBOOK_DEFERER);
                                             CacheUtils.setUtmSource(utmSource);
                                             if (MiteRexSDK.getInstance().getMiteRexSDKListener() != null) {
                                                 // The deferred-link callback may not run on the main
@@ -1073,7 +1074,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
             public void onSuccess(LoginRes res) {
                 try {
                     // Login type 3 is stored for logins made with a Facebook token.
-                    saveDataAfterLoginSuccess(res, 3);
+                    saveDataAfterLoginSuccess(res, Constant.LoginType.FACEBOOK);
                     MiteRexSDK.getInstance().sdkTrackLogin();
                 } catch (Exception exp) {
                     logExeption(exp);
@@ -1135,9 +1136,9 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
             @Override
             public void run() {
                 Intent intent = new Intent();
-                intent.putExtra("ACTION_TYPE", 101);
+                intent.putExtra("ACTION_TYPE", Constant.ActionType.LOGIN);
                 intent.putExtra("LOGIN_TYPE", CacheUtils.getLoginType());
-                intent.putExtra("RETURN_CODE", 0);
+                intent.putExtra("RETURN_CODE", Constant.Result.OK);
                 intent.putExtra("MESSAGE", MessageStorage.getInstance().getString(R.string.login_success));
                 intent.putExtra("MYID", CacheUtils.getMyID());
                 setResult(RESULT_OK, intent);
