@@ -391,9 +391,9 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
                 if (Build.BRAND.equals("OPPO")) {
                     log(this, "OPPO Device");
                     Intent launchIntent = new Intent();
-                    ComponentName cp = new ComponentName("com.coloros.safecenter",
+                    ComponentName component = new ComponentName("com.coloros.safecenter",
                             "com.coloros.safecenter.permission.floatwindow.FloatWindowListActivity");
-                    launchIntent.setComponent(cp);
+                    launchIntent.setComponent(component);
                     startActivityForResult(launchIntent, OVERLAY_PERMISSION_REQ_CODE);
                     UIUtils.showToast("You should turn on Floating Window permission to play this game");
                 } else {
@@ -795,25 +795,25 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
         }
     }
 
-    public void saveDataAfterLoginSuccess(LoginRes loginGuestRes, int loginType) {
+    public void saveDataAfterLoginSuccess(LoginRes loginRes, int loginType) {
         CacheUtils.setLogin(true);
-        CacheUtils.storeMyID(loginGuestRes.getUserInfo().getUserID());
-        CacheUtils.storeMyToken(loginGuestRes.getToken());
-        CacheUtils.storeUserInfo(loginGuestRes.getUserInfo().toString());
+        CacheUtils.storeMyID(loginRes.getUserInfo().getUserID());
+        CacheUtils.storeMyToken(loginRes.getToken());
+        CacheUtils.storeUserInfo(loginRes.getUserInfo().toString());
         CacheUtils.setLoginType(loginType);
-        if (loginGuestRes.getUserInfo().getPhoneBillInfo() != null) {
-            String phoneBillInfo = loginGuestRes.getUserInfo().getPhoneBillInfo();
+        if (loginRes.getUserInfo().getPhoneBillInfo() != null) {
+            String phoneBillInfo = loginRes.getUserInfo().getPhoneBillInfo();
             if (!isEmpty(phoneBillInfo)) CacheUtils.setPhoneBillInfo(phoneBillInfo);
         }
         // The guest token is stored unless the response carries the literal text "null".
-        if (!loginGuestRes.getGuestToken().equals("null") || isEmpty(loginGuestRes.getGuestToken()))
-            CacheUtils.storeGuestToken(loginGuestRes.getGuestToken());
+        if (!loginRes.getGuestToken().equals("null") || isEmpty(loginRes.getGuestToken()))
+            CacheUtils.storeGuestToken(loginRes.getGuestToken());
         // isEnableRealtime comes from the last app config or login check, or from the saved
         // instance state. If neither has set it, no socket is opened.
         if ((MiteRexSDK.getInstance().isRealTime() && isEnableRealtime)) {
             createSocketConnection();
         }
-        finishWithLoginedInformation(loginGuestRes);
+        finishWithLoginedInformation(loginRes);
         getPackageCheck();
         getServerPing();
     }
