@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.miterex.sdk.internal.MiteRexSDKDebug;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.utils.AppUtils;
 import com.miterex.sdk.utils.CacheUtils;
 import com.miterex.sdk.utils.Callback;
@@ -51,7 +52,7 @@ public class InstallListener extends BroadcastReceiver {
                             if (!Utils.isEmpty(campaignSource) && !campaignSource.toLowerCase(Locale.ENGLISH).contains("not set")) {
                                 // store the campaign parameters
                                     MiteRexSDKDebug.logMessage("google : " + campaignSource);
-                                    CacheUtils.setInstallSource(1111);
+                                    CacheUtils.setInstallSource(Constant.CURRENT_UTM_SOURCE.GOOGLE_PLAY);
                                     CacheUtils.setUTMMedium(campaignMedium);
                                     CacheUtils.setUTMCampaign(campaignName);
                                     CacheUtils.setUtmSource(campaignSource);
