@@ -41,11 +41,11 @@ public class LogTrackService extends IntentService {
                     // The pool gets one thread per stored request, so a large backlog means that
                     // many threads; they end once the pool, shut down here, has run its requests.
                     pool = Executors.newFixedThreadPool(listRequest.size());
-                    for (final BusinessReq businessReq1 : listRequest) {
+                    for (final BusinessReq storedReq : listRequest) {
                         pool.execute(new Runnable() {
                             @Override
                             public void run() {
-                                LogTrackManager.getInstance().logFailEvent(businessReq1);
+                                LogTrackManager.getInstance().logFailEvent(storedReq);
                             }
                         });
                     }
