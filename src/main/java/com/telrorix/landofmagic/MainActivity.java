@@ -219,9 +219,9 @@ public class MainActivity extends NativeActivity implements MiteRexSDKListener {
                public void run() {
                        // Levels 12 to 18 hide the navigation bar, 19 and above get sticky
                        // immersive mode, and 11 or below gets nothing.
-                       if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+                       if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
                                MainActivity.ma.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-                       } else if (Build.VERSION.SDK_INT >= 19) {
+                       } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                View decorView = MainActivity.ma.getWindow().getDecorView();
                                int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
                                                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
