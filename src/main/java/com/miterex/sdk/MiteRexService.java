@@ -13,6 +13,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -37,6 +38,7 @@ import com.miterex.sdk.internal.EventBus;
 import com.miterex.sdk.internal.MiteRexSDKConfig;
 import com.miterex.sdk.internal.MiteRexSDKDebug;
 import com.miterex.sdk.internal.NetworkManager;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.internal.eventbus.Subscribe;
 import com.miterex.sdk.internal.lazyload.SingleImageLoader;
 import com.miterex.sdk.internal.storage.ExternalStorageHelper;
@@ -204,7 +206,7 @@ public class MiteRexService extends Service
 		}
 	}
 
-	@RequiresApi(api = 17)
+	@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 
@@ -651,14 +653,14 @@ public class MiteRexService extends Service
 		flBubbleLayout.findViewById(R.id.btn_support).setOnClickListener(this);
 		flBubbleLayout.findViewById(R.id.account_information).setOnClickListener(this);
 		flBubbleLayout.findViewById(R.id.security).setOnClickListener(this);
-		int visibilityPayment =  MiteRexSDK.getInstance().allowPayment() ? View.VISIBLE : View.GONE;
-		flBubbleLayout.findViewById(R.id.coin).setVisibility(visibilityPayment);
-		visibilityPayment =  MiteRexSDK.getInstance().allowShowPromotion() ? View.VISIBLE : View.GONE;
-		flBubbleLayout.findViewById(R.id.promotion).setVisibility(visibilityPayment);
-		visibilityPayment =  MiteRexSDK.getInstance().allowShowNews() ? View.VISIBLE : View.GONE;
-		flBubbleLayout.findViewById(R.id.infomation).setVisibility(visibilityPayment);
-		visibilityPayment =  MiteRexSDK.getInstance().allowShowSettings() ? View.VISIBLE : View.GONE;
-		flBubbleLayout.findViewById(R.id.mailbox).setVisibility(visibilityPayment);
+		int visibility =  MiteRexSDK.getInstance().allowPayment() ? View.VISIBLE : View.GONE;
+		flBubbleLayout.findViewById(R.id.coin).setVisibility(visibility);
+		visibility =  MiteRexSDK.getInstance().allowShowPromotion() ? View.VISIBLE : View.GONE;
+		flBubbleLayout.findViewById(R.id.promotion).setVisibility(visibility);
+		visibility =  MiteRexSDK.getInstance().allowShowNews() ? View.VISIBLE : View.GONE;
+		flBubbleLayout.findViewById(R.id.infomation).setVisibility(visibility);
+		visibility =  MiteRexSDK.getInstance().allowShowSettings() ? View.VISIBLE : View.GONE;
+		flBubbleLayout.findViewById(R.id.mailbox).setVisibility(visibility);
 		bubleExtent  = (LinearLayout) flBubbleLayout.findViewById(R.id.navigation);
 		for(int i =0 ;i < bubleExtent.getChildCount();i++) {
 			View v = bubleExtent.getChildAt(i);
@@ -877,16 +879,16 @@ public class MiteRexService extends Service
 	@Subscribe
 	public void onEvent(BaseEvent event){
 		switch (event.getEventType()){
-			case 11:
+			case Constant.EVENT.EVENT_REFRESH_MAIL_BOX:
 				showNumberOfUnreadMessage();
 				break;
-			case 23:
+			case Constant.EVENT.SHOW_BTNG:
 				showbtn_G();
 				break;
-			case 22:
+			case Constant.EVENT.HIDDE_BTNG:
 				hidebtn_G_dialog();
 				break;
-			case 9:
+			case Constant.EVENT.READ_MESSAGE:
 				if (tvMessageCount!=null) {
 					if (messageUnread> 0){
 						tvMessageCount.setText(String.valueOf(--messageUnread));
@@ -910,7 +912,7 @@ public class MiteRexService extends Service
 				}
 				break;
 
-			case 10:
+			case Constant.EVENT.EVENT_RESET_MAIL_BOX:
 				if (tvMessageCount!=null){
 					tvMessageCount.setVisibility(View.INVISIBLE);
 				}
@@ -966,7 +968,7 @@ public class MiteRexService extends Service
 		public void onReceive(Context context, Intent intent) {
 			try {
 				SDKInfoManager.getInstance().initialize(context);
-				final String packageData = intent.getDataString().toString();
+				final String packageData = intent.getDataString();
 				final String packageName = packageData.substring(packageData.indexOf(":") + 1);
 				if (SDKInfoManager.getInstance().checkAppExists(packageName)) {
 					final PromotionApp promotionApp = SDKInfoManager.getInstance().getPromotionAppByPackageName(packageName);
