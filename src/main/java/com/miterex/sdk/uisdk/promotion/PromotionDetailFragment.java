@@ -87,8 +87,7 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Fa
     }
 
     public static PromotionDetailFragment newInstance() {
-        PromotionDetailFragment fragment = new PromotionDetailFragment();
-        return fragment;
+        return new PromotionDetailFragment();
     }
 
     public void setAction(int action) {

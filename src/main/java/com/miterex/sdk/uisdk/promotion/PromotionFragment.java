@@ -38,8 +38,7 @@ public class PromotionFragment extends BaseFragment {
     private List<PromotionListItem> promotionListItemList = new ArrayList<>();
 
     public static PromotionFragment newInstance() {
-        PromotionFragment fragmentPromotion = new PromotionFragment();
-        return fragmentPromotion;
+        return new PromotionFragment();
     }
 
     @Override

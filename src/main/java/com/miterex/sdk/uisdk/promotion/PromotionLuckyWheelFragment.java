@@ -58,8 +58,7 @@ public class PromotionLuckyWheelFragment extends PromotionBaseFragment {
     List<LuckyItem> luckyItemList = new ArrayList<>();
 
     public static PromotionLuckyWheelFragment newInstance() {
-        PromotionLuckyWheelFragment promotionLuckyWheelFragment = new PromotionLuckyWheelFragment();
-        return promotionLuckyWheelFragment;
+        return new PromotionLuckyWheelFragment();
     }
 
     @Override
@@ -232,8 +231,7 @@ public class PromotionLuckyWheelFragment extends PromotionBaseFragment {
     private int getRandomRound(){
         Random ran = new Random();
         // nextInt(10) yields 0 to 9, so the result ranges from 15 to 24.
-        int roundNumber = ran.nextInt(10) + 15; // return round from 15 to 24 round
-        return roundNumber;
+        return ran.nextInt(10) + 15; // return round from 15 to 24 round
     }
 
     @Override

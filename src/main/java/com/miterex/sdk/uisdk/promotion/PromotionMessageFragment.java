@@ -36,8 +36,7 @@ public class PromotionMessageFragment extends BaseFragment {
     private String error;
 
     public static PromotionMessageFragment newInstance() {
-        PromotionMessageFragment promotionMessageFragment = new PromotionMessageFragment();
-        return promotionMessageFragment;
+        return new PromotionMessageFragment();
     }
 
     @Override

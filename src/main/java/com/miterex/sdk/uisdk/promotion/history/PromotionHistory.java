@@ -35,8 +35,7 @@ public class PromotionHistory extends PromotionBaseFragment {
     private ViewPager viewPager;
 
     public static Fragment newInstance() {
-        PromotionHistory fragment = new PromotionHistory();
-        return fragment;
+        return new PromotionHistory();
     }
 
     @Override

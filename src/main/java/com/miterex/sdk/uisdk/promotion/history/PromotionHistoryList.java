@@ -45,8 +45,7 @@ public class PromotionHistoryList extends BaseFragment implements EndlessScrollL
     private String promotionId;
 
     public static Fragment newInstance() {
-        PromotionHistoryList fragment = new PromotionHistoryList();
-        return fragment;
+        return new PromotionHistoryList();
     }
 
     @Override
