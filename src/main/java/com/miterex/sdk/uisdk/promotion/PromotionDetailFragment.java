@@ -379,10 +379,10 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Fa
         try {
             // Recipients become a JSON array, for example two ids give
             // [{"recipient_id":"a"},{"recipient_id":"b"}].
-            List<String> test = result.getRequestRecipients();
+            List<String> recipientIds = result.getRequestRecipients();
             JSONArray jsonArray = new JSONArray();
             int index = 0;
-            for (String fbId : test) {
+            for (String fbId : recipientIds) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("recipient_id", fbId);
                 jsonArray.put(index++, jsonObject);
