@@ -38,7 +38,7 @@ public class MessageAdapter extends ArrayAdapter<Message> {
 
 			viewHolder.tvMessageDate = (MMTextView) convertView.findViewById(R.id.messageDate);
 			// The holder field is named redDot, but the layout id it is looked up by is readDot.
-			viewHolder.redDot = (View) convertView.findViewById(R.id.readDot);
+			viewHolder.redDot = convertView.findViewById(R.id.readDot);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolderItem) convertView.getTag();
