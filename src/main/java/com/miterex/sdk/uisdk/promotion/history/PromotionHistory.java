@@ -72,18 +72,18 @@ public class PromotionHistory extends PromotionBaseFragment {
     }
 
     private void getPromotionTabs() {
-        PromotionHistoryTagReq promotionHistoryReq = new PromotionHistoryTagReq(CacheUtils.getMytoken());
+        PromotionHistoryTagReq promotionHistoryTagReq = new PromotionHistoryTagReq(CacheUtils.getMytoken());
         new RequestAsyncTask<>(getHostActivity(), PromotionHistoryTagRes.class, new RequestAsyncTask.OnRequestResponse<PromotionHistoryTagRes>() {
             @Override
-            public void onSuccess(PromotionHistoryTagRes promotionHistoryRes) {
-                displayTabs(promotionHistoryRes);
+            public void onSuccess(PromotionHistoryTagRes promotionHistoryTagRes) {
+                displayTabs(promotionHistoryTagRes);
             }
 
             @Override
             public void onError(ErrorRes errorRes) {
                 handleCommonErrorRequest(errorRes);
             }
-        }).execute(promotionHistoryReq);
+        }).execute(promotionHistoryTagReq);
     }
 
     /**
@@ -91,11 +91,11 @@ public class PromotionHistory extends PromotionBaseFragment {
      * leaves the pager without an adapter. A null list passes the guard and then fails in the
      * loop.
      */
-    private void displayTabs(PromotionHistoryTagRes promotionHistoryRes) {
-        if (promotionHistoryRes == null || (promotionHistoryRes != null && promotionHistoryRes.getPromotionHistoryTagList() != null && promotionHistoryRes.getPromotionHistoryTagList().size() == 0)) {
+    private void displayTabs(PromotionHistoryTagRes promotionHistoryTagRes) {
+        if (promotionHistoryTagRes == null || (promotionHistoryTagRes != null && promotionHistoryTagRes.getPromotionHistoryTagList() != null && promotionHistoryTagRes.getPromotionHistoryTagList().size() == 0)) {
             return;
         }
-        promotionHistoryTagList = promotionHistoryRes.getPromotionHistoryTagList();
+        promotionHistoryTagList = promotionHistoryTagRes.getPromotionHistoryTagList();
 
         // Each page gets its tag id as PROMOTION_ID. A page without it never loads.
         for (PromotionHistoryTag promotionHistoryTag : promotionHistoryTagList) {
