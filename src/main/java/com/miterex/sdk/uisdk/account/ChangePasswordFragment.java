@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.miterex.sdk.R;
 import com.miterex.sdk.internal.RequestAsyncTask;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.internal.storage.MessageStorage;
 import com.miterex.sdk.model.req.AccountChangePasswordReq;
 import com.miterex.sdk.model.req.ResetPasswordReq;
@@ -155,13 +156,13 @@ public class ChangePasswordFragment extends BaseFragment {
     }
 
     /**
-     * Sends the change request only when logged in and either the login type is 1 or the cached
+     * Sends the change request only when logged in and either the login type is MYID or the cached
      * user is active. Otherwise nothing happens and the user gets no message.
      */
     private void changePassword(String currentPass, String newPass) {
         boolean couldChangePassword = false;
         if (CacheUtils.isLogin()) {
-            if (CacheUtils.getLoginType() == 1) {
+            if (CacheUtils.getLoginType() == Constant.LoginType.MYID) {
                 couldChangePassword = true;
             }
 

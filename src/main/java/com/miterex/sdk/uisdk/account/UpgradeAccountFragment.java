@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.miterex.sdk.R;
 import com.miterex.sdk.internal.RequestAsyncTask;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.internal.storage.MessageStorage;
 import com.miterex.sdk.model.req.AccountActivateReq;
 import com.miterex.sdk.model.res.AccountActiveRes;
@@ -69,9 +70,9 @@ public class UpgradeAccountFragment extends BaseFragment {
     }
 
     private void onUpgradeAccConfirmBtnClicked(String password) {
-        // Login type 1 is excluded from activation. For any other logged-in type, the request is
+        // MyID login is excluded from activation. For any other logged-in type, the request is
         // sent only if the cached user is not yet active.
-        if (CacheUtils.isLogin() && CacheUtils.getLoginType() != 1) {
+        if (CacheUtils.isLogin() && CacheUtils.getLoginType() != Constant.LoginType.MYID) {
             // Assumes cached UserInfo exists whenever the user is logged in. A null value would
             // throw here.
             boolean isActive = CacheUtils.getUserInfo().isActive();

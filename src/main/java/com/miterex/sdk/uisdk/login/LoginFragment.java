@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.miterex.sdk.MiteRexSDK;
 import com.miterex.sdk.R;
 import com.miterex.sdk.internal.RequestAsyncTask;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.model.req.LoginGuestReq;
 import com.miterex.sdk.model.res.ErrorRes;
 import com.miterex.sdk.model.res.LoginRes;
@@ -71,10 +72,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         // With no cached gates, all four are shown in order: 1 MyID, 2 MyChat, 3 Facebook, 4 quick
         // guest login.
         if(listButton.size()==0){
-            listButton.add(1);
-            listButton.add(2);
-            listButton.add(3);
-            listButton.add(4);
+            listButton.add(Constant.LoginType.MYID);
+            listButton.add(Constant.LoginType.MYCHAT);
+            listButton.add(Constant.LoginType.FACEBOOK);
+            listButton.add(Constant.LoginType.QUICK_LOGIN);
         }
 
         LoginViewAdapter loginViewAdapter = new LoginViewAdapter(getContext(),R.layout.item_layout_login,listButton);
@@ -84,16 +85,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 // Gate codes must match the values above and those stored by CacheUtils; any other
                 // code is ignored.
                 switch (button){
-                    case 1:
+                    case Constant.LoginType.MYID:
                         onMyIDclicked();
                         break;
-                    case 2:
+                    case Constant.LoginType.MYCHAT:
                         onMyChatClicked();
                         break;
-                    case 3:
+                    case Constant.LoginType.FACEBOOK:
                         onFacebookClicked();
                         break;
-                    case 4:
+                    case Constant.LoginType.QUICK_LOGIN:
                         onQuickLoginClicked();
                         break;
                 }
@@ -137,9 +138,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                     @Override
                     public void onSuccess(LoginRes loginGuestRes) {
-                        // The 4 passed here matches the quick-login gate code used in the list
+                        // The type passed here matches the quick-login gate code used in the list
                         // above.
-                        getHostActivity().saveDataAfterLoginSuccess(loginGuestRes, 4);
+                        getHostActivity().saveDataAfterLoginSuccess(loginGuestRes, Constant.LoginType.QUICK_LOGIN);
                         // Set after the login data is saved so the host sees the flag only once
                         // the session is stored.
                         getHostActivity().isCheckLogin = true;

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.miterex.sdk.MiteRexSDK;
 import com.miterex.sdk.R;
 import com.miterex.sdk.internal.RequestAsyncTask;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.model.req.LoginMyChatReq;
 import com.miterex.sdk.model.res.ErrorRes;
 import com.miterex.sdk.model.res.LoginRes;
@@ -66,15 +67,15 @@ public class MyChatEmailLoginFragment extends BaseFragment {
      * @param password account password
      */
     private void onMyChatEmailLoginBtnClicked(String email, String password) {
-        // The 1 is passed to LoginMyChatReq as given; the phone tab builds its own request.
-        LoginMyChatReq request = new LoginMyChatReq(1, email, password, null);
+        // The phone tab builds its own request.
+        LoginMyChatReq request = new LoginMyChatReq(LoginMyChatReq.EMAIL, email, password, null);
         new RequestAsyncTask<LoginRes>(getHostActivity(), LoginRes.class, new RequestAsyncTask.OnRequestResponse<LoginRes>() {
             @Override
             public void onSuccess(LoginRes loginMyChatRes) {
                 // Unlike quick login, here the login is tracked before the session data is saved.
                 MiteRexSDK.getInstance().sdkTrackLogin();
-                // The 2 passed here matches the MyChat gate code in LoginFragment.
-                getHostActivity().saveDataAfterLoginSuccess(loginMyChatRes, 2);
+                // The type passed here matches the MyChat gate code in LoginFragment.
+                getHostActivity().saveDataAfterLoginSuccess(loginMyChatRes, Constant.LoginType.MYCHAT);
                 updateChannelIfNeed();
             }
 

@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import com.miterex.sdk.MiteRexSDK;
 import com.miterex.sdk.R;
 import com.miterex.sdk.internal.RequestAsyncTask;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.model.req.LoginMyChatReq;
 import com.miterex.sdk.model.res.ErrorRes;
 import com.miterex.sdk.model.res.LoginRes;
@@ -92,13 +93,12 @@ public class MyChatLoginPhoneFragment extends BaseFragment {
 	}
 
 	private void onMyChatPhoneLoginBtnClicked(String zipCode, String phone, String password) {
-		// The 2 here has to match the type given to saveDataAfterLoginSuccess below.
-		LoginMyChatReq loginMyChatReq = new LoginMyChatReq(2, phone, password, zipCode);
+		LoginMyChatReq loginMyChatReq = new LoginMyChatReq(LoginMyChatReq.PHONE, phone, password, zipCode);
 		new RequestAsyncTask<LoginRes>(getHostActivity(), LoginRes.class, new RequestAsyncTask.OnRequestResponse<LoginRes>() {
 			@Override
 			public void onSuccess(LoginRes loginMyChatRes) {
 				// sdkTrackLogin runs once, after saving, so it reports the new user.
-				getHostActivity().saveDataAfterLoginSuccess(loginMyChatRes, 2);
+				getHostActivity().saveDataAfterLoginSuccess(loginMyChatRes, Constant.LoginType.MYCHAT);
 				updateChannelIfNeed();
 				 MiteRexSDK.getInstance().sdkTrackLogin();
 			}

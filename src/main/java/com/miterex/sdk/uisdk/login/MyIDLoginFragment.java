@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.miterex.sdk.MiteRexSDK;
 import com.miterex.sdk.R;
 import com.miterex.sdk.internal.RequestAsyncTask;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.model.req.LoginMyIDReq;
 import com.miterex.sdk.model.res.ErrorRes;
 import com.miterex.sdk.model.res.LoginRes;
@@ -89,8 +90,8 @@ public class MyIDLoginFragment extends BaseFragment {
 		new RequestAsyncTask<LoginRes>(getHostActivity(), LoginRes.class, new RequestAsyncTask.OnRequestResponse<LoginRes>() {
 			@Override
 			public void onSuccess(LoginRes loginMyIDRes) {
-				// Type 1 is also what the registration screen saves after a successful sign-up.
-				getHostActivity().saveDataAfterLoginSuccess(loginMyIDRes, 1);
+				// MYID is also what the registration screen saves after a successful sign-up.
+				getHostActivity().saveDataAfterLoginSuccess(loginMyIDRes, Constant.LoginType.MYID);
 				updateChannelIfNeed();
 				 MiteRexSDK.getInstance().sdkTrackLogin();
 			}

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.miterex.sdk.MiteRexSDK;
 import com.miterex.sdk.R;
 import com.miterex.sdk.internal.RequestAsyncTask;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.internal.storage.MessageStorage;
 import com.miterex.sdk.model.req.RegisterInfoReq;
 import com.miterex.sdk.model.res.ErrorRes;
@@ -103,7 +104,7 @@ public class MyIDRegisterFragment extends BaseFragment {
 			new RequestAsyncTask<LoginRes>(getHostActivity(), LoginRes.class, new RequestAsyncTask.OnRequestResponse<LoginRes>() {
 				@Override
 				public void onSuccess(LoginRes loginRes) {
-					getHostActivity().saveDataAfterLoginSuccess(loginRes, 1);
+					getHostActivity().saveDataAfterLoginSuccess(loginRes, Constant.LoginType.MYID);
 					updateChannelIfNeed();
 					MiteRexSDK.getInstance().sdkTrackSignup("MyID");
 				}
