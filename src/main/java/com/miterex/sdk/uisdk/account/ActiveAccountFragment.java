@@ -29,8 +29,7 @@ public class ActiveAccountFragment extends BaseFragment {
     private Button btnSecurity;
 
     public static ActiveAccountFragment newInstance() {
-        ActiveAccountFragment fragment = new ActiveAccountFragment();
-        return fragment;
+        return new ActiveAccountFragment();
     }
 
     @Override

@@ -45,8 +45,7 @@ public class ChangePasswordFragment extends BaseFragment {
     private String tokenForRequestForgotPass;  // Token custom for request forgot password (Choose option Forgot Password).
 
     public static ChangePasswordFragment newInstance() {
-        ChangePasswordFragment fragment = new ChangePasswordFragment();
-        return fragment;
+        return new ChangePasswordFragment();
     }
 
     @Override

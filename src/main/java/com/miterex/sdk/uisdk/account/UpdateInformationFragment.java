@@ -64,8 +64,7 @@ public class UpdateInformationFragment extends BaseFragment implements View.OnCl
     public static UpdateInformationFragment newInstance(String from) {
         start_from = from;
         Log.e("Update_From", start_from);
-        UpdateInformationFragment fragment = new UpdateInformationFragment();
-        return fragment;
+        return new UpdateInformationFragment();
     }
 
     @Override

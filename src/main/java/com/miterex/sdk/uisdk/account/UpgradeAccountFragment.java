@@ -32,8 +32,7 @@ public class UpgradeAccountFragment extends BaseFragment {
     private TextView txtMyID;
 
     public static UpgradeAccountFragment newInstance() {
-        UpgradeAccountFragment fragment = new UpgradeAccountFragment();
-        return fragment;
+        return new UpgradeAccountFragment();
     }
 
     @Override

@@ -62,8 +62,7 @@ public class ForgotPasswordFragment extends BaseFragment {
   }
 
   public static ForgotPasswordFragment newInstance() {
-    ForgotPasswordFragment fragment = new ForgotPasswordFragment();
-    return fragment;
+    return new ForgotPasswordFragment();
   }
 
   @Override

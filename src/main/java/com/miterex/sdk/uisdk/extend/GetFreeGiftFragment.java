@@ -40,8 +40,7 @@ public class GetFreeGiftFragment extends BaseFragment {
   }
 
   public static Fragment newInstance() {
-    GetFreeGiftFragment fragment = new GetFreeGiftFragment();
-    return fragment;
+    return new GetFreeGiftFragment();
   }
 
   @Override

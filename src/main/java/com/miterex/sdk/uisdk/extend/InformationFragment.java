@@ -33,8 +33,7 @@ import com.miterex.sdk.utils.LocaleUtil;
 public class InformationFragment extends BaseFragment implements MenuItemView.OnMenuItemClicked {
 
     public static Fragment newInstance() {
-        InformationFragment fragment = new InformationFragment();
-        return  fragment;
+        return new InformationFragment();
     }
 
     /**

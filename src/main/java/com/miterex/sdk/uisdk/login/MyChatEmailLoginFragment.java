@@ -27,8 +27,7 @@ public class MyChatEmailLoginFragment extends BaseFragment {
     private EditText txtPassword;
 
     public static MyChatEmailLoginFragment newInstance() {
-        MyChatEmailLoginFragment fragment = new MyChatEmailLoginFragment();
-        return  fragment;
+        return new MyChatEmailLoginFragment();
     }
 
     @Override

@@ -33,8 +33,7 @@ public class MyChatLoginFragment extends BaseFragment {
     private MyChatLoginPagerAdapter myChatLoginPagerAdapter;
 
     public static MyChatLoginFragment newInstance() {
-        MyChatLoginFragment fragment = new MyChatLoginFragment();
-        return fragment;
+        return new MyChatLoginFragment();
     }
 
 

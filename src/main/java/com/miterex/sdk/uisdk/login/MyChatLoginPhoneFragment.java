@@ -31,8 +31,7 @@ public class MyChatLoginPhoneFragment extends BaseFragment {
 	private EditText txtPassword;
 
 	public static MyChatLoginPhoneFragment newInstance() {
-		MyChatLoginPhoneFragment fragment = new MyChatLoginPhoneFragment();
-		return fragment;
+		return new MyChatLoginPhoneFragment();
 	}
 
 	public MyChatLoginPhoneFragment() {
@@ -40,8 +39,7 @@ public class MyChatLoginPhoneFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_my_chat_login_phone, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_my_chat_login_phone, container, false);
 	}
 
 	@Override

@@ -31,8 +31,7 @@ public class MyIDLoginFragment extends BaseFragment {
 	private TextView btnRegister;
 
 	public static MyIDLoginFragment newInstance() {
-		MyIDLoginFragment fragment = new MyIDLoginFragment();
-		return fragment;
+		return new MyIDLoginFragment();
 	}
 
 	public MyIDLoginFragment() {
@@ -40,8 +39,7 @@ public class MyIDLoginFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_my_idlogin, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_my_idlogin, container, false);
 	}
 
 	@Override

@@ -39,8 +39,7 @@ public class MyIDRegisterFragment extends BaseFragment {
 	private long rejectRegisterTimestam = 0;
 
 	public static MyIDRegisterFragment newInstance() {
-		MyIDRegisterFragment fragment = new MyIDRegisterFragment();
-		return fragment;
+		return new MyIDRegisterFragment();
 	}
 
 	public MyIDRegisterFragment() {
@@ -48,8 +47,7 @@ public class MyIDRegisterFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_my_idregister, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_my_idregister, container, false);
 	}
 
 	@Override

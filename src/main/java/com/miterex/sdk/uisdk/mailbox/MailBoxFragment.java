@@ -47,8 +47,7 @@ public class MailBoxFragment extends BaseFragment {
     private ViewPager viewPager;
 
     public static MailBoxFragment newInstance() {
-        MailBoxFragment fragment = new MailBoxFragment();
-        return fragment;
+        return new MailBoxFragment();
     }
 
     @Override

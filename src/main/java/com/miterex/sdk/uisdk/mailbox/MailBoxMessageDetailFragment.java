@@ -46,8 +46,7 @@ public class MailBoxMessageDetailFragment extends BaseFragment {
     private int read = 0;
 
     public static MailBoxMessageDetailFragment newInstance() {
-        MailBoxMessageDetailFragment fragment = new MailBoxMessageDetailFragment();
-        return fragment;
+        return new MailBoxMessageDetailFragment();
     }
 
 
@@ -158,7 +157,7 @@ public class MailBoxMessageDetailFragment extends BaseFragment {
     public static String getStyledFont(String html){
        String font  = CacheUtils.getFont();
 
-        String new_html = new StringBuilder().append("<style type=\"text/css\">")
+        return new StringBuilder().append("<style type=\"text/css\">")
                 .append("@font-face {")
                 .append("font-family: CustomFont;")
                 .append("src: url(\"file:///android_asset/"+font+"\")")
@@ -172,7 +171,5 @@ public class MailBoxMessageDetailFragment extends BaseFragment {
                 .append("<body style=\"color: white\">")
                 .append(StringEscapeUtils.unescapeXml(html))
                 .append("</body>").toString();
-
-        return new_html;
     }
 }

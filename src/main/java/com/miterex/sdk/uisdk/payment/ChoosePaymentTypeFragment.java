@@ -56,8 +56,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment implements LoginActi
     }
 
     public static ChoosePaymentTypeFragment newInstance() {
-        ChoosePaymentTypeFragment fragment = new ChoosePaymentTypeFragment();
-        return fragment;
+        return new ChoosePaymentTypeFragment();
     }
 
     @Override

@@ -48,8 +48,7 @@ public class PaymentConfirmFragment extends BaseFragment {
     private int walletCoin;
 
     public static PaymentConfirmFragment newInstance() {
-        PaymentConfirmFragment fragment = new PaymentConfirmFragment();
-        return fragment;
+        return new PaymentConfirmFragment();
     }
 
     @Override

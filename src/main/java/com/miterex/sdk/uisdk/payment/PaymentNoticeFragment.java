@@ -54,8 +54,7 @@ public class PaymentNoticeFragment extends BaseFragment {
 	}
 	
 	public static PaymentNoticeFragment newInstance() {
-		PaymentNoticeFragment fragment = new PaymentNoticeFragment();
-		return fragment;
+		return new PaymentNoticeFragment();
 	}
 	
 	public PaymentNoticeFragment() {

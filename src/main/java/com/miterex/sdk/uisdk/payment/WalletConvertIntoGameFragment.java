@@ -37,8 +37,7 @@ public class WalletConvertIntoGameFragment extends BaseFragment {
 	private Button btnAddMoreCoin;
 
 	public static WalletConvertIntoGameFragment newInstance() {
-		WalletConvertIntoGameFragment fragment = new WalletConvertIntoGameFragment();
-		return fragment;
+		return new WalletConvertIntoGameFragment();
 	}
 	
 	public WalletConvertIntoGameFragment() {

@@ -53,8 +53,7 @@ public class GamePaymentHistoryFragment extends BaseFragment implements EndlessS
     }
 
     public static Fragment newInstance() {
-        GamePaymentHistoryFragment fragment = new GamePaymentHistoryFragment();
-        return fragment;
+        return new GamePaymentHistoryFragment();
     }
 
     @Override

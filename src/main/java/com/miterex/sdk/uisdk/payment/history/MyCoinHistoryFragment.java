@@ -52,8 +52,7 @@ public class MyCoinHistoryFragment extends BaseFragment implements EndlessScroll
     }
 
     public static Fragment newInstance() {
-        MyCoinHistoryFragment fragment = new MyCoinHistoryFragment();
-        return fragment;
+        return new MyCoinHistoryFragment();
     }
 
     @Override

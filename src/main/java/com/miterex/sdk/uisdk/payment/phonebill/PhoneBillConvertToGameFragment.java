@@ -37,8 +37,7 @@ public class PhoneBillConvertToGameFragment extends BaseFragment {
     }
 
     public static PhoneBillConvertToGameFragment newInstance() {
-        PhoneBillConvertToGameFragment fragment = new PhoneBillConvertToGameFragment();
-        return fragment;
+        return new PhoneBillConvertToGameFragment();
     }
 
     @Override

@@ -37,8 +37,7 @@ public class PhoneBillRegisterFragment extends BaseFragment {
     }
 
     public static PhoneBillRegisterFragment newInstance() {
-        PhoneBillRegisterFragment fragment = new PhoneBillRegisterFragment();
-        return fragment;
+        return new PhoneBillRegisterFragment();
     }
 
     @Override

@@ -42,8 +42,7 @@ public class PhoneBillVerifyPhoneFragment extends BaseFragment {
     }
 
     public static PhoneBillVerifyPhoneFragment newInstance() {
-        PhoneBillVerifyPhoneFragment fragment = new PhoneBillVerifyPhoneFragment();
-        return fragment;
+        return new PhoneBillVerifyPhoneFragment();
     }
 
     @Override

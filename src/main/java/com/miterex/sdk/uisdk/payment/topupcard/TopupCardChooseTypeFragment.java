@@ -38,8 +38,7 @@ public class TopupCardChooseTypeFragment extends BaseFragment
 
     public static TopupCardChooseTypeFragment newInstance()
     {
-        TopupCardChooseTypeFragment fragment = new TopupCardChooseTypeFragment();
-        return fragment;
+        return new TopupCardChooseTypeFragment();
     }
 
     @Override
