@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.miterex.sdk.R;
 import com.miterex.sdk.internal.MiteRexSDKDebug;
 import com.miterex.sdk.internal.RequestAsyncTask;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.model.local.event.UnreadMessageCount;
 import com.miterex.sdk.model.local.mailbox.Message;
 import com.miterex.sdk.model.req.MessageListReq;
@@ -130,9 +131,9 @@ public class MailBoxListMessageFragment extends BaseFragment implements EndlessS
                      term_read=messageList.get(position).read;
                      // Only an unread message is marked read locally and posts one
                      // UnreadMessageCount, so the tab's red dot counter drops by one per message.
-                     if(messageList.get(position).read == 0){
+                     if(messageList.get(position).read == Constant.READ_MESSAGE.UNREAD){
 
-                         messageList.get(position).read = 1;
+                         messageList.get(position).read = Constant.READ_MESSAGE.READ;
                          adapter.notifyDataSetChanged();
 
                          UnreadMessageCount unreadMessageCount = new UnreadMessageCount();

@@ -1,5 +1,6 @@
 package com.miterex.sdk.uisdk.mailbox;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -10,6 +11,7 @@ import android.webkit.WebView;
 import com.miterex.sdk.R;
 import com.miterex.sdk.internal.MiteRexSDKDebug;
 import com.miterex.sdk.internal.RequestAsyncTask;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.model.local.event.ReadMessageAgain;
 import com.miterex.sdk.model.local.event.ReadMessageEvent;
 import com.miterex.sdk.model.req.MessageDetailsReq;
@@ -74,7 +76,7 @@ public class MailBoxMessageDetailFragment extends BaseFragment {
         tvMessageDate  = (MMTextView) view.findViewById(R.id.messageDate);
         webView = (WebView) view.findViewById(R.id.webView);
         // Transparent background so the page behind shows through the web content.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 
@@ -89,8 +91,8 @@ public class MailBoxMessageDetailFragment extends BaseFragment {
                         tvMessageDate.setMyanmarText(messageDetailsRes.getDate());
 
                         // isreaded is true only when the message was already read before it was
-                        // opened, from the READED value of 1.
-                        isreaded = read != 1 ? false:true;
+                        // opened, from the READED value of READ.
+                        isreaded = read != Constant.READ_MESSAGE.READ ? false:true;
 
                         MiteRexSDKDebug.log(this, "HTML content: " + getStyledFont(messageDetailsRes.getContent()));
                         webView.loadDataWithBaseURL("file:///android_asset/", getStyledFont(messageDetailsRes.getContent()), "text/html", "utf-8", "about:blank");
