@@ -141,35 +141,35 @@ public class ForgotPasswordFragment extends BaseFragment {
           UIUtils.ShowPopupNotice(getHostActivity(), getString(R.string.answer_question) + " 2");
         } else {
           MiteRexReq req;
-          Class response;
+          Class responseClass;
           if (!fromUpdateInfo) {
-            response = ForgotPassRes.class;
+            responseClass = ForgotPassRes.class;
             req = new ForgotPassReq(userName,
                     String.valueOf(firstQuestionId), answer1,
                     String.valueOf(secondQuestionId), answer2, fromUpdateInfo);
           } else {
-            response = UpdateSecurityQuestionRes.class;
+            responseClass = UpdateSecurityQuestionRes.class;
             req = new UpdateSecurityQuestionReq(token,
                     String.valueOf(firstQuestionId), answer1,
                     String.valueOf(secondQuestionId), answer2, fromUpdateInfo);
           }
 
           new RequestAsyncTask<>(getHostActivity(),
-                  response,
+                  responseClass,
                   new RequestAsyncTask.OnRequestResponse<MiteRexRes>() {
                     @Override
-                    public void onSuccess(MiteRexRes forgotPassRes) {
+                    public void onSuccess(MiteRexRes res) {
                       CacheUtils.setUpdateSecretQA(true);
                       if (!fromUpdateInfo) {
                         Bundle bundle = new Bundle();
                         // Stored under an empty key, so ChangePasswordFragment must read it with
                         // "" as the key.
-                        bundle.putString("", ((ForgotPassRes) forgotPassRes).getForgotPasswordToken());
+                        bundle.putString("", ((ForgotPassRes) res).getForgotPasswordToken());
                         getHostActivity().setView(ChangePasswordFragment.newInstance(), true, bundle);
                       } else {
                         UIUtils.showAlertPopup(getHostActivity(),
                                 MessageStorage.getInstance().getString(R.string.notice),
-                                forgotPassRes.getReturnMessage(), new DialogInterface.OnClickListener() {
+                                res.getReturnMessage(), new DialogInterface.OnClickListener() {
                                   @Override
                                   public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
