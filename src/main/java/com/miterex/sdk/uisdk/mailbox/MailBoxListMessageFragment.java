@@ -54,7 +54,7 @@ public class MailBoxListMessageFragment extends BaseFragment implements EndlessS
     private int limit = 40;
     private TextView tvDataStatus;
     private String cateMailBoxId;
-    private int term_read = 0;
+    private int readBeforeClick = 0;
 
 
     public static MailBoxListMessageFragment newInstance() {
@@ -128,7 +128,7 @@ public class MailBoxListMessageFragment extends BaseFragment implements EndlessS
 
                      // The read state before this click is saved so the detail screen can tell a
                      // first read from a repeat read.
-                     term_read=messageList.get(position).read;
+                     readBeforeClick=messageList.get(position).read;
                      // Only an unread message is marked read locally and posts one
                      // UnreadMessageCount, so the tab's red dot counter drops by one per message.
                      if(messageList.get(position).read == Constant.READ_MESSAGE.UNREAD){
@@ -147,7 +147,7 @@ public class MailBoxListMessageFragment extends BaseFragment implements EndlessS
                         Bundle bundle = new Bundle();
                         bundle.putString(MailBoxMessageDetailFragment.HTML_BODY, htmlBody);
                         bundle.putString(MailBoxMessageDetailFragment.MESSAGE_ID, messageList.get(position).id);
-                        bundle.putInt(MailBoxMessageDetailFragment.READED,term_read);
+                        bundle.putInt(MailBoxMessageDetailFragment.READED,readBeforeClick);
                         bundle.putString(MailBoxMessageDetailFragment.CATE_ID,cateMailBoxId);
                         bundle.putString(MailBoxMessageDetailFragment.MESSAGE_TITLE,messageList.get(position).title);
                         bundle.putString(MailBoxMessageDetailFragment.DATE, messageList.get(position).date);
