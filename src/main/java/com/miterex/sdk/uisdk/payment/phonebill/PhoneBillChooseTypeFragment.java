@@ -73,16 +73,16 @@ public class PhoneBillChooseTypeFragment extends BaseFragment {
         try {
             // Reads the "child" array under "phoneBill". A missing key throws JSONException, which
             // stops building the list; rows added before the failure stay on screen.
-            JSONArray topupCard = CacheUtils.getPaymentGate().getJSONObject("phoneBill").getJSONArray("child");
+            JSONArray phoneBillArray = CacheUtils.getPaymentGate().getJSONObject("phoneBill").getJSONArray("child");
 
-            for (int i = 0; i < topupCard.length(); i++) {
+            for (int i = 0; i < phoneBillArray.length(); i++) {
                 View phoneBillPaymentItem = getActivity().getLayoutInflater().inflate(R.layout.item_phone_bill, llTopUpCardContainer, false);
                 HelpView helpView = (HelpView) phoneBillPaymentItem.findViewById(R.id.help_top_up_card);
 
                 // A new PhoneBill per row, which shadows the field. Missing keys become empty
                 // strings through optString.
                 PhoneBill phoneBill = new PhoneBill();
-                JSONObject phoneBillData = topupCard.getJSONObject(i);
+                JSONObject phoneBillData = phoneBillArray.getJSONObject(i);
                 phoneBill.name = phoneBillData.optString("name");
                 phoneBill.displayName = phoneBillData.optString("displayName");
                 phoneBill.type = phoneBillData.optString("type");

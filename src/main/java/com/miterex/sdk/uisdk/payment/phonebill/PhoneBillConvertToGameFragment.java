@@ -134,9 +134,9 @@ public class PhoneBillConvertToGameFragment extends BaseFragment {
             content = messageStorage.getStringFormat(R.string.exchange_phone_bill, String.valueOf(numCoin), String.valueOf((int) Math.floor(numCoin * walletExchangeRate)));
         } else if (payType == 0) {
             chargeType = "game_coin";
-            double walletExchangeRate = AppUtils.getgameExchangeRatePaymentTypePhoneBill(phoneBill.name);
+            double gameExchangeRate = AppUtils.getgameExchangeRatePaymentTypePhoneBill(phoneBill.name);
             // Same flooring as the wallet case, with the cached currency appended to the amount.
-            content = messageStorage.getStringFormat(R.string.transfer_phone_bill, String.valueOf(numCoin), String.valueOf((int)Math.floor(numCoin * walletExchangeRate)) + " " + CacheUtils.getCurrency());
+            content = messageStorage.getStringFormat(R.string.transfer_phone_bill, String.valueOf(numCoin), String.valueOf((int)Math.floor(numCoin * gameExchangeRate)) + " " + CacheUtils.getCurrency());
 
         }
         if (!Utils.isEmpty(chargeType) && !Utils.isEmpty(content)) {
