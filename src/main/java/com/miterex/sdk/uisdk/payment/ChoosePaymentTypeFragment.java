@@ -265,7 +265,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment implements LoginActi
         // on to the convert screen.
         if (balance == 0) {
             Bundle bundle = setupBundleNotice(messageStorage.getString(R.string.miterex_wallet),
-                    messageStorage.getString(R.string.wallet_balance_is_zero), 2, false, paymentWalletRemainCoinRes.getWalletCoin(), payType);
+                    messageStorage.getString(R.string.wallet_balance_is_zero), PaymentNoticeFragment.PaymentNoticeType.ADD_MORE_COIN, false, paymentWalletRemainCoinRes.getWalletCoin(), payType);
             getHostActivity().setView(PaymentNoticeFragment.newInstance(), true, bundle);
         } else {
             Bundle bundle = new Bundle();
@@ -285,7 +285,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment implements LoginActi
             //lack of money
             Bundle bundle = setupBundleNotice(messageStorage.getString(R.string.miterex_wallet),
                     messageStorage.getStringFormat(R.string.wallet_not_enough_money_to_buy_package_id, my_balance, packageInfo.getWalletCoin()),
-                    2, true, paymentWalletRemainCoinRes.getWalletCoin(), payType);
+                    PaymentNoticeFragment.PaymentNoticeType.ADD_MORE_COIN, true, paymentWalletRemainCoinRes.getWalletCoin(), payType);
             getHostActivity().setView(PaymentNoticeFragment.newInstance(), true, bundle);
         } else {
             Bundle bundle = setupBundleConfirm(messageStorage.getString(R.string.miterex_wallet),
