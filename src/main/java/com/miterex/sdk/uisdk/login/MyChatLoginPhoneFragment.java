@@ -64,7 +64,7 @@ public class MyChatLoginPhoneFragment extends BaseFragment {
 		// Selects the first entry whose text is exactly "95". If no entry matches, the spinner
 		// keeps its own default selection.
 		for (int i = 0; i < count; i++) {
-			CharSequence nation = (CharSequence) adapter.getItem(i);
+			CharSequence nation = adapter.getItem(i);
 			if (nation != null && nation.toString().equals("95")) {
 				spinnerZip.setSelection(i);
 				break;
