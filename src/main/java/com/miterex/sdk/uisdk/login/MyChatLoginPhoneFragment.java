@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import com.miterex.sdk.MiteRexSDK;
 import com.miterex.sdk.R;
 import com.miterex.sdk.internal.RequestAsyncTask;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.model.req.LoginMyChatReq;
 import com.miterex.sdk.model.res.ErrorRes;
 import com.miterex.sdk.model.res.LoginRes;
@@ -30,8 +31,7 @@ public class MyChatLoginPhoneFragment extends BaseFragment {
 	private EditText txtPassword;
 
 	public static MyChatLoginPhoneFragment newInstance() {
-		MyChatLoginPhoneFragment fragment = new MyChatLoginPhoneFragment();
-		return fragment;
+		return new MyChatLoginPhoneFragment();
 	}
 
 	public MyChatLoginPhoneFragment() {
@@ -39,8 +39,7 @@ public class MyChatLoginPhoneFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_my_chat_login_phone, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_my_chat_login_phone, container, false);
 	}
 
 	@Override
@@ -65,7 +64,7 @@ public class MyChatLoginPhoneFragment extends BaseFragment {
 		// Selects the first entry whose text is exactly "95". If no entry matches, the spinner
 		// keeps its own default selection.
 		for (int i = 0; i < count; i++) {
-			CharSequence nation = (CharSequence) adapter.getItem(i);
+			CharSequence nation = adapter.getItem(i);
 			if (nation != null && nation.toString().equals("95")) {
 				spinnerZip.setSelection(i);
 				break;
@@ -92,13 +91,12 @@ public class MyChatLoginPhoneFragment extends BaseFragment {
 	}
 
 	private void onMyChatPhoneLoginBtnClicked(String zipCode, String phone, String password) {
-		// The 2 here has to match the type given to saveDataAfterLoginSuccess below.
-		LoginMyChatReq loginMyChatReq = new LoginMyChatReq(2, phone, password, zipCode);
+		LoginMyChatReq loginMyChatReq = new LoginMyChatReq(LoginMyChatReq.PHONE, phone, password, zipCode);
 		new RequestAsyncTask<LoginRes>(getHostActivity(), LoginRes.class, new RequestAsyncTask.OnRequestResponse<LoginRes>() {
 			@Override
 			public void onSuccess(LoginRes loginMyChatRes) {
 				// sdkTrackLogin runs once, after saving, so it reports the new user.
-				getHostActivity().saveDataAfterLoginSuccess(loginMyChatRes, 2);
+				getHostActivity().saveDataAfterLoginSuccess(loginMyChatRes, Constant.LoginType.MYCHAT);
 				updateChannelIfNeed();
 				 MiteRexSDK.getInstance().sdkTrackLogin();
 			}

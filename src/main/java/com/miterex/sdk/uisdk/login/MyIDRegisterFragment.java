@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.miterex.sdk.MiteRexSDK;
 import com.miterex.sdk.R;
 import com.miterex.sdk.internal.RequestAsyncTask;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.internal.storage.MessageStorage;
 import com.miterex.sdk.model.req.RegisterInfoReq;
 import com.miterex.sdk.model.res.ErrorRes;
@@ -38,8 +39,7 @@ public class MyIDRegisterFragment extends BaseFragment {
 	private long rejectRegisterTimestam = 0;
 
 	public static MyIDRegisterFragment newInstance() {
-		MyIDRegisterFragment fragment = new MyIDRegisterFragment();
-		return fragment;
+		return new MyIDRegisterFragment();
 	}
 
 	public MyIDRegisterFragment() {
@@ -47,8 +47,7 @@ public class MyIDRegisterFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_my_idregister, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_my_idregister, container, false);
 	}
 
 	@Override
@@ -103,7 +102,7 @@ public class MyIDRegisterFragment extends BaseFragment {
 			new RequestAsyncTask<LoginRes>(getHostActivity(), LoginRes.class, new RequestAsyncTask.OnRequestResponse<LoginRes>() {
 				@Override
 				public void onSuccess(LoginRes loginRes) {
-					getHostActivity().saveDataAfterLoginSuccess(loginRes, 1);
+					getHostActivity().saveDataAfterLoginSuccess(loginRes, Constant.LoginType.MYID);
 					updateChannelIfNeed();
 					MiteRexSDK.getInstance().sdkTrackSignup("MyID");
 				}

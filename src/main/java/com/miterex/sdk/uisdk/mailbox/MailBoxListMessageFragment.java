@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.miterex.sdk.R;
 import com.miterex.sdk.internal.MiteRexSDKDebug;
 import com.miterex.sdk.internal.RequestAsyncTask;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.model.local.event.UnreadMessageCount;
 import com.miterex.sdk.model.local.mailbox.Message;
 import com.miterex.sdk.model.req.MessageListReq;
@@ -53,12 +54,11 @@ public class MailBoxListMessageFragment extends BaseFragment implements EndlessS
     private int limit = 40;
     private TextView tvDataStatus;
     private String cateMailBoxId;
-    private int term_read = 0;
+    private int readBeforeClick = 0;
 
 
     public static MailBoxListMessageFragment newInstance() {
-        MailBoxListMessageFragment fragment = new MailBoxListMessageFragment();
-        return fragment;
+        return new MailBoxListMessageFragment();
     }
 
     @Override
@@ -128,12 +128,12 @@ public class MailBoxListMessageFragment extends BaseFragment implements EndlessS
 
                      // The read state before this click is saved so the detail screen can tell a
                      // first read from a repeat read.
-                     term_read=messageList.get(position).read;
+                     readBeforeClick=messageList.get(position).read;
                      // Only an unread message is marked read locally and posts one
                      // UnreadMessageCount, so the tab's red dot counter drops by one per message.
-                     if(messageList.get(position).read == 0){
+                     if(messageList.get(position).read == Constant.READ_MESSAGE.UNREAD){
 
-                         messageList.get(position).read = 1;
+                         messageList.get(position).read = Constant.READ_MESSAGE.READ;
                          adapter.notifyDataSetChanged();
 
                          UnreadMessageCount unreadMessageCount = new UnreadMessageCount();
@@ -147,7 +147,7 @@ public class MailBoxListMessageFragment extends BaseFragment implements EndlessS
                         Bundle bundle = new Bundle();
                         bundle.putString(MailBoxMessageDetailFragment.HTML_BODY, htmlBody);
                         bundle.putString(MailBoxMessageDetailFragment.MESSAGE_ID, messageList.get(position).id);
-                        bundle.putInt(MailBoxMessageDetailFragment.READED,term_read);
+                        bundle.putInt(MailBoxMessageDetailFragment.READED,readBeforeClick);
                         bundle.putString(MailBoxMessageDetailFragment.CATE_ID,cateMailBoxId);
                         bundle.putString(MailBoxMessageDetailFragment.MESSAGE_TITLE,messageList.get(position).title);
                         bundle.putString(MailBoxMessageDetailFragment.DATE, messageList.get(position).date);
