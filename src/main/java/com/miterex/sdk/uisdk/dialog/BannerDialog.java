@@ -225,14 +225,14 @@ public class BannerDialog extends Dialog implements SingleImageLoader.LoadImageL
     public void onFinishLoadingImage(Bitmap bitmap) {
         // Fits the window to the image aspect ratio inside screen margins. Example: screen
         // 1080x1920, margin 20, image 800x400 (ratio 2) in portrait gives w=1040, h=520.
-        int position = getContext().getResources().getDimensionPixelSize(R.dimen.layout_margin);
+        int margin = getContext().getResources().getDimensionPixelSize(R.dimen.layout_margin);
         int orientation = getContext().getResources().getConfiguration().orientation;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         float ratio = width / (float) height;
         DisplayMetrics dm = MiteRexSdkApplication.getMiteRexAppContext().getResources().getDisplayMetrics();
-        int w = dm.widthPixels - 2 * position;
-        int h = dm.heightPixels - 4 * position;
+        int w = dm.widthPixels - 2 * margin;
+        int h = dm.heightPixels - 4 * margin;
 
         Window window = getWindow();
         // In landscape the height is fixed to the screen minus four margins and the width follows

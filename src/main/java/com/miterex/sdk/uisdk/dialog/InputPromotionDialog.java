@@ -33,9 +33,9 @@ public class InputPromotionDialog extends Dialog {
     private EditText editText;
     private PromotionDetails promotionDetails;
 
-    public InputPromotionDialog(Activity context, PromotionDetails promotionDetails) {
-        super(context);
-        this.activity = context;
+    public InputPromotionDialog(Activity activity, PromotionDetails promotionDetails) {
+        super(activity);
+        this.activity = activity;
         this.promotionDetails = promotionDetails;
     }
 

@@ -63,8 +63,8 @@ public class MessageDialog extends Dialog implements DialogInterface.OnClickList
     }
 
 
-    public MessageDialog setBtnText(String title) {
-        ((MMButtonView) btnAction).setMyanmarText(title);
+    public MessageDialog setBtnText(String text) {
+        ((MMButtonView) btnAction).setMyanmarText(text);
         return this;
     }
 
@@ -73,8 +73,8 @@ public class MessageDialog extends Dialog implements DialogInterface.OnClickList
         return this;
     }
 
-    public MessageDialog setMessage(String title) {
-        ((MMTextView) tvContentDialog).setMyanmarText(title);
+    public MessageDialog setMessage(String message) {
+        ((MMTextView) tvContentDialog).setMyanmarText(message);
         return this;
     }
 
