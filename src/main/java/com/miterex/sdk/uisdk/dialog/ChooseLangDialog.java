@@ -22,7 +22,7 @@ public class ChooseLangDialog extends Dialog {
     private ClickListener listener;
 
     public interface ClickListener {
-        void what(String langId);
+        void onLanguageChosen(String langId);
     }
 
     public ChooseLangDialog(Activity activity) {
@@ -54,7 +54,7 @@ public class ChooseLangDialog extends Dialog {
 
     private void choose(String cacheLangId, String localeLangId) {
         CacheUtils.setLanguage(cacheLangId);
-        if (listener != null) listener.what(localeLangId);
+        if (listener != null) listener.onLanguageChosen(localeLangId);
     }
 
     public void setOnClickListener(ClickListener listener) {

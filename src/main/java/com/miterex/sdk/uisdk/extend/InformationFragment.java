@@ -257,7 +257,7 @@ public class InformationFragment extends BaseFragment implements MenuItemView.On
                 final ChooseLangDialog chooseLangDialog = new ChooseLangDialog(getHostActivity());
                 chooseLangDialog.setOnClickListener(new ChooseLangDialog.ClickListener() {
                     @Override
-                    public void what(String langId) {
+                    public void onLanguageChosen(String langId) {
                         // The locale is stored and the host activity is then finished, so the new
                         // language takes effect only when the screens are created again.
                         LocaleUtil.setLocale(getHostActivity(), langId);
