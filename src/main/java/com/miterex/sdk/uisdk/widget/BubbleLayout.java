@@ -62,22 +62,22 @@ public class BubbleLayout extends BubbleBaseLayout implements View.OnClickListen
      * True while the finger is inside the close target. It makes ADD_ANIMATION fire only on
      * entering or leaving, not on every move.
      */
-    private boolean term = false;
+    private boolean insideCloseTarget = false;
 
     private MoveAnimator animator = new MoveAnimator();
 
 
-    public BubbleLayout(Context context,Handler handler_mode,float xclose, float yclose) {
+    public BubbleLayout(Context context,Handler handler_move,float xclose, float yclose) {
         super(context);
-        this.handler_move = handler_mode;
+        this.handler_move = handler_move;
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         initializeView();
         x_close = xclose;
         y_close = yclose;
     }
-    public BubbleLayout(Context context, AttributeSet attrs, int defStyleAttr, Handler handler_mode) {
+    public BubbleLayout(Context context, AttributeSet attrs, int defStyleAttr, Handler handler_move) {
         super(context, attrs, defStyleAttr);
-        this.handler_move = handler_mode;
+        this.handler_move = handler_move;
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         initializeView();
     }
@@ -223,13 +223,13 @@ public class BubbleLayout extends BubbleBaseLayout implements View.OnClickListen
                     handler_move.obtainMessage(HIDE_CLOSE_BUTTON, true).sendToTarget();
                 }
                 if(Math.sqrt(Math.pow(event.getRawX() - x_close, 2) + Math.pow(event.getRawY() - (y_close - 100), 2))< 100){
-                    if(!term){
-                        term = true;
+                    if(!insideCloseTarget){
+                        insideCloseTarget = true;
                         handler_move.obtainMessage(ADD_ANIMATION, true).sendToTarget();
                     }
                 }else{
-                    if(term){
-                        term = false;
+                    if(insideCloseTarget){
+                        insideCloseTarget = false;
                         handler_move.obtainMessage(ADD_ANIMATION, false).sendToTarget();
                     }
                 }
