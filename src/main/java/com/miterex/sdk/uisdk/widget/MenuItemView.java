@@ -75,8 +75,8 @@ public class MenuItemView extends LinearLayout implements View.OnClickListener {
 			if (attrs != null) {
 				// The styled attributes are obtained and recycled without being read, so XML
 				// attributes currently have no effect.
-				TypedArray a = ctx.obtainStyledAttributes(attrs, R.styleable.MenuItemStyle);
-				a.recycle();
+				TypedArray typedArray = ctx.obtainStyledAttributes(attrs, R.styleable.MenuItemStyle);
+				typedArray.recycle();
 			}
 
 			if (view != null) {
