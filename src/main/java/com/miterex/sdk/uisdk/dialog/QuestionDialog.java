@@ -78,8 +78,7 @@ public class QuestionDialog extends Dialog {
                 }
             }
         }
-        QuestionAdapter adapter = new QuestionAdapter();
-        lvQuestion.setAdapter(adapter);
+        lvQuestion.setAdapter(new QuestionAdapter());
     }
 
 

@@ -3,7 +3,6 @@ package com.miterex.sdk.uisdk.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -54,8 +53,7 @@ public class MMButtonView extends Button {
         }
 
         // The typeface is applied in every constructor path.
-        Typeface typeface = UIUtils.getTypeFace(getContext());
-        setTypeface(typeface);
+        setTypeface(UIUtils.getTypeFace(getContext()));
 
     }
 }

@@ -1,7 +1,6 @@
 package com.miterex.sdk.uisdk.widget;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
@@ -18,14 +17,12 @@ public class MMEditText extends EditText {
 
     public MMEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Typeface typeface = UIUtils.getTypeFace(getContext());
-        setTypeface(typeface);
+        setTypeface(UIUtils.getTypeFace(getContext()));
     }
 
     public MMEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        Typeface typeface = UIUtils.getTypeFace(getContext());
-        setTypeface(typeface);
+        setTypeface(UIUtils.getTypeFace(getContext()));
 
     }
 }
