@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** MainActivity's jobs, as the game calls them (issue 5). */
+/** MainActivity's jobs, as the game calls them. */
 public class MainActivityTest extends AppTest {
 
     /** The player logs in with Quick Login and closes the welcome banner; returns the Unity login message. */

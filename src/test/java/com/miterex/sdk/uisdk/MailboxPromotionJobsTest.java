@@ -67,7 +67,7 @@ import java.util.regex.Pattern;
 import standin.host.AndroidHost;
 
 /**
- * Issue 9: mailbox, promotions, lucky wheel, promotion history, the after-login reward and banner,
+ * Mailbox, promotions, lucky wheel, promotion history, the after-login reward and banner,
  * and free gifts, each opened as the floating menu, a banner or a login opens it.
  */
 public class MailboxPromotionJobsTest extends AppTest {

@@ -18,7 +18,7 @@ import com.telrorix.landofmagic.AppTest;
 
 import org.junit.Test;
 
-/** The response envelope (issue 2), responses with parts left out, and requests through NetworkManager to the platform stand-in (issue 4). */
+/** The response envelope, responses with parts left out, and requests through NetworkManager to the platform stand-in. */
 public class MiteRexResTest extends AppTest {
 
     @Test
