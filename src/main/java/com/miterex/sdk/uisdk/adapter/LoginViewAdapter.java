@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 import com.miterex.sdk.R;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.uisdk.widget.MMButtonView;
 
 import java.util.ArrayList;
@@ -45,10 +46,10 @@ public class LoginViewAdapter extends ArrayAdapter<Integer>{
             convertView = LayoutInflater.from(context).inflate(resource ,parent,false);
         }
         MMButtonView mmButtonView =  (MMButtonView) convertView.findViewById(R.id.mybutton);
-        // Only 1 to 4 are styled; any other value leaves the recycled view as it was, and a null
-        // entry throws on unboxing.
+        // Only the four login types are styled; any other value leaves the recycled view as it was,
+        // and a null entry throws on unboxing.
         switch (mData.get(position)) {
-            case 1  :
+            case Constant.LoginType.MYID:
                 mmButtonView.setBackgroundResource(R.drawable.button_myid_selector);
                 mmButtonView.setTextColor(context.getResources().getColor(R.color.white_color));
                 mmButtonView.setText(context.getResources().getString(R.string.MyID));
@@ -57,42 +58,42 @@ public class LoginViewAdapter extends ArrayAdapter<Integer>{
                     public void onClick(View v) {
                         // handleClick must be set before a tap, or this throws
                         // NullPointerException.
-                        handleClick.OnClick(1);
+                        handleClick.OnClick(Constant.LoginType.MYID);
                     }
                 });
                 break;
-            case 2 :
+            case Constant.LoginType.MYCHAT:
                 mmButtonView.setBackgroundResource(R.drawable.button_mychat_selector);
                 mmButtonView.setTextColor(context.getResources().getColor(R.color.button_myid));
                 mmButtonView.setText(context.getResources().getString(R.string.MyChat));
                 mmButtonView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        handleClick.OnClick(2);
+                        handleClick.OnClick(Constant.LoginType.MYCHAT);
                     }
                 });
                 break;
 
-            case 3 :
+            case Constant.LoginType.FACEBOOK:
                 mmButtonView.setBackgroundResource(R.drawable.button_facebook_selector);
                 mmButtonView.setTextColor(context.getResources().getColor(R.color.white_color));
                 mmButtonView.setText(context.getResources().getString(R.string.Facebook));
                 mmButtonView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        handleClick.OnClick(3);
+                        handleClick.OnClick(Constant.LoginType.FACEBOOK);
                     }
                 });
                 break;
 
-            case 4 :
+            case Constant.LoginType.QUICK_LOGIN:
                 mmButtonView.setBackgroundResource(R.drawable.button_quick_login_selector);
                 mmButtonView.setTextColor(context.getResources().getColor(R.color.white));
                 mmButtonView.setText(context.getResources().getString(R.string.QuickLogin));
                 mmButtonView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        handleClick.OnClick(4);
+                        handleClick.OnClick(Constant.LoginType.QUICK_LOGIN);
                     }
                 });
                 break;
