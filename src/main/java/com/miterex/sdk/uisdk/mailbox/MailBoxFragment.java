@@ -156,22 +156,20 @@ public class MailBoxFragment extends BaseFragment {
                 if (categoryList.size() > 0) {
                     for(Category category: categoryList) {
 
-                        if (!Utils.isEmpty(category.id)) {
-                            Fragment fragment = MailBoxListMessageFragment.newInstance();
-                            Bundle bundle = new Bundle();
-                            bundle.putString(MailBoxListMessageFragment.CATE_MAIL_BOX_ID, category.id);
+                        Fragment fragment = MailBoxListMessageFragment.newInstance();
+                        Bundle bundle = new Bundle();
+                        bundle.putString(MailBoxListMessageFragment.CATE_MAIL_BOX_ID, category.id);
 
-                            // Only the active category ("1") receives the preloaded message list;
-                            // the others get only their id and fetch their own messages.
-                            if (!Utils.isEmpty(category.active) && category.active.equals("1")) {
-                                bundle.putSerializable(MailBoxListMessageFragment.DATA, (Serializable) messageList);
-                                fragment.setArguments(bundle);
-                            } else {
-                                fragment.setArguments(bundle);
-                            }
-
-                            fragmentList.add(fragment);
+                        // Only the active category ("1") receives the preloaded message list;
+                        // the others get only their id and fetch their own messages.
+                        if (!Utils.isEmpty(category.active) && category.active.equals("1")) {
+                            bundle.putSerializable(MailBoxListMessageFragment.DATA, (Serializable) messageList);
+                            fragment.setArguments(bundle);
+                        } else {
+                            fragment.setArguments(bundle);
                         }
+
+                        fragmentList.add(fragment);
                     }
 
                     MailBoxPagerAdapter mailBoxPagerAdapter = new MailBoxPagerAdapter(getChildFragmentManager(), categoryList);
